@@ -1,0 +1,25 @@
+package com.elravo.fzmobile.actions;
+
+import com.elravo.fzmobile.fzview.JsCommand;
+import com.elravo.fzmobile.fzview.StringCallback;
+
+import java.util.logging.Level;
+
+/**
+ * Log given javascript log message and pass it to registered listeners
+ */
+public final class LogMessage extends JsCommand {
+    @Override
+    protected void runCommand() {
+        final String message = getStringArgument(0);
+        log2(Level.FINE, message);
+
+        for (final StringCallback listener : getController2().getLogDispatcher().getListeners()) {
+            listener.onMessage(message);
+        }
+    }
+    @Override
+    protected int getRequiredArgumentCount() {
+        return 1;
+    }
+}

@@ -1,0 +1,5 @@
+package com.elravo.fzmobile.fzview;
+
+public interface StringCallback {
+    void onMessage(String message);
+}

@@ -1,0 +1,8 @@
+package com.elravo.thetribezcastlez.swig;
+
+/**
+ * Declares no members; it provides nothing beyond the type name.
+ */
+public class FbModule {
+
+}

@@ -1,0 +1,7 @@
+package com.elravo.thetribezcastlez.swig;
+
+/**
+ * Has no members. GicBase calls native code through GicModuleJNI instead.
+ */
+public class GicModule {
+}

@@ -1,0 +1,26 @@
+package com.renrolin.javaengine;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+public class ProgressDialogFragment extends DialogFragment {
+
+    public static ProgressDialogFragment newInstance() {
+        return new ProgressDialogFragment();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Indeterminate spinner with the resource-extraction message; nothing in this fragment
+        // updates its progress.
+        ProgressDialog dialog = new ProgressDialog(getLifecycleActivity());
+        dialog.setMessage(getLifecycleActivity().getString(R.string.wait_extracting_resources));
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(false);
+
+        return dialog;
+    }
+}
