@@ -39,10 +39,14 @@ public class FloatAnimator {
     private final Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            // The lever is called outside this animator's lock: its owner calls startAnimation
+            // under its own lock, so taking both here in the other order could deadlock.
+            float currentValue = lever.getValue();
+            float value;
             synchronized (FloatAnimator.this) {
                 // Each step adds to the lever's current value, so outside changes to the lever
                 // shift where the animation ends.
-                lastSetValue = lever.getValue() + increaseValueDiff;
+                value = lastSetValue = currentValue + increaseValueDiff;
                 runsCount++;
 
                 if (runsCount >= MAX_RUNS_COUNT) {
@@ -51,8 +55,8 @@ public class FloatAnimator {
 
                     isAnimating = false;
                 }
-                lever.setValue(lastSetValue);
             }
+            lever.setValue(value);
             // The listener runs on the executor thread after this animator's lock is released.
             if (!isAnimating && listener != null) {
                 listener.onAnimationFinished();
@@ -70,9 +74,9 @@ public class FloatAnimator {
         isAnimating = true;
         runsCount = 0;
         // E.g. 1 to 0 over 2 s gives -0.05 every 100 ms, the first step at once. Times under 0.02
-        // s give a 0 ms period, which scheduleAtFixedRate rejects.
+        // s step every 1 ms, as scheduleAtFixedRate rejects a 0 ms period.
         increaseValueDiff = (resultValue - lever.getValue()) / MAX_RUNS_COUNT;
-        scheduledFuture = scheduledExecutor.scheduleAtFixedRate(runnable, 0, (long) (1000 * timeInSeconds / MAX_RUNS_COUNT), TimeUnit.MILLISECONDS);
+        scheduledFuture = scheduledExecutor.scheduleAtFixedRate(runnable, 0, Math.max(1, (long) (1000 * timeInSeconds / MAX_RUNS_COUNT)), TimeUnit.MILLISECONDS);
     }
 
     public synchronized boolean isAnimating() {
