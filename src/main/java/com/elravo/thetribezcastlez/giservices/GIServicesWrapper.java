@@ -72,10 +72,6 @@ public class GIServicesWrapper {
         publicKey = key;
     }
 
-    public static String getPublicKey() {
-        return publicKey;
-    }
-
     private void recordSdkInit(SdkInitEvent event) {
         giServices.RecordInnerEvent(new AdsEvent("sdk_init")
                 .With("sdk", event.sdkName)
