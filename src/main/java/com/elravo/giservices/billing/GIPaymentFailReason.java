@@ -1,0 +1,7 @@
+package com.elravo.giservices.billing;
+
+/** Why the validation server refused a purchase. */
+public enum GIPaymentFailReason
+{
+    WRONG_RECEIPT
+}

@@ -1,0 +1,8 @@
+package com.elravo.giservices.settings;
+
+public interface GISettingsListener
+{
+    void OnSettingsUpdated();
+
+    void OnSettingsFailed(String reason);
+}
