@@ -5,6 +5,8 @@ public class GIAsync
 {
     public GIAsync(Runnable work)
     {
-        new Thread(work, "GIAsync").start();
+        Thread thread = new Thread(work, "GIAsync");
+        thread.setDaemon(true);
+        thread.start();
     }
 }
