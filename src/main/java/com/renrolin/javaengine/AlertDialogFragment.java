@@ -54,12 +54,12 @@ public class AlertDialogFragment extends DialogFragment
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-		AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity()).create();
+		AlertDialog alertDialog = new AlertDialog.Builder(requireActivity()).create();
 
-		alertDialog.setTitle(getLifecycleActivity().getString(R.string.app_name));
+		alertDialog.setTitle(requireActivity().getString(R.string.app_name));
 
-		TextView tv = new TextView(getLifecycleActivity());
-		tv.setText(String.format(getLifecycleActivity().getString(R.string.space_required), MemoryStatus.formatSize(mSize)));
+		TextView tv = new TextView(requireActivity());
+		tv.setText(String.format(requireActivity().getString(R.string.space_required), MemoryStatus.formatSize(mSize)));
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		tv.setPadding(10, 10, 10, 10);
 
@@ -70,7 +70,7 @@ public class AlertDialogFragment extends DialogFragment
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						getLifecycleActivity().finish();
+						requireActivity().finish();
 					}
 				});
 

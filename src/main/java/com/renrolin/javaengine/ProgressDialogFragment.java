@@ -16,8 +16,8 @@ public class ProgressDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Indeterminate spinner with the resource-extraction message; nothing in this fragment
         // updates its progress.
-        ProgressDialog dialog = new ProgressDialog(getLifecycleActivity());
-        dialog.setMessage(getLifecycleActivity().getString(R.string.wait_extracting_resources));
+        ProgressDialog dialog = new ProgressDialog(requireActivity());
+        dialog.setMessage(requireActivity().getString(R.string.wait_extracting_resources));
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
 

@@ -187,8 +187,8 @@ public class ActionHttpRequest extends BaseIntentHandler {
             try {
 
                 inputStream = new BufferedInputStream(errorStream);
-                byte[] result = readStream(inputStream);
-                sResult = new String(result, "UTF-8");
+                byte[] response = readStream(inputStream);
+                sResult = new String(response, "UTF-8");
             } catch ( Exception | Error ex ) {
                 ex.printStackTrace();
             } finally {
