@@ -665,6 +665,8 @@ public abstract class GameCoreActivity extends FragmentActivity implements Event
             mDownloaderClientStub.connect(this);
         }
 		super.onStart();
+		// An unverified build set nothing up in onCreate, the task manager included.
+		if (!mIsBuildVerified) return;
 		GameApplication.getInstance().onStart(this);
 		Logger.i(TAG, "onStart");
 		GameApplication.getInstance().getServiceTaskManager().addListener(GameCoreActivity.this);
@@ -679,6 +681,7 @@ public abstract class GameCoreActivity extends FragmentActivity implements Event
         }
         Logger.e(TAG,"onStop");
 		super.onStop();
+		if (!mIsBuildVerified) return;
 		GameApplication.getInstance().getServiceTaskManager().removeListener(GameCoreActivity.this);
 	}
 	

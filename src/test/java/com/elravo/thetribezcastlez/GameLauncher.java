@@ -50,7 +50,7 @@ public class GameLauncher {
         }
         System.out.println("\n== log");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            System.out.println("  " + item.type + "/" + item.tag + ": " + item.msg
+            System.out.println("  " + "??VDIWEA".charAt(Math.min(item.type, 7)) + "/" + item.tag + ": " + item.msg
                     + (item.throwable != null ? " (" + item.throwable + ")" : ""));
         }
     }
