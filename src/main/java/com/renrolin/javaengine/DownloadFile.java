@@ -173,6 +173,11 @@ class DownloadFile extends AsyncTask<Void, Integer, Boolean> {
 			}
 		}
 
+		// interrupt() closes the streams, so an interrupted loop mostly ends in an exception rather
+		// than at the cancelled check above: its partial file is deleted here as well.
+		if (interrupted && !result)
+			new File(m_DestPath).delete();
+
 		// This lets interrupt() tell a task that already completed apart from one that refused to
 		// cancel.
 		finished = true;

@@ -51,7 +51,7 @@ public class SavePhotoToAlbum extends AsyncTask<byte[], Void, String>
 			//we are creating a photo name from current time
 			Format formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 			String date = formatter.format(new Date());
-			String filename = "TheTribez_" + date + ".png";
+			String filename = "TheTribez_" + date + ".jpg";
 
 			file_path = picturesDirectory.getPath() + File.separator + filename;
 
