@@ -23,8 +23,8 @@ import java.time.Duration;
 
 /**
  * The start command (not one of the tests): {@code mvn -q test -Dtest=GameLauncher}. Robolectric creates the
- * application named in the manifest; this starts the manifest's launcher activity as Android does, lets the main
- * looper run, and prints the screen (view tree and dialogs) and the log.
+ * application named in the manifest; this creates the manifest's content providers and starts its launcher activity
+ * as Android does, lets the main looper run, and prints the screen (view tree and dialogs) and the log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncher {
@@ -34,6 +34,7 @@ public class GameLauncher {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
 
+        StartSupport.installProviders();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());
         Class<? extends Activity> launcher =

@@ -1,0 +1,110 @@
+package com.elravo.thetribezcastlez;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renrolin.javaengine.EngineTestSupport;
+import com.renrolin.javaengine.GameApplication;
+import com.renrolin.javaengine.GameView;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** The test side of the start: the activity behind the licence check, and what reaches the engine. */
+public class StartSupport {
+
+    /** Test-only: the launcher activity whose licence check answers verified. */
+    public static class VerifiedActivity extends TheTribezActivity {
+        @Override
+        protected boolean isBuildVerified() {
+            return true;
+        }
+    }
+
+    /** Records the engine's natives that the app-level jobs call. */
+    @Implements(GameView.class)
+    public static class ShadowEngine extends EngineTestSupport.ShadowGLThread {
+        public static final List<String> calls = new CopyOnWriteArrayList<>();
+
+        @Implementation public static void StartRestoringAchievements() { calls.add("StartRestoringAchievements"); }
+        @Implementation public static void PostEventGooglePlusConnected(String id, String name) { calls.add("GooglePlusConnected " + id + " " + name); }
+        @Implementation public static void PostEventGooglePlusDisconnected() { calls.add("GooglePlusDisconnected"); }
+    }
+
+    /** Starts the launcher activity behind the licence check, as the engine's first activity of this process. */
+    public static ActivityController<VerifiedActivity> startVerified() throws Exception {
+        ShadowEngine.calls.clear();
+        services.clear();
+        // the engine keeps its first activity for the process: each test is a new process
+        for (String name : new String[] {"m_App", "m_TaskManager"}) {
+            Field field = GameApplication.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(GameApplication.getInstance(), null);
+        }
+        GameApplication.getInstance().gameView = null;
+        installProviders();
+        ActivityController<VerifiedActivity> controller = Robolectric.buildActivity(VerifiedActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /**
+     * Creates the content providers of the manifest, as Android does when it starts the app (Robolectric leaves
+     * them until first use): the Facebook SDK initialises itself in one.
+     */
+    public static void installProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                    provider.authority);
+        }
+    }
+
+    private static final Map<String, Service> services = new HashMap<>();
+
+    /**
+     * Runs the app's started services (one instance of each, as the system keeps it) and the main looper until done
+     * holds, 10 s at most.
+     */
+    public static void runUntil(BooleanSupplier done) throws Exception {
+        // counted in rounds: this package's clock is Robolectric's, which stands still
+        for (int round = 0; !done.getAsBoolean(); round++) {
+            if (round == 1000) {
+                fail("timed out; engine calls: " + ShadowEngine.calls);
+            }
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (intent.getComponent() == null) {
+                    continue;
+                }
+                String name = intent.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get());
+                }
+                services.get(name).onStartCommand(intent, 0, services.size());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
