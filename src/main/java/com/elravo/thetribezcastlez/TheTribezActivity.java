@@ -115,7 +115,8 @@ public class TheTribezActivity extends GameCoreActivity {
         IAPManager.init(this, GameApplication.getInstance().configuration, billingObserver,
                 GIServicesWrapper.getInstance().getGIServices());
 
-        // The native modules register with the engine here.
+        // The native modules register with the engine here: VK through AppPlatform (Facebook's module is
+        // set up by TheTribezApplication). The portal's GIC module registers next to it.
         appPlatform.onNativeCreate(this);
     }
 

@@ -3,6 +3,7 @@ package com.elravo.thetribezcastlez;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentProvider;
@@ -11,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.elravo.thetribezcastlez.games.AchievementsManager;
 import com.renrolin.javaengine.EngineTestSupport;
 import com.renrolin.javaengine.GameApplication;
 import com.renrolin.javaengine.GameView;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The test side of the start: the activity behind the licence check, and what reaches the engine. */
 public class StartSupport {
@@ -53,17 +56,37 @@ public class StartSupport {
     public static ActivityController<VerifiedActivity> startVerified() throws Exception {
         ShadowEngine.calls.clear();
         services.clear();
-        // the engine keeps its first activity for the process: each test is a new process
+        // a test is a new process: the engine's first activity and the Play Games state start afresh
         for (String name : new String[] {"m_App", "m_TaskManager"}) {
             Field field = GameApplication.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(GameApplication.getInstance(), null);
         }
         GameApplication.getInstance().gameView = null;
+        Field achievements = AchievementsManager.class.getDeclaredField("instance");
+        achievements.setAccessible(true);
+        achievements.set(null, null);
         installProviders();
         ActivityController<VerifiedActivity> controller = Robolectric.buildActivity(VerifiedActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * The player's answer to the activity's pending permission request, delivered as the system delivers it.
+     */
+    public static void answerPermissions(Activity activity, int... grantResults) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+            }
+        }
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grantResults);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, answer);
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 
@@ -52,7 +53,7 @@ public class StartTest {
         // the application asked for the storage permission: the player grants it and the dialog closes
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StartSupport.answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
         controller.pause().resume();
         StartSupport.runUntil(() -> gameView.getVisibility() == View.VISIBLE);
 

@@ -63,6 +63,7 @@ public class PermissionsManager {
             // Reached only from onResume after currentActivity is assigned, so it is non-null
             // here.
             currentActivity.requestPermissions(requests);
+            pendingRequests.clear();
         }
     }
 
