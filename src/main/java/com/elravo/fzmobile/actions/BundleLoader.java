@@ -46,7 +46,7 @@ public final class BundleLoader extends JsCommand {
             public void onSuccess() {
                 final String currentBundle = BundleLoader.this.getStringArgument(1);
                 if (!TextUtils.isEmpty(currentBundle)) {
-                    CacheStreamUtils.putValue(BundleLoader.this.getContext2(), "currentBundle", currentBundle);
+                    CacheStreamUtils.setValue(BundleLoader.this.getContext2(), "currentBundle", currentBundle);
                 }
 
                 // Blocks until the reload has run on the UI thread

@@ -50,7 +50,7 @@ public final class FacebookLogin extends JsCommand {
         if (TextUtils.isEmpty(appId) || "YOUR_FACEBOOK_APP_ID".equals(appId)) {
             getView().getFacebook().authorize((Activity) getContext2(), appId, permissions, callback);
         } else {
-            getView().getObservable().connectFacebook(appId, permissions,
+            getView().getObservable().notifyFacebookTokenRequested(appId, permissions,
                     new FacebookConnector() {
                         @Override
                         public void connect(String token, Error failedState) {

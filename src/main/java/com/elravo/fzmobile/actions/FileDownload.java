@@ -90,8 +90,8 @@ public final class FileDownload extends JsCommand implements ProgressListener {
         if (getArgumentCount() > 1 && (percent == 100 || currentTime - lastProgressTime > 1500)) {
             lastProgressTime = currentTime;
             try {
-                getController2().sendEvent(
-                        getController2().createEvent(
+                getController2().executeJs(
+                        getController2().buildEventCall(
                                 NativeEvent.NATIVE_FILE_DOWNLOAD_PROGRESS,
                                 new JSONObject()
                                         .put("url", getStringArgument(0))

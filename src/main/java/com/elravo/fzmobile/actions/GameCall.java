@@ -21,7 +21,7 @@ public final class GameCall extends JsCommand implements GameCallCallback {
         if (!TextUtils.isEmpty(method)) {
             final JSONArray arguments = getArrayArgument(1);
             final GameCallCallback callback = getArgumentCount() < 3 ? null : this;
-            if (!getView().getObservable().gameCall(method, arguments, callback)) {
+            if (!getView().getObservable().notifyGameCall(method, arguments, callback)) {
                 if (callback != null) {
                     callback.callbackResult(null);
                 }

@@ -14,7 +14,7 @@ public final class LogMessage extends JsCommand {
         final String message = getStringArgument(0);
         log2(Level.FINE, message);
 
-        for (final StringCallback listener : getController2().getLogDispatcher().getListeners()) {
+        for (final StringCallback listener : getController2().getViewStateObservers().getObservers()) {
             listener.onMessage(message);
         }
     }

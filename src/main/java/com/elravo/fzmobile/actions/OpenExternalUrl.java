@@ -13,10 +13,10 @@ public final class OpenExternalUrl extends JsCommand {
     protected void runCommand() {
         final String url = getStringArgument(0);
         if (TextUtils.isEmpty(url)) {
-            log(Level.SEVERE, "Url is empty");
+            log2(Level.SEVERE, "Url is empty");
         } else {
-            log(Level.FINE, "Open external url: " + url);
-            IntentLauncher.openUrl(getContext(), url);
+            log2(Level.FINE, "Open external url: " + url);
+            IntentLauncher.openUrl(getContext2(), url);
         }
     }
 

@@ -51,7 +51,7 @@ public final class SnapshotOverlayAction extends JsCommand implements FzView.Vie
         getController2().prepareReload();
         // Registered before reload() is issued, so the ready message from the new page reaches
         // this command.
-        getController2().getMessageObservable().addObserver(this);
+        getController2().getViewStateObservers().addObserver(this);
         getWebView().reload();
     }
 
@@ -110,7 +110,7 @@ public final class SnapshotOverlayAction extends JsCommand implements FzView.Vie
                     }
                 }
             });
-            getController2().getMessageObservable().removeObserver(this);
+            getController2().getViewStateObservers().removeObserver(this);
         }
     }
 

@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elravo.fzmobile.cache.WebBundleCache;
-import com.elravo.fzmobile.fzview.EventType;
+import com.elravo.fzmobile.fzview.NativeEvent;
 import com.elravo.fzmobile.fzview.FzView;
 import com.elravo.fzmobile.fzview.JsCommand;
 import com.elravo.fzmobile.utils.ConnectionUtils;
@@ -228,7 +228,7 @@ public final class VideoPlayerAction extends JsCommand
                     }
 
                     if(!file.delete()) {
-                        logError(Level.SEVERE, "Failed to delete corrupted file");
+                        log2(Level.SEVERE, "Failed to delete corrupted file");
                     }
 
                     return;
@@ -252,7 +252,7 @@ public final class VideoPlayerAction extends JsCommand
                     reportError(5004, "Failed to open data source");
                     // A file the player cannot open is removed from the cache.
                     if (!file.delete()) {
-                        logError(Level.SEVERE, "Failed to delete file with bad format");
+                        log2(Level.SEVERE, "Failed to delete file with bad format");
                     }
                     return;
                 } finally {
@@ -295,8 +295,8 @@ public final class VideoPlayerAction extends JsCommand
                     textureView.setSurfaceTextureListener(null);
                     getView().removeView(textureView);
                     try {
-                        getController2().sendEvent(
-                                getController2().createEvent(EventType.NATIVE_VIDEO_PLAYER,
+                        getController2().executeJs(
+                                getController2().buildEventCall(NativeEvent.NATIVE_VIDEO_PLAYER,
                                         new JSONObject()
                                                 .put("id", getId())
                                                 .put("state", "hide")));
@@ -327,8 +327,8 @@ public final class VideoPlayerAction extends JsCommand
         if (textureView != null) {
             if(overlayShown) {
                 try {
-                    getController2().sendEvent(
-                            getController2().createEvent(EventType.NATIVE_VIDEO_PLAYER,
+                    getController2().executeJs(
+                            getController2().buildEventCall(NativeEvent.NATIVE_VIDEO_PLAYER,
                                     new JSONObject()
                                             .put("id", getId())
                                             .put("state", "exit")));
@@ -440,7 +440,7 @@ public final class VideoPlayerAction extends JsCommand
         post(new Runnable() {
             @Override
             public void run() {
-                new ViewVisibility().execute(
+                new ViewVisibility().execute2(
                         getController2(),
                         "showView", new JSONArray());
                 getView().setKeepScreenOn(true);
@@ -480,8 +480,8 @@ public final class VideoPlayerAction extends JsCommand
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         try {
-            getController2().sendEvent(
-                    getController2().createEvent(EventType.NATIVE_VIDEO_PLAYER,
+            getController2().executeJs(
+                    getController2().buildEventCall(NativeEvent.NATIVE_VIDEO_PLAYER,
                             new JSONObject()
                                     .put("id", getId())
                                     .put("state", "ended")));
@@ -494,8 +494,8 @@ public final class VideoPlayerAction extends JsCommand
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         try {
-            getController2().sendEvent(
-                    getController2().createEvent(EventType.NATIVE_VIDEO_PLAYER,
+            getController2().executeJs(
+                    getController2().buildEventCall(NativeEvent.NATIVE_VIDEO_PLAYER,
                             new JSONObject()
                                     .put("id", getId())
                                     .put("state", "failed")
@@ -518,7 +518,7 @@ public final class VideoPlayerAction extends JsCommand
         File file = WebBundleCache.getCacheFile(getContext2(), url);
         if(file != null && file.exists()) {
             if(!file.delete()) {
-                logError(Level.SEVERE, "Failed to delete corrupted video file");
+                log2(Level.SEVERE, "Failed to delete corrupted video file");
             }
         }
 
@@ -574,8 +574,8 @@ public final class VideoPlayerAction extends JsCommand
             getView().setBackgroundColor(Color.BLACK);
             float density = getContext2().getResources().getDisplayMetrics().density;
             try {
-                getController2().sendEvent(getController2().createEvent(
-                        EventType.NATIVE_VIDEO_PLAYER,
+                getController2().executeJs(getController2().buildEventCall(
+                        NativeEvent.NATIVE_VIDEO_PLAYER,
                         new JSONObject().put("id", getId()).put("state", "show")));
             } catch (JSONException e) {
                 logError(Level.SEVERE, "JSON serialization error", e);

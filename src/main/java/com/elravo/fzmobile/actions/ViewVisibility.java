@@ -21,7 +21,7 @@ public final class ViewVisibility extends JsCommand {
     public void runCommand() {
         if (getCommandName().equals(SHOW_VIEW_ACTION)) {
             if (getWebView().getVisibility() != View.VISIBLE) {
-                getView().getObservable().onViewShown();
+                getView().getObservable().notifyShow();
             }
             getWebView().setVisibility(View.VISIBLE);
             getWebView().requestLayout();
@@ -30,7 +30,7 @@ public final class ViewVisibility extends JsCommand {
             if (getWebView().getVisibility() == View.VISIBLE) {
                 getWebView().setVisibility(View.INVISIBLE);
                 getWebView().requestLayout();
-                getView().getObservable().onViewHidden();
+                getView().getObservable().notifyHide();
             }
         }
     }

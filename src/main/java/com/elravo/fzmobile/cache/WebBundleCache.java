@@ -857,7 +857,7 @@ public class WebBundleCache {
             newFiles.clear();
             newFiles = resultFiles;
             newFiles.clear();
-            CacheStreamUtils.saveSetting(context, "currentBundle", "embedded");
+            CacheStreamUtils.setValue(context, "currentBundle", "embedded");
         } catch (IOException e) {
             for (File file : newFiles) {
                 file.delete();

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.text.TextUtils;
 
-import com.elravo.fzmobile.connection.ConnectionUtils;
+import com.elravo.fzmobile.utils.ConnectionUtils;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -49,6 +49,7 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
     private ObserverSet<StringCallback> viewStateObservers = new ObserverSet<>();
     private List<String> pendingScripts = Collections.synchronizedList(new LinkedList<String>());
     private ConcurrentHashMap<String, String> confirmations = new ConcurrentHashMap<>();
+    private String pendingCallback = null;
 
     private int lastKeyboardHeight = 0;
     private int systemUiFlags = 0;
@@ -153,7 +154,7 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
     public void executeJs(String js) {
         FzWebView webView = getWebView2();
         if (webView != null) {
-            webView.runJavascript(js);
+            webView.executeJsAsync(js);
         }
     }
 
@@ -223,9 +224,42 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
         return ready.get();
     }
 
+    public boolean isLoaded() {
+        return loaded.get();
+    }
+
+    /**
+     * The page's init state: the login's result as the page is sent it, null before the login has answered.
+     */
+    public Object getState() {
+        return initState;
+    }
+
+    /**
+     * The page is about to reload itself: scripts wait for it to be ready again.
+     */
+    public void prepareReload() {
+        ready.set(false);
+        loaded.set(false);
+    }
+
+    public void cancelReload() {
+        FzWebView webView = getWebView2();
+        if (webView != null) {
+            webView.stopLoading();
+        }
+    }
+
+    /**
+     * The callback the page gets once the host is back from the activity that a command started.
+     */
+    public void setPendingCallback(String callback) {
+        pendingCallback = callback;
+    }
+
     //lifecycle events
     @Override
-    public boolean onBackPressed() {
+    public boolean dismiss() {
         FzWebView webView = getWebView2();
         if (webView != null && webView.getVisibility() == View.VISIBLE && loaded.get()) {
             executeJs(buildEventCall(NativeEvent.NATIVE_BACK));
@@ -235,14 +269,18 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
         if (isReady()) {
             executeJs(buildEventCall(NativeEvent.NATIVE_SDK_PAUSE));
         }
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
+        if (!TextUtils.isEmpty(pendingCallback)) {
+            dispatch(MessageFormat.format(";{0}();", pendingCallback));
+            pendingCallback = null;
+        }
         if (isReady()) {
             executeJs(buildEventCall(NativeEvent.NATIVE_SDK_RESUME));
             for (String k : confirmations.values()) {
@@ -260,7 +298,7 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
     }
 
     @Override
-    public void onHttpError(FzWebView view, String url, int statusCode) {
+    public void onReceivedError(FzWebView view, String url, int statusCode) {
         logger.log(Level.SEVERE, MessageFormat.format("Http error {0} occured on loading url {1}", statusCode, url));
     }
 

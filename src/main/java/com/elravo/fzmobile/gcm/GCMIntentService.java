@@ -3,7 +3,7 @@ package com.elravo.fzmobile.gcm;
 import android.content.Context;
 import android.content.Intent;
 
-import com.elravo.fzmobile.util.CacheStreamUtils;
+import com.elravo.fzmobile.utils.CacheStreamUtils;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -60,7 +60,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     protected String[] getSenderIds(Context context) {
         // The sender id comes from cached storage. If none has been stored, a single empty id is
         // returned.
-        return new String[]{CacheStreamUtils.getString(context, "gcm_sender_id", "")};
+        return new String[]{CacheStreamUtils.getValue(context, "gcm_sender_id", "")};
     }
 
 }

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.elravo.fzmobile.Constants;
-import com.elravo.fzmobile.util.CacheStreamUtils;
-import com.elravo.fzmobile.util.IntentLauncher;
+import com.elravo.fzmobile.utils.CacheStreamUtils;
+import com.elravo.fzmobile.utils.IntentLauncher;
 import com.elravo.fzmobile.task.HeaderList;
 import com.elravo.fzmobile.task.HttpHeader;
 import com.elravo.fzmobile.task.HttpManager;
@@ -37,14 +37,14 @@ public class PushConfirm {
     public static Intent confirm(Context context, Intent intent) {
         if(intent.hasExtra("_PK")) {
             final String pk = intent.getStringExtra("_PK");
-            String pushesVal = CacheStreamUtils.getString(context, PUSHES_TO_CONFIRM_STORAGE_KEY, "");
+            String pushesVal = CacheStreamUtils.getValue(context, PUSHES_TO_CONFIRM_STORAGE_KEY, "");
             String newPushesVal = pushesVal;
             // The separator is added only between ids, so the first id gets no leading ", ".
             if (!pushesVal.equals("")) {
                 newPushesVal += ", ";
             }
             newPushesVal += pk;
-            CacheStreamUtils.putString(context, PUSHES_TO_CONFIRM_STORAGE_KEY, newPushesVal);
+            CacheStreamUtils.setValue(context, PUSHES_TO_CONFIRM_STORAGE_KEY, newPushesVal);
             sendPushConfirmations(context);
         }
         return getLaunchIntent(context, intent);
@@ -58,13 +58,13 @@ public class PushConfirm {
                 // Passes run one at a time on the class lock, so two of them do not read and
                 // rewrite the stored list together.
                 synchronized (PushConfirm.class) {
-                    String pushesVal = CacheStreamUtils.getString(baseContext, PUSHES_TO_CONFIRM_STORAGE_KEY, "");
+                    String pushesVal = CacheStreamUtils.getValue(baseContext, PUSHES_TO_CONFIRM_STORAGE_KEY, "");
                     // An empty stored value splits to a single "" element, which the loop skips.
                     String[] pushesArray = pushesVal.split(", ");
                     ArrayList<String> pushesIds = new ArrayList<String>(Arrays.asList(pushesArray));
                     HttpManager hrm = HttpManager.getInstance();
                     HeaderList headers = new HeaderList();
-                    String token = CacheStreamUtils.getString(baseContext, PUSHES_CLIENT_TOKEN, null);
+                    String token = CacheStreamUtils.getValue(baseContext, PUSHES_CLIENT_TOKEN, null);
                     // The authorization header is sent only when a non-empty client token is
                     // stored.
                     if(token != null && token.length() > 0) {
@@ -99,7 +99,7 @@ public class PushConfirm {
                     // same format confirm() appends to. An empty list gives "".
                     String newPushesVal = pushesIds.toString();
                     newPushesVal = newPushesVal.substring(1, newPushesVal.length() - 1);
-                    CacheStreamUtils.putString(baseContext, PUSHES_TO_CONFIRM_STORAGE_KEY, newPushesVal);
+                    CacheStreamUtils.setValue(baseContext, PUSHES_TO_CONFIRM_STORAGE_KEY, newPushesVal);
                 }
             }
         });

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.amazon.device.messaging.ADM;
-import com.elravo.fzmobile.d.a_2;
 import com.elravo.fzmobile.fzview.FzView;
+import com.elravo.fzmobile.utils.CacheStreamUtils;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -54,11 +54,11 @@ public class PushRegistrar {
 		// stored only when GCM is enabled.
 		String sender = FzView.getGameValuesProvider().getCustomGcmSenderID();
 		if (sender != null && !sender.equals("")) {
-			a_2.c(FzView.getContext(), "gcm_sender_id", sender);
+			CacheStreamUtils.setValue(FzView.getContext(), "gcm_sender_id", sender);
 		} else {
 			if (FzView.getGameValuesProvider().isGcmEnabled()) {
 				sender = "YOUR_GCM_SENDER_ID";
-				a_2.c(FzView.getContext(), "gcm_sender_id", sender);
+				CacheStreamUtils.setValue(FzView.getContext(), "gcm_sender_id", sender);
 			}
 		}
 		// When GCM is disabled, ADM registration is skipped as well.

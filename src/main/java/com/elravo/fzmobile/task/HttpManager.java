@@ -2,7 +2,7 @@ package com.elravo.fzmobile.task;
 
 import android.text.TextUtils;
 
-import com.elravo.fzmobile.util.CacheStreamUtils;
+import com.elravo.fzmobile.utils.CacheStreamUtils;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;

@@ -53,6 +53,13 @@ public class FzObservableImpl {
         return any_catch;
     }
 
+    /**
+     * The view changed without the page's hideView: the back key dismissed its reload, and it stays hidden.
+     */
+    public void notifyChanged() {
+        notifyHide();
+    }
+
     public void notifyHide() {
         for (FzObserver observer : observers.getObservers()) {
             try {
