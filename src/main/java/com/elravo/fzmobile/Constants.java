@@ -42,7 +42,8 @@ public class Constants
     public static final int ERROR_CODE_JSON_WRONG = 7;
     public static final int ERROR_CODE_DATA_WRONG = 8;
 
-    public static final URI GCM_CLICK_CALLBACK_URI = parseUri("https://apipush.my.ru/event/open/");
+    /** Where push taps are confirmed: a setting, so that it can point at another server. */
+    public static URI GCM_CLICK_CALLBACK_URI = parseUri("https://apipush.my.ru/event/open/");
 
     /**
      * On a syntax error it only logs and returns null, never throwing, so static initialisation

@@ -67,9 +67,11 @@ public final class FzUDIDManager implements ServiceConnection {
       final Parcel id = Parcel.obtain();
       int sign = random.nextInt();
       id.writeInt(sign);
+      id.writeInt(0); // neither GET nor SET: asks for the fzudid
 
       Parcel reply = Parcel.obtain();
-      service.transact(1, Parcel.obtain(), reply, 0);
+      service.transact(1, id, reply, 0);
+      id.setDataPosition(0);
       if (id.readInt() == reply.readInt()) {
         final String fzudid = reply.readString();
         if (fzudid != null) {

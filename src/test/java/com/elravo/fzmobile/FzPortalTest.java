@@ -1,0 +1,202 @@
+package com.elravo.fzmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.webkit.WebResourceResponse;
+
+import com.elravo.fzmobile.fzudid.FzUDID_service;
+import com.elravo.fzmobile.fzview.FzView;
+import com.elravo.fzmobile.fzview.WebViewController;
+import com.elravo.fzmobile.gcm.GCMIntentService;
+import com.elravo.fzmobile.gcm.GCMReceiver;
+import com.elravo.fzmobile.service.FzService;
+import com.elravo.fzmobile.service.ServiceConfig;
+import com.elravo.fzmobile.service.SimpleGameValuesProvider;
+import com.elravo.fzmobile.utils.CacheStreamUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FzPortalTest {
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+    private String host;
+    private Application app;
+    private FzView view;
+    private WebViewController client;
+
+    @Before
+    public void setUp() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("Authorization"));
+            byte[] body = exchange.getRequestURI().getPath().equals("/bundle.bin") ? bundle("<p>from server</p>") : new byte[0];
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        host = "http://127.0.0.1:" + server.getAddress().getPort();
+        app = RuntimeEnvironment.getApplication();
+        // Robolectric does not route bindService to services: binding reaches the real UDID service's binder
+        Intent bind = new Intent(FzUDID_service.ACTION_GET_FZUDID).putExtra(FzUDID_service.EXTRA_HOST, host);
+        IBinder binder = Robolectric.buildService(FzUDID_service.class, bind).create().get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FzUDID_service.class), binder);
+        view = startPortal(host);
+        client = (WebViewController) shadowOf(view.getWebView()).getJavascriptInterface("FzClient");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void pageCommandsRunTheirActionsAndAnswer() {
+        client.command("{\"method\":\"getAppInfo\",\"params\":[\"onInfo\"]}");
+        assertTrue(lastScript().startsWith("javascript:;onInfo({"));
+        assertTrue(lastScript().contains("\"packageName\":\"com.elravo.thetribezcastlez\""));
+
+        client.command("{\"method\":\"setSetting\",\"params\":[\"theme\",\"{\\\"dark\\\":true}\"]}");
+        client.command("{\"method\":\"getSetting\",\"params\":[\"theme\",\"onTheme\"]}");
+        assertEquals("javascript:;onTheme({\"dark\":true});", lastScript());
+    }
+
+    @Test
+    public void downloadedBundleIsAppliedAndServedFromTheCache() throws Exception {
+        client.command("{\"method\":\"fileDownload\",\"params\":[\"/bundle.bin\",\"onFile\"]}");
+        await(() -> lastScript().startsWith("javascript:;onFile("));
+        assertTrue(lastScript().contains("\"success\":true"));
+
+        client.command("{\"method\":\"bundleLoader\",\"params\":[\"/bundle.bin\",\"v2\",\"onError\"]}");
+        await(() -> shadowOf(view.getWebView()).getReloadInvocations() == 1);
+
+        assertEquals("<p>from server</p>", page(view, host + "/gic4/?os=android"));
+        assertEquals("v2", CacheStreamUtils.getValue(app, "currentBundle", null));
+        assertTrue(requests.stream().noneMatch(r -> r.startsWith("/gic4/")));
+    }
+
+    @Test
+    public void withoutServerTheBuiltInBundleIsServed() throws Exception {
+        server.stop(0);
+        String page = page(startPortal(host), host + "/gic4/?os=android");
+        assertTrue(page.contains("command(\"logMessage\", [\"fzclient_ready\"]);"));
+        assertEquals("embedded", CacheStreamUtils.getValue(app, "currentBundle", null));
+    }
+
+    @Test
+    public void udidServiceKeepsGlobalValues() {
+        client.command("{\"method\":\"setGlobalValue\",\"params\":[\"nick\",\"bob\"]}");
+        client.command("{\"method\":\"fetchUdid\",\"params\":[\"nick\",\"onNick\"]}");
+        await(() -> lastScript().equals("javascript:;onNick(\"bob\");"));
+    }
+
+    @Test
+    public void tappedPushIsConfirmedAndOpensItsTarget() {
+        Constants.GCM_CLICK_CALLBACK_URI = URI.create(host + "/event/open/");
+        CacheStreamUtils.setValue(app, "pushClientToken", "t1");
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("sender", "funzay").putExtra("fzmessage", "A gift is waiting")
+                .putExtra("_PK", "42").putExtra("url", host + "/gift");
+        shadowOf(app).clearStartedServices();
+        new GCMReceiver().onReceive(app, push);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("A gift is waiting", shadowOf(notification).getContentText());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        Robolectric.buildService(FzService.class, tap).create().startCommand(0, 1);
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(host + "/gift", opened.getDataString());
+        await(() -> requests.contains("/event/open/42 token=t1"));
+        await(() -> "".equals(CacheStreamUtils.getValue(app, "pushesConfirm", null)));
+    }
+
+    private FzView startPortal(String portalHost) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FzView fzView = new FzView(activity);
+        activity.setContentView(fzView);
+        fzView.init(new ServiceConfig(URI.create(portalHost),
+                new SimpleGameValuesProvider("key", "secret", portalHost, "1", "5", null)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return fzView;
+    }
+
+    /**
+     * What the page's web client serves for the page's own address.
+     */
+    private static String page(FzView fzView, String url) throws IOException {
+        WebResourceResponse response = shadowOf(fzView.getWebView()).getWebViewClient()
+                .shouldInterceptRequest(fzView.getWebView(), url);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.io.InputStream in = response.getData()) {
+            CacheStreamUtils.copyStream(in, out);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private String lastScript() {
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = shadowOf(view.getWebView()).getLastLoadedUrl();
+        return url == null ? "" : url;
+    }
+
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * A bundle (format 1) holding the page index at /gic4/.
+     */
+    private static byte[] bundle(String index) throws IOException {
+        byte[] content = index.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write("bundle v1\0/gic4/\0text/html\0".getBytes(StandardCharsets.UTF_8));
+        out.write(new byte[]{0, 0, 0, (byte) content.length});
+        out.write(content);
+        return out.toByteArray();
+    }
+}
