@@ -243,6 +243,9 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
         loaded.set(false);
     }
 
+    /**
+     * The back key dismissed the page's reload: it stops loading, and the next show loads the page again.
+     */
     public void cancelReload() {
         FzWebView webView = getWebView2();
         if (webView != null) {
