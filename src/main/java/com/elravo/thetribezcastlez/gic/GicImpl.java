@@ -87,7 +87,7 @@ public class GicImpl extends GicBase implements FzObserver {
     }
 
     /**
-     * Loads the page from the host, logs in and registers for push.
+     * Loads the page from the host, logs in and registers for push; once: a portal laid later starts by itself.
      */
     @Override
     public void start() {
@@ -95,8 +95,10 @@ public class GicImpl extends GicBase implements FzObserver {
             @Override
             public void run() {
                 FzView fzView = getView();
-                started = true;
-                startView(fzView);
+                if (!started) {
+                    started = true;
+                    startView(fzView);
+                }
             }
         });
     }

@@ -59,7 +59,7 @@ public class GicImplTest {
     private WebViewController page;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         ShadowGicModuleJNI.calls.clear();
         Intent bind = new Intent(FzUDID_service.ACTION_GET_FZUDID);
         IBinder binder = Robolectric.buildService(FzUDID_service.class, bind).create().get().onBind(bind);
@@ -74,6 +74,11 @@ public class GicImplTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         view = (FzView) content.getChildAt(content.getChildCount() - 1);
         page = (WebViewController) shadowOf(view.getWebView()).getJavascriptInterface("FzClient");
+        // the login answers from its own thread: wait for it, so that the page's scripts come in a known order
+        for (int i = 0; i < 250 && page.getState() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
