@@ -1584,8 +1584,8 @@ public class GameView extends GLSurfaceView implements EventListener
 	
 	public static String getConnectionType()
 	{
-		// Returns "" unless isFastNetworkAvailable is true.
-		if (!isFastNetworkAvailable())
+		// Returns "" when no network is connected.
+		if (!isNetworkAvailable())
 		  return "";
 
 		int networkStatus = ConnectionDetector.isConnectingToInternetStatus(GameApplication.getInstance().getApp());

@@ -38,7 +38,9 @@ public class ScreenReceiver extends BroadcastReceiver
 		}
 
 		ScreenLocked = false;
-		if (context instanceof GameCoreActivity)
-			((GameCoreActivity) context).resumeGame();
+		// The receiver is registered on the game activity; some hosts hand onReceive another context.
+		Context game = context instanceof GameCoreActivity ? context : GameApplication.getInstance().getApp();
+		if (game instanceof GameCoreActivity)
+			((GameCoreActivity) game).resumeGame();
 	}
 }

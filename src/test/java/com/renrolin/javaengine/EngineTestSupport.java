@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLSurfaceView;
@@ -57,6 +58,8 @@ public class EngineTestSupport
 		@Implementation public static void StartPackingPacks() { calls.add("StartPackingPacks"); }
 		@Implementation public static void FinishedPackingPacks() { calls.add("FinishedPackingPacks"); }
 		@Implementation public static void FailedPackingPacks() { calls.add("FailedPackingPacks"); }
+		@Implementation public static void Activated() { calls.add("Activated"); }
+		@Implementation public static void Deactivated() { calls.add("Deactivated"); }
 		@Implementation public static void DialogSetInputText(String text, long dialog, long listener, int button) { calls.add("DialogSetInputText " + text + " " + dialog + " " + listener + " " + button); }
 	}
 
@@ -69,14 +72,14 @@ public class EngineTestSupport
 	}
 
 	/** Starts a fresh game activity as the app's current one, with the game running. */
-	public static TestGameActivity startGame()
+	public static ActivityController<TestGameActivity> startGame()
 	{
 		ShadowEngine.calls.clear();
 		services.clear();
 		GameEventHandler.getInstance().removeAllListeners();
 		GameApplication.getInstance().m_App = null;
 		GameApplication.getInstance().m_TaskManager = null;
-		TestGameActivity activity = Robolectric.buildActivity(TestGameActivity.class).setup().get();
+		ActivityController<TestGameActivity> activity = Robolectric.buildActivity(TestGameActivity.class).setup();
 		GameApplication.getInstance().setGameState(GameApplication.GLGameState.Running);
 		return activity;
 	}

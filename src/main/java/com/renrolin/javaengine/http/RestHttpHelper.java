@@ -35,7 +35,7 @@ public class RestHttpHelper {
     }
     
     public RestHttpResult runRequest(EMethod eType, String url, List<BasicNameValuePair> params) {
-        return runRequest(eType, url, null, params);
+        return runRequest(eType, url, params, null);
     }
     
     /**

@@ -1,0 +1,56 @@
+package com.renrolin.javaengine.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RestHttpHelperTest
+{
+	@Test
+	public void signedRequestsReachTheServer() throws Exception
+	{
+		List<String> seen = new CopyOnWriteArrayList<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/api", exchange -> {
+			seen.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Authorization")
+					+ " " + new String(exchange.getRequestBody().readAllBytes()));
+			byte[] answer = "{\"ok\":1}".getBytes();
+			exchange.sendResponseHeaders(201, answer.length);
+			OutputStream os = exchange.getResponseBody();
+			os.write(answer);
+			os.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+		try
+		{
+			RestHttpResult form = new RestHttpHelper().runRequest(RestHttpHelper.EMethod.POST, url,
+					Arrays.asList(new BasicNameValuePair("level", "7")));
+			RestHttpResult upload = new RestHttpHelper().runRequestBinary(RestHttpHelper.EMethod.POST, url,
+					Arrays.asList(new FormBodyPart("photo", new ByteArrayBody("PIXELS".getBytes(), "shot.jpg"))));
+
+			assertEquals("SUCCESS 201 1 SUCCESS 201", form.status + " " + form.code + " " + form.result.getInt("ok") + " " + upload.status + " " + upload.code);
+			assertTrue(seen.get(0), seen.get(0).matches("POST OAuth .*oauth_signature=\"[^\"]+\".* level=7"));
+			assertTrue(seen.get(1), seen.get(1).matches("(?s)POST OAuth .*oauth_signature=.*name=\"photo\"; filename=\"shot.jpg\".*PIXELS.*"));
+		}
+		finally
+		{
+			server.stop(0);
+		}
+	}
+}
