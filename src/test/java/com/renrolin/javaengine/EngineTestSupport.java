@@ -7,6 +7,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,13 +37,25 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
  */
 public class EngineTestSupport
 {
+	/** The launcher activity's part: its error dialog and the download screen. */
 	public static class TestGameActivity extends GameCoreActivity
 	{
 		@Override
 		protected void showErrorDialog(String title, String content, boolean showFinishButton) {}
 
 		@Override
-		protected void initializeDownloadUI(int startResult) {}
+		protected void initializeDownloadUI(int startResult)
+		{
+			mPB = new ProgressBar(this);
+			mStatusText = new TextView(this);
+			mProgressFraction = new TextView(this);
+			mProgressPercent = new TextView(this);
+			mAverageSpeed = new TextView(this);
+			mTimeRemaining = new TextView(this);
+			mCellMessage = new View(this);
+			mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ExpansionsDownloaderService.class);
+			mDownloaderClientStub.connect(this);
+		}
 	}
 
 	/** Records the engine's natives that Java calls. */
@@ -86,6 +103,14 @@ public class EngineTestSupport
 
 	private static final Map<String, Service> services = new HashMap<>();
 
+	/** The one instance of a service, as the system keeps it. */
+	public static <T extends Service> T service(Class<T> c)
+	{
+		if (!services.containsKey(c.getName()))
+			services.put(c.getName(), Robolectric.buildService(c).create().get());
+		return c.cast(services.get(c.getName()));
+	}
+
 	/** Runs started services (one instance of each, as the system keeps it) and the main looper until done holds (10 s at most). */
 	public static void runUntil(BooleanSupplier done) throws Exception
 	{
@@ -97,10 +122,7 @@ public class EngineTestSupport
 			Intent intent;
 			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
 			{
-				String name = intent.getComponent().getClassName();
-				if (!services.containsKey(name))
-					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get());
-				services.get(name).onStartCommand(intent, 0, services.size());
+				service(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class)).onStartCommand(intent, 0, services.size());
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
