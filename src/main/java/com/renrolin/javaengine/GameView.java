@@ -1121,6 +1121,7 @@ public class GameView extends GLSurfaceView implements EventListener
 	        }
 	    };
 
+	    Permissions.setDefaultActivity(GameApplication.getInstance().getApp());
 	    Permissions.RequestAndCall(permissions, permissionsCallback);		
 	}
 	

@@ -75,6 +75,8 @@ public class EngineDeviceTest
 		assertEquals(activity.getCacheDir().getAbsolutePath() + "/", GameView.getPlayerProfilesDir());
 		assertFalse(GameView.getDeviceUDID().isEmpty());
 		assertTrue(GameView.getMemoryInfo() > 0);
+		Permissions.setDefaultActivity(null);
+		assertEquals("", GameView.getDeviceIMEI());
 	}
 
 	@Test
