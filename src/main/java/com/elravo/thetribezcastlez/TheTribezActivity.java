@@ -116,7 +116,7 @@ public class TheTribezActivity extends GameCoreActivity {
                 GIServicesWrapper.getInstance().getGIServices());
 
         // The native modules register with the engine here: VK through AppPlatform (Facebook's module is
-        // set up by TheTribezApplication). The portal's GIC module registers next to it.
+        // set up by TheTribezApplication). The portal's GIC module (gic/GicImpl) registers next to it.
         appPlatform.onNativeCreate(this);
     }
 

@@ -105,6 +105,14 @@ public class StartSupport {
 
     private static final Map<String, Service> services = new HashMap<>();
 
+    /** The app's one instance of a service, created on first use. */
+    public static Service service(Class<? extends Service> serviceClass) {
+        if (!services.containsKey(serviceClass.getName())) {
+            services.put(serviceClass.getName(), Robolectric.buildService(serviceClass).create().get());
+        }
+        return services.get(serviceClass.getName());
+    }
+
     /**
      * Runs the app's started services (one instance of each, as the system keeps it) and the main looper until done
      * holds, 10 s at most.
@@ -120,11 +128,8 @@ public class StartSupport {
                 if (intent.getComponent() == null) {
                     continue;
                 }
-                String name = intent.getComponent().getClassName();
-                if (!services.containsKey(name)) {
-                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get());
-                }
-                services.get(name).onStartCommand(intent, 0, services.size());
+                service(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class))
+                        .onStartCommand(intent, 0, services.size());
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.renrolin.javaengine.ExpansionsDownloaderService;
 import com.renrolin.javaengine.GameApplication;
 import com.renrolin.javaengine.GameView;
 
@@ -59,6 +62,25 @@ public class StartTest {
 
         assertTrue(activity.getRootViewGroup().findViewWithTag("ViewGLRender") == gameView);
         assertTrue(gameView.getRender() != null);
+    }
+
+    @Test
+    public void withoutTheExpansionFileTheDownloadScreenShowsAndStopsAtTheRefusedLicence() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+        ActivityController<StartSupport.VerifiedActivity> controller = StartSupport.startVerified();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ExpansionsDownloaderService.class),
+                StartSupport.service(ExpansionsDownloaderService.class).onBind(null));
+        TheTribezActivity activity = controller.get();
+        StartSupport.answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
+        controller.pause().resume();
+        TextView status = activity.findViewById(R.id.statusText);
+        String unlicensed = activity.getString(com.renrolin.javaengine.R.string.state_failed_unlicensed);
+        StartSupport.runUntil(() -> unlicensed.equals(status.getText().toString()));
+
+        assertTrue(activity.findViewById(R.id.startSplashContainer).isShown());
+        assertEquals(View.INVISIBLE, GameApplication.getInstance().gameView.getVisibility());
     }
 
     @Test
