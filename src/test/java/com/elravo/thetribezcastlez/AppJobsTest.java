@@ -26,6 +26,7 @@ import com.elravo.thetribezcastlez.util.ActivityListener;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.renrolin.javaengine.GameApplication;
+import com.renrolin.javaengine.GameView;
 import com.renrolin.javaengine.Permissions;
 
 import java.util.ArrayList;
@@ -121,6 +122,13 @@ public class AppJobsTest {
         Permissions.RequestAndCall(activity, new String[] {Manifest.permission.CAMERA}, callback);
         StartSupport.answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(Arrays.asList("denied [android.permission.CAMERA]", "granted"), answers);
+    }
+
+    @Test
+    public void aPurchaseWithoutTheStoreServiceReachesTheEngineAsFailed() throws Exception {
+        StartSupport.startVerified();
+        GameView.purchaseProduct("gold_pack_1");
+        StartSupport.runUntil(() -> StartSupport.ShadowEngine.calls.contains("PurchaseFailed gold_pack_1 gold_pack_1"));
     }
 
     @Test

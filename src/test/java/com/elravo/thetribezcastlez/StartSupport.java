@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.elravo.thetribezcastlez.games.AchievementsManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.renrolin.javaengine.EngineTestSupport;
 import com.renrolin.javaengine.GameApplication;
 import com.renrolin.javaengine.GameView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +53,7 @@ public class StartSupport {
         @Implementation public static void StartRestoringAchievements() { calls.add("StartRestoringAchievements"); }
         @Implementation public static void PostEventGooglePlusConnected(String id, String name) { calls.add("GooglePlusConnected " + id + " " + name); }
         @Implementation public static void PostEventGooglePlusDisconnected() { calls.add("GooglePlusDisconnected"); }
+        @Implementation public static void PurchaseFailed(String product, String productId) { calls.add("PurchaseFailed " + product + " " + productId); }
     }
 
     /** Starts the launcher activity behind the licence check, as the engine's first activity of this process. */
@@ -66,6 +70,7 @@ public class StartSupport {
         Field achievements = AchievementsManager.class.getDeclaredField("instance");
         achievements.setAccessible(true);
         achievements.set(null, null);
+        GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
         installProviders();
         ActivityController<VerifiedActivity> controller = Robolectric.buildActivity(VerifiedActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,7 +136,7 @@ public class StartSupport {
                 service(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class))
                         .onStartCommand(intent, 0, services.size());
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
