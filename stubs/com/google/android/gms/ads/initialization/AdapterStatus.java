@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served by the registries): only the members this app calls.
+package com.google.android.gms.ads.initialization;
+
+public interface AdapterStatus {
+    enum State { NOT_READY, READY }
+
+    State getInitializationState();
+
+    String getDescription();
+}

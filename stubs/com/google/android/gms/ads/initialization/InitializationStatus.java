@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served by the registries): only the members this app calls.
+package com.google.android.gms.ads.initialization;
+
+import java.util.Map;
+
+public interface InitializationStatus {
+    Map<String, AdapterStatus> getAdapterStatusMap();
+}
