@@ -27,7 +27,7 @@ import com.elravo.giads.interstitial.auctions.InterstitialAuction;
 import com.elravo.giads.interstitial.auctions.InterstitialAuctionListener;
 import com.elravo.giads.interstitial.auctions.InterstitialAuctionResult;
 import com.elravo.giads.mediators.ActivityLifecycleListener;
-import com.elravo.giads.mediators.admob.AdmobMediator;
+import com.elravo.giads.mediators.admob.AdmobRewardedBidder;
 import com.elravo.giads.mediators.admob.AdmobMediator2;
 import com.elravo.giads.mediators.admob.AdmobNativeMediator;
 import com.elravo.giads.mediators.facebook.FacebookIntegration;
@@ -1041,7 +1041,7 @@ public class GIAds implements GIService {
         if(winner.equals("GI")) SetWinnerForTest(GIMediator.class);
         if(winner.equals("UNITY")) SetWinnerForTest(UnityMediator.class);
         if(winner.equals("VUNGLE")) SetWinnerForTest(VungleMediator.class);
-        if(winner.equals("ADMOB")) SetWinnerForTest(AdmobMediator.class);
+        if(winner.equals("ADMOB")) SetWinnerForTest(AdmobRewardedBidder.class);
         if(winner.equals("HYPRMX")) GetServices().AlertError("GIAds: SetWinner: attempt to use deprecated Hyprmx integration, please switch off in settings", "ads_check_integration_hyprmx");
         if(winner.equals("MOPUB")) GetServices().AlertError("GIAds: SetWinner: attempt to use deprecated Mopub integration, please switch off in settings", "ads_check_integration_mopub");
         if(winner.equals("FB-N")) SetWinnerForTest(FacebookNativeMediator.class);

@@ -220,6 +220,7 @@ public class GIServices
     public void OnAnalyticsActive(String id, JSONObject parameters)
     {
         GILogger.d("GIServices: OnAnalyticsActive: " + id + " " + parameters);
+        ActivateAnalytics(id, parameters);
     }
 
     public void OnIntegrationActive(String id, JSONObject parameters)
@@ -385,6 +386,85 @@ public class GIServices
         {
             GILogger.e("GIServices: LoadEncodedFile: " + name + ": " + e.getMessage());
             return "";
+        }
+    }
+
+    // ads, free gold and statistics (issue 8): the ads service, the statistics senders of the analytics the settings
+    // activate, and what only the ads code asks of the hub
+
+    private com.elravo.giads.GIAds mAds = null;
+    private final com.elravo.giservices.utils.GIDownloadQueue mDownloadQueue = new com.elravo.giservices.utils.GIDownloadQueue();
+    private long mInitTriedAt = android.os.SystemClock.elapsedRealtime();
+
+    /**
+     * Creates the ads service for the activity once and registers it; later calls return the same one. Settings loaded
+     * before it existed are handed to it at once: their integrations ("i") and the settings update.
+     */
+    public synchronized com.elravo.giads.GIAds InitAds(Activity activity)
+    {
+        if (mAds == null)
+        {
+            mAds = new com.elravo.giads.GIAds(this);
+            mAds.Init(activity, mProjectID);
+            AddService(mAds);
+            if (IsInited())
+            {
+                org.json.JSONArray integrations = mSettings.GetSettingJSON().optJSONArray("i");
+                for (int i = 0; integrations != null && i < integrations.length(); i++)
+                {
+                    JSONObject integration = integrations.optJSONObject(i);
+                    if (integration != null)
+                    {
+                        mAds.OnIntegrationActive(integration.optString("id"), integration);
+                    }
+                }
+                mAds.OnSettingsUpdated();
+            }
+        }
+        return mAds;
+    }
+
+    /** Loads the settings again when they are not loaded yet and the last try is AdsSettings.RETRY_TIMEOUT ms old. */
+    public synchronized void TryToInit()
+    {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (!IsInited() && now - mInitTriedAt >= AdsSettings.RETRY_TIMEOUT)
+        {
+            mInitTriedAt = now;
+            mSettingsLoader.reload(false, null);
+        }
+    }
+
+    public com.elravo.giservices.utils.GIDownloadQueue GetDownloadQueue()
+    {
+        return mDownloadQueue;
+    }
+
+    /** The ad network of the video finished before the current one (Stats keeps it). */
+    public String GetLastNetwork()
+    {
+        return mStats.GetLastNetwork();
+    }
+
+    /** The analytics of the settings ("a"): D2D and FB each add their statistics sender. */
+    private void ActivateAnalytics(String id, JSONObject parameters)
+    {
+        try
+        {
+            if (id.equalsIgnoreCase("D2D"))
+            {
+                com.elravo.gid2d.GID2DService d2d = new com.elravo.gid2d.GID2DService(this);
+                d2d.Init(parameters.getString("app"), UUID.randomUUID().toString());
+                AddService(d2d);
+            }
+            else if (id.equalsIgnoreCase("FB"))
+            {
+                AddService(new com.elravo.gitraf.GITraf(this));
+            }
+        }
+        catch (Exception e)
+        {
+            GILogger.w("GIServices: analytics " + id + " not activated: " + e.getMessage());
         }
     }
 }

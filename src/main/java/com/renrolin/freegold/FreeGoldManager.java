@@ -3,6 +3,8 @@ package com.renrolin.freegold;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.renrolin.freegold.AbstractFreeGold.OnAwardListener;
+
 import java.util.LinkedList;
 import java.util.List;
 

@@ -45,6 +45,15 @@ public class AdsEvent
         mEventName = name;
     }
 
+    // ads (issue 8): an event the senders send at once (Stats flushes them after it)
+    public boolean mFlush;
+
+    public AdsEvent(String name, boolean flush)
+    {
+        this(name);
+        mFlush = flush;
+    }
+
     public AdsEvent With(String name, String value)
     {
         return With(name, value, false);

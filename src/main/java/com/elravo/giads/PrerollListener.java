@@ -1,0 +1,7 @@
+package com.elravo.giads;
+
+/** Told when the preroll video shown by GIAds.ShowPreroll has ended. */
+public interface PrerollListener
+{
+    void OnPrerollEnded();
+}

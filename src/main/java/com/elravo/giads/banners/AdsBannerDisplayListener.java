@@ -1,0 +1,7 @@
+package com.elravo.giads.banners;
+
+/** Told when a banner could not be shown. */
+public interface AdsBannerDisplayListener
+{
+    void OnBannerFailed(String reason);
+}
