@@ -34,6 +34,7 @@ public class AdsSettings
     public static int PREPARE_ONE_WAIT = 5000;
     public static int PREPARE_MAX_WAIT_ADCOLONY = 15000;
     public static int PREPARE_MAX_WAIT_VUNGLE = 15000;
+    public static int PREPARE_MAX_WAIT_GI = 15000;
     public static int RETRY_TIMEOUT = 30000;
     public static int REWARDED_VIDEO_REQUEST_CODE = 7001;
     public static int GI_REQUEST_CODE = 7002;

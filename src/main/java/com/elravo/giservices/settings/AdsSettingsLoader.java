@@ -316,7 +316,7 @@ public class AdsSettingsLoader {
         if (jobj_settings.has("PREPARE_MAX_WAIT_ADCOLONY"))
             AdsSettings.PREPARE_MAX_WAIT_ADCOLONY = jobj_settings.getInt("PREPARE_MAX_WAIT_ADCOLONY");
         if (jobj_settings.has("PREPARE_MAX_WAIT_GI"))
-            AdsSettings.PREPARE_MAX_WAIT_ADCOLONY = jobj_settings.getInt("PREPARE_MAX_WAIT_GI");
+            AdsSettings.PREPARE_MAX_WAIT_GI = jobj_settings.getInt("PREPARE_MAX_WAIT_GI");
         if (jobj_settings.has("PREPARE_MAX_WAIT_VUNGLE"))
             AdsSettings.PREPARE_MAX_WAIT_VUNGLE = jobj_settings.getInt("PREPARE_MAX_WAIT_VUNGLE");
         if (jobj_settings.has("SHARED_FILE"))

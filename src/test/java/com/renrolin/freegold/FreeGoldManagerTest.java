@@ -1,0 +1,196 @@
+package com.renrolin.freegold;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.elravo.giservices.GIServices;
+import com.elravo.giservices.LocalServer;
+import com.elravo.giservices.settings.AdsSettings;
+import com.elravo.giservices.stats.AdsEvent;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Free gold as the game reaches it through FreeGoldManager: settings from a local settings server that turns the AdMob
+ * integration on (its ads are the stand-in's placeholders), rewarded video, interstitials paced by the placement timers,
+ * and the statistics events that reach the D2D sender the settings activate.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FreeGoldManagerTest {
+    private static final String SETTINGS = "{\"game_text\":\"hello\",\"game_int\":7,\"admob_only\":1,"
+            + "\"PREPARE_MAX_WAIT_ADCOLONY\":111,\"PREPARE_MAX_WAIT_GI\":222,\"a\":[{\"id\":\"D2D\",\"app\":\"d2d-app\"}],"
+            + "\"i\":[{\"id\":\"ADMOB\",\"app\":\"admob-app\",\"key\":\"%s\",\"interstitial\":\"ca-app-pub-1/2\"}]}";
+
+    private final List<String> results = new CopyOnWriteArrayList<>();
+    private LocalServer server;
+
+    /** Records what reaches the game; its configurations are those AppPlatform.getFreeGoldConfiguration makes. */
+    private class Listener implements AbstractFreeGold.OnAwardListener {
+        List<FreeGoldConfiguration> configurations;
+
+        @Override
+        public boolean onShowCompleted(AbstractFreeGold freeGold, int number, String currency, int amount) {
+            return results.add("shown " + number);
+        }
+
+        @Override
+        public boolean onInterstitialShowCompleted(AbstractFreeGold freeGold, int errorCode) {
+            return results.add("interstitial shown " + errorCode);
+        }
+
+        @Override
+        public boolean onInterstitialRequestSuccess(AbstractFreeGold freeGold) {
+            return results.add("interstitial ready");
+        }
+
+        @Override
+        public boolean onInterstitialRequestFailed(AbstractFreeGold freeGold, String errorInfo) {
+            return results.add("interstitial failed");
+        }
+
+        @Override
+        public boolean onAdRequestSuccess(AbstractFreeGold freeGold) {
+            return results.add("video ready");
+        }
+
+        @Override
+        public boolean onAdRequestFailed(AbstractFreeGold freeGold, String errorInfo) {
+            return results.add("video failed");
+        }
+
+        @Override
+        public List<FreeGoldConfiguration> getActiveConfigurations() {
+            return configurations;
+        }
+    }
+
+    private final Listener listener = new Listener();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer();
+        GIServices.SetServer(server.url("/gi/"));
+        AdsSettings.FALLBACK_URL = AdsSettings.BASE_URL;
+        // FreeGoldManager is a process-wide singleton that builds its list once: start each test afresh
+        Field initialized = FreeGoldManager.class.getDeclaredField("mIsInitialized");
+        initialized.setAccessible(true);
+        initialized.set(FreeGoldManager.getInstance(), false);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    /** Starts free gold as the activity and the engine do, with the AdMob rewarded unit of the settings. */
+    private GIServices start(String rewardedUnit) throws Exception {
+        server.answer("/gi/settings", String.format(SETTINGS, rewardedUnit));
+        GIServices services = new GIServices(RuntimeEnvironment.getApplication(), "tribez");
+        listener.configurations = Collections.singletonList(new FreeGoldConfiguration(0, "", "", 7, 8, services));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FreeGoldManager.getInstance().init(activity, listener);
+        FreeGoldManager.startFreeGold("{}");
+        await(services::IsInited);
+        return services;
+    }
+
+    /** Runs the main looper, its clock included, until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void settingsFromTheServerReachTheGame() throws Exception {
+        start("ca-app-pub-1/1");
+
+        assertEquals("hello", FreeGoldManager.GetSettingString("game_text", ""));
+        assertEquals(7, FreeGoldManager.GetSettingInt("game_int", 0));
+        assertEquals(3, FreeGoldManager.GetSettingInt("absent", 3));
+        // each wait setting goes to its own field
+        assertEquals(111, AdsSettings.PREPARE_MAX_WAIT_ADCOLONY);
+        assertEquals(222, AdsSettings.PREPARE_MAX_WAIT_GI);
+    }
+
+    @Test
+    public void rewardedVideoIsRequestedAndShownWithItsReward() throws Exception {
+        start("ca-app-pub-1/1");
+
+        FreeGoldManager.requestVideoOffer();
+        await(() -> results.contains("video ready"));
+        assertTrue(FreeGoldManager.isHaveVideoOffer());
+
+        FreeGoldManager.showVideoOffer();
+        await(() -> results.contains("shown 0"));
+        assertFalse(FreeGoldManager.isHaveVideoOffer());
+    }
+
+    @Test
+    public void rewardedVideoThatFailsToLoadReportsTheFailure() throws Exception {
+        start("not-an-ad-unit");
+
+        FreeGoldManager.requestVideoOffer();
+        await(() -> results.contains("video failed"));
+        assertFalse(results.contains("video ready"));
+        assertFalse(FreeGoldManager.isHaveVideoOffer());
+    }
+
+    @Test
+    public void interstitialIsShownOnlyWhenItsPlacementTimerAllows() throws Exception {
+        start("ca-app-pub-1/1");
+        FreeGoldManager.registerInterstitialPlacement("level_end", new int[]{0, 3600});
+        FreeGoldManager.registeredPlacements();
+
+        FreeGoldManager.requestInterstitial("level_end");
+        await(() -> results.contains("interstitial ready"));
+        assertTrue(FreeGoldManager.CanShowInterstitial("level_end"));
+        FreeGoldManager.showInterstitial("level_end");
+        await(() -> results.contains("interstitial shown 0"));
+        assertEquals(1, FreeGoldManager.GetCountPlacements("level_end"));
+        assertEquals(1, FreeGoldManager.GetPlacementTodayAmount("level_end"));
+
+        // the second show of the day waits an hour
+        results.clear();
+        FreeGoldManager.requestInterstitial("level_end");
+        await(() -> results.contains("interstitial ready"));
+        assertFalse(FreeGoldManager.CanShowPlacement("level_end"));
+        assertTrue(FreeGoldManager.GetPlacementTimeToNext("level_end") > 3500);
+        FreeGoldManager.showInterstitial("level_end");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(results.contains("interstitial shown 0"));
+        assertEquals(1, FreeGoldManager.GetCountPlacements("level_end"));
+    }
+
+    @Test
+    public void statisticsEventsReachTheSenderOfTheSettings() throws Exception {
+        GIServices services = start("ca-app-pub-1/1");
+
+        services.RecordInnerEvent(new AdsEvent("level_up").With("level", 5));
+
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ElteNix");
+        assertTrue(logs.stream().anyMatch(item -> item.msg.startsWith("customEvent level_up") && item.msg.contains("level=5.0")
+                && item.msg.contains("app=d2d-app") && item.msg.contains("user=" + services.GetUser().GetUserID())));
+    }
+}
