@@ -395,6 +395,7 @@ public class GIServices
     private com.elravo.giads.GIAds mAds = null;
     private final com.elravo.giservices.utils.GIDownloadQueue mDownloadQueue = new com.elravo.giservices.utils.GIDownloadQueue();
     private long mInitTriedAt = android.os.SystemClock.elapsedRealtime();
+    private boolean mInitScheduled = false;
 
     /**
      * Creates the ads service for the activity once and registers it; later calls return the same one. Settings loaded
@@ -424,15 +425,30 @@ public class GIServices
         return mAds;
     }
 
-    /** Loads the settings again when they are not loaded yet and the last try is AdsSettings.RETRY_TIMEOUT ms old. */
+    /**
+     * While the settings are not loaded, loads them again once the last try is AdsSettings.RETRY_TIMEOUT ms old, so that
+     * the ads requests waiting for them get an answer.
+     */
     public synchronized void TryToInit()
     {
-        long now = android.os.SystemClock.elapsedRealtime();
-        if (!IsInited() && now - mInitTriedAt >= AdsSettings.RETRY_TIMEOUT)
+        if (IsInited() || mInitScheduled)
         {
-            mInitTriedAt = now;
-            mSettingsLoader.reload(false, null);
+            return;
         }
+        mInitScheduled = true;
+        long wait = mInitTriedAt + AdsSettings.RETRY_TIMEOUT - android.os.SystemClock.elapsedRealtime();
+        new com.elravo.giservices.utils.GIUIThreadRunnable(() ->
+        {
+            synchronized (GIServices.this)
+            {
+                mInitScheduled = false;
+                mInitTriedAt = android.os.SystemClock.elapsedRealtime();
+            }
+            if (!IsInited())
+            {
+                mSettingsLoader.reload(false, null);
+            }
+        }, (int) Math.max(0, wait));
     }
 
     public com.elravo.giservices.utils.GIDownloadQueue GetDownloadQueue()

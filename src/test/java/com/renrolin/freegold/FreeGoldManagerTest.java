@@ -101,22 +101,25 @@ public class FreeGoldManagerTest {
         server.close();
     }
 
-    /** Starts free gold as the activity and the engine do, with the AdMob rewarded unit of the settings. */
-    private GIServices start(String rewardedUnit) throws Exception {
-        server.answer("/gi/settings", String.format(SETTINGS, rewardedUnit));
+    private static String settings(String rewardedUnit) {
+        return String.format(SETTINGS, rewardedUnit);
+    }
+
+    /** Starts free gold as the activity and the engine do; the settings server gives the answers in turn. */
+    private GIServices start(String... settingsAnswers) throws Exception {
+        server.answer("/gi/settings", settingsAnswers);
         GIServices services = new GIServices(RuntimeEnvironment.getApplication(), "tribez");
         listener.configurations = Collections.singletonList(new FreeGoldConfiguration(0, "", "", 7, 8, services));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FreeGoldManager.getInstance().init(activity, listener);
         FreeGoldManager.startFreeGold("{}");
-        await(services::IsInited);
         return services;
     }
 
     /** Runs the main looper, its clock included, until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
@@ -124,7 +127,7 @@ public class FreeGoldManagerTest {
 
     @Test
     public void settingsFromTheServerReachTheGame() throws Exception {
-        start("ca-app-pub-1/1");
+        await(start(settings("ca-app-pub-1/1"))::IsInited);
 
         assertEquals("hello", FreeGoldManager.GetSettingString("game_text", ""));
         assertEquals(7, FreeGoldManager.GetSettingInt("game_int", 0));
@@ -136,7 +139,7 @@ public class FreeGoldManagerTest {
 
     @Test
     public void rewardedVideoIsRequestedAndShownWithItsReward() throws Exception {
-        start("ca-app-pub-1/1");
+        await(start(settings("ca-app-pub-1/1"))::IsInited);
 
         FreeGoldManager.requestVideoOffer();
         await(() -> results.contains("video ready"));
@@ -148,8 +151,20 @@ public class FreeGoldManagerTest {
     }
 
     @Test
+    public void settingsThatFailedToLoadAreLoadedAgainForAVideoRequest() throws Exception {
+        GIServices services = start("500", settings("ca-app-pub-1/1"));
+        await(() -> server.bodies("/gi/settings").size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(services.IsInited());
+
+        FreeGoldManager.requestVideoOffer();
+        await(() -> results.contains("video ready"));
+        assertEquals(2, server.bodies("/gi/settings").size());
+    }
+
+    @Test
     public void rewardedVideoThatFailsToLoadReportsTheFailure() throws Exception {
-        start("not-an-ad-unit");
+        await(start(settings("not-an-ad-unit"))::IsInited);
 
         FreeGoldManager.requestVideoOffer();
         await(() -> results.contains("video failed"));
@@ -159,7 +174,7 @@ public class FreeGoldManagerTest {
 
     @Test
     public void interstitialIsShownOnlyWhenItsPlacementTimerAllows() throws Exception {
-        start("ca-app-pub-1/1");
+        await(start(settings("ca-app-pub-1/1"))::IsInited);
         FreeGoldManager.registerInterstitialPlacement("level_end", new int[]{0, 3600});
         FreeGoldManager.registeredPlacements();
 
@@ -185,7 +200,8 @@ public class FreeGoldManagerTest {
 
     @Test
     public void statisticsEventsReachTheSenderOfTheSettings() throws Exception {
-        GIServices services = start("ca-app-pub-1/1");
+        GIServices services = start(settings("ca-app-pub-1/1"));
+        await(services::IsInited);
 
         services.RecordInnerEvent(new AdsEvent("level_up").With("level", 5));
 
