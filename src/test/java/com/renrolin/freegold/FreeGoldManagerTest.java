@@ -12,6 +12,8 @@ import com.elravo.giservices.GIServices;
 import com.elravo.giservices.LocalServer;
 import com.elravo.giservices.settings.AdsSettings;
 import com.elravo.giservices.stats.AdsEvent;
+import com.elravo.thetribezcastlez.FreeGoldAwardListener;
+import com.renrolin.javaengine.GameView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -27,29 +29,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Free gold as the game reaches it through FreeGoldManager: settings from a local settings server that turns the AdMob
- * integration on (its ads are the stand-in's placeholders), rewarded video, interstitials paced by the placement timers,
- * and the statistics events that reach the D2D sender the settings activate.
+ * Free gold as the game reaches it through FreeGoldManager, its results going to the engine's natives: settings from a
+ * local settings server that turns the AdMob integration on (its ads are the stand-in's placeholders), rewarded video,
+ * interstitials paced by the placement timers, and the statistics events that reach the D2D sender of the settings.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FreeGoldManagerTest.ShadowGameView.class)
 public class FreeGoldManagerTest {
     private static final String SETTINGS = "{\"game_text\":\"hello\",\"game_int\":7,\"admob_only\":1,"
             + "\"PREPARE_MAX_WAIT_ADCOLONY\":111,\"PREPARE_MAX_WAIT_GI\":222,\"a\":[{\"id\":\"D2D\",\"app\":\"d2d-app\"}],"
             + "\"i\":[{\"id\":\"ADMOB\",\"app\":\"admob-app\",\"key\":\"%s\",\"interstitial\":\"ca-app-pub-1/2\"}]}";
 
-    private final List<String> results = new CopyOnWriteArrayList<>();
-    private LocalServer server;
+    /** What reaches the engine: the FreeGold* natives of GameView, seen from the test side. */
+    @Implements(GameView.class)
+    public static class ShadowGameView {
+        static final List<String> results = new CopyOnWriteArrayList<>();
 
-    /** Records what reaches the game; its configurations are those AppPlatform.getFreeGoldConfiguration makes. */
-    private class Listener implements AbstractFreeGold.OnAwardListener {
-        List<FreeGoldConfiguration> configurations;
+        @Implementation
+        protected static boolean FreeGoldVideoOfferRequestSuccess() {
+            return results.add("video ready");
+        }
 
-        @Override
-        public boolean onShowCompleted(AbstractFreeGold freeGold, int number, String currency, int amount) {
-            return results.add("shown " + number);
+        @Implementation
+        protected static boolean FreeGoldVideoOfferRequestFailed(String description) {
+            return results.add("video failed");
+        }
+
+        @Implementation
+        protected static boolean FreeGoldVideoCompleted(int balance, int credits) {
+            return results.add("shown " + balance);
+        }
+    }
+
+    /** The app's listener; the interstitial results, which have no natives, are recorded too. */
+    private static class Listener extends FreeGoldAwardListener {
+        Listener(List<FreeGoldConfiguration> configurations) {
+            super(configurations);
         }
 
         @Override
@@ -61,32 +82,14 @@ public class FreeGoldManagerTest {
         public boolean onInterstitialRequestSuccess(AbstractFreeGold freeGold) {
             return results.add("interstitial ready");
         }
-
-        @Override
-        public boolean onInterstitialRequestFailed(AbstractFreeGold freeGold, String errorInfo) {
-            return results.add("interstitial failed");
-        }
-
-        @Override
-        public boolean onAdRequestSuccess(AbstractFreeGold freeGold) {
-            return results.add("video ready");
-        }
-
-        @Override
-        public boolean onAdRequestFailed(AbstractFreeGold freeGold, String errorInfo) {
-            return results.add("video failed");
-        }
-
-        @Override
-        public List<FreeGoldConfiguration> getActiveConfigurations() {
-            return configurations;
-        }
     }
 
-    private final Listener listener = new Listener();
+    private static final List<String> results = ShadowGameView.results;
+    private LocalServer server;
 
     @Before
     public void setUp() throws Exception {
+        results.clear();
         server = new LocalServer();
         GIServices.SetServer(server.url("/gi/"));
         AdsSettings.FALLBACK_URL = AdsSettings.BASE_URL;
@@ -109,9 +112,10 @@ public class FreeGoldManagerTest {
     private GIServices start(String... settingsAnswers) throws Exception {
         server.answer("/gi/settings", settingsAnswers);
         GIServices services = new GIServices(RuntimeEnvironment.getApplication(), "tribez");
-        listener.configurations = Collections.singletonList(new FreeGoldConfiguration(0, "", "", 7, 8, services));
+        // as the activity does, with the configurations of AppPlatform.getFreeGoldConfiguration
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FreeGoldManager.getInstance().init(activity, listener);
+        List<FreeGoldConfiguration> configurations = Collections.singletonList(new FreeGoldConfiguration(0, "", "", 7, 8, services));
+        FreeGoldManager.getInstance().init(activity, new Listener(configurations));
         FreeGoldManager.startFreeGold("{}");
         return services;
     }
