@@ -10,6 +10,7 @@ import com.renrolin.billing.utils.Logger;
 import com.renrolin.javaengine.Utils;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestBatch;
@@ -159,6 +160,18 @@ public class FbImpl extends FbBase
                     {
                         onConnected();
                     }
+
+                    @Override
+                    public void onError(FacebookException error)
+                    {
+                        onDisconnected();
+                    }
+
+                    @Override
+                    public void onCancel()
+                    {
+                        onDisconnected();
+                    }
                 });
             }
         });
@@ -197,17 +210,24 @@ public class FbImpl extends FbBase
     {
         Log.i(TAG, "requestPublishPermission()");
 
-        loginHelper.loginForPublish(app.getForegroundActivity(), new FbLoginHelper.Callback()
+        app.addForegroundAction(new Runnable()
         {
             @Override
-            public void onSuccess()
+            public void run()
             {
-                // Order matters here: native code first learns of the session, then of the
-                // permission, and only then are posts flushed that were queued while
-                // publish_actions was missing.
-                onConnected();
-                onPublishPermissionRequested();
-                sendPosts();
+                loginHelper.loginForPublish(app.getForegroundActivity(), new FbLoginHelper.Callback()
+                {
+                    @Override
+                    public void onSuccess()
+                    {
+                        // Order matters here: native code first learns of the session, then of the
+                        // permission, and only then are posts flushed that were queued while
+                        // publish_actions was missing.
+                        onConnected();
+                        onPublishPermissionRequested();
+                        sendPosts();
+                    }
+                });
             }
         });
     }
@@ -221,13 +241,20 @@ public class FbImpl extends FbBase
     {
         Log.i(TAG, "requestUserFriendsPermission()");
 
-        loginHelper.loginForFriends(app.getForegroundActivity(), new FbLoginHelper.Callback()
+        app.addForegroundAction(new Runnable()
         {
             @Override
-            public void onSuccess()
+            public void run()
             {
-                onConnected();
-                onUserFriendsPermissionRequested();
+                loginHelper.loginForFriends(app.getForegroundActivity(), new FbLoginHelper.Callback()
+                {
+                    @Override
+                    public void onSuccess()
+                    {
+                        onConnected();
+                        onUserFriendsPermissionRequested();
+                    }
+                });
             }
         });
     }
@@ -789,7 +816,7 @@ public class FbImpl extends FbBase
     {
         if (friends == null)
         {
-            onFriendsRequested(1, new ArraySocialUserData());
+            onUsersInfoRequested(1, new ArraySocialUserData());
         }
         else
         {
