@@ -1099,7 +1099,8 @@ public class FbImpl extends FbBase
         Bundle bundle = new Bundle();
 
         bundle.putString("result", action);
-        bundle.putBoolean("inapp_clicks", isClicked);
+        // App event parameters are strings or numbers: the SDK drops an event with a boolean.
+        bundle.putString("inapp_clicks", Boolean.toString(isClicked));
         bundle.putString("bank_type", bankType);
 
         eventsLogger.sendEvent("Bank_hud", bundle);

@@ -16,14 +16,26 @@ import org.robolectric.annotation.Implements;
 
 /**
  * The engine's side of the FB module as the test sees it: the native arrays and users that Java
- * builds are kept by handle, and each result that reaches a native callback is recorded as a line,
- * e.g. "onFriendsRequested 0 [1 Ann http://p/1]".
+ * builds are kept by handle, and each result that reaches a native callback of the implementation
+ * registered last (setNativeImpl) is recorded as a line, e.g. "onFriendsRequested 0 [1 Ann http://p/1]".
  */
 @Implements(FbModuleJNI.class)
 public class ShadowFbModuleJNI {
     static final List<String> calls = new CopyOnWriteArrayList<>();
     private static final Map<Long, Object> objects = new ConcurrentHashMap<>();
     private static final AtomicLong handles = new AtomicLong();
+    private static FbBase registered;
+
+    static void reset() {
+        calls.clear();
+        registered = null;
+    }
+
+    private static void record(FbBase from, String call) {
+        if (from == registered) {
+            calls.add(call);
+        }
+    }
 
     private static long keep(Object object) {
         long handle = handles.incrementAndGet();
@@ -51,6 +63,11 @@ public class ShadowFbModuleJNI {
     @Implementation
     protected static long new_FbBase() {
         return keep("FbBase");
+    }
+
+    @Implementation
+    protected static void FbBase_setNativeImplSwigExplicitFbBase(long self, FbBase wrapper) {
+        registered = wrapper;
     }
 
     @Implementation
@@ -113,50 +130,50 @@ public class ShadowFbModuleJNI {
 
     @Implementation
     protected static void FbBase_onConnected(long self, FbBase wrapper) {
-        calls.add("onConnected");
+        record(wrapper, "onConnected");
     }
 
     @Implementation
     protected static void FbBase_onDisconnected(long self, FbBase wrapper) {
-        calls.add("onDisconnected");
+        record(wrapper, "onDisconnected");
     }
 
     @Implementation
     protected static void FbBase_onPublishPermissionRequested(long self, FbBase wrapper) {
-        calls.add("onPublishPermissionRequested");
+        record(wrapper, "onPublishPermissionRequested");
     }
 
     @Implementation
     protected static void FbBase_onUserFriendsPermissionRequested(long self, FbBase wrapper) {
-        calls.add("onUserFriendsPermissionRequested");
+        record(wrapper, "onUserFriendsPermissionRequested");
     }
 
     @Implementation
     protected static void FbBase_onUserInfoRequested(long self, FbBase wrapper, int error, String id, String name,
             String token) {
-        calls.add("onUserInfoRequested " + error + " " + id + " " + name + " " + token);
+        record(wrapper, "onUserInfoRequested " + error + " " + id + " " + name + " " + token);
     }
 
     @Implementation
     protected static void FbBase_onFriendsRequested(long self, FbBase wrapper, int error, long array,
             ArraySocialUserData arrayWrapper) {
-        calls.add("onFriendsRequested " + error + " " + users(array));
+        record(wrapper, "onFriendsRequested " + error + " " + users(array));
     }
 
     @Implementation
     protected static void FbBase_onInvitableFriendsRequested(long self, FbBase wrapper, int error, long array,
             ArraySocialUserData arrayWrapper) {
-        calls.add("onInvitableFriendsRequested " + error + " " + users(array));
+        record(wrapper, "onInvitableFriendsRequested " + error + " " + users(array));
     }
 
     @Implementation
     protected static void FbBase_onUsersInfoRequested(long self, FbBase wrapper, int error, long array,
             ArraySocialUserData arrayWrapper) {
-        calls.add("onUsersInfoRequested " + error + " " + users(array));
+        record(wrapper, "onUsersInfoRequested " + error + " " + users(array));
     }
 
     @Implementation
     protected static void FbBase_onInviteSent(long self, FbBase wrapper, long array, ArrayString arrayWrapper) {
-        calls.add("onInviteSent " + list(array).size());
+        record(wrapper, "onInviteSent " + list(array).size());
     }
 }
