@@ -61,11 +61,6 @@ public class ShadowFbModuleJNI {
     }
 
     @Implementation
-    protected static long new_FbBase() {
-        return keep("FbBase");
-    }
-
-    @Implementation
     protected static void FbBase_setNativeImplSwigExplicitFbBase(long self, FbBase wrapper) {
         registered = wrapper;
     }
@@ -117,11 +112,6 @@ public class ShadowFbModuleJNI {
     }
 
     @Implementation
-    protected static long new_ArraySocialUserData__SWIG_1() {
-        return keep(new ArrayList<Long>());
-    }
-
-    @Implementation
     protected static int ArraySocialUserData_Append__SWIG_0(long array, ArraySocialUserData wrapper, long user,
             SocialUserData userWrapper) {
         list(array).add(user);
@@ -144,11 +134,6 @@ public class ShadowFbModuleJNI {
     }
 
     @Implementation
-    protected static void FbBase_onUserFriendsPermissionRequested(long self, FbBase wrapper) {
-        record(wrapper, "onUserFriendsPermissionRequested");
-    }
-
-    @Implementation
     protected static void FbBase_onUserInfoRequested(long self, FbBase wrapper, int error, String id, String name,
             String token) {
         record(wrapper, "onUserInfoRequested " + error + " " + id + " " + name + " " + token);
@@ -158,12 +143,6 @@ public class ShadowFbModuleJNI {
     protected static void FbBase_onFriendsRequested(long self, FbBase wrapper, int error, long array,
             ArraySocialUserData arrayWrapper) {
         record(wrapper, "onFriendsRequested " + error + " " + users(array));
-    }
-
-    @Implementation
-    protected static void FbBase_onInvitableFriendsRequested(long self, FbBase wrapper, int error, long array,
-            ArraySocialUserData arrayWrapper) {
-        record(wrapper, "onInvitableFriendsRequested " + error + " " + users(array));
     }
 
     @Implementation
