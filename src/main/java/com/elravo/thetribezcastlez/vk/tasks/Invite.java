@@ -45,6 +45,7 @@ public class Invite extends TaskBase implements VKApiWrapper.RequestListener {
 
     @Override
     public void onSuccess(VKResponse response) {
+        updateState(TaskState.SUCCESS);
         Vkontakte.getInstance().inviteSuccess(userId);
     }
 
@@ -56,6 +57,7 @@ public class Invite extends TaskBase implements VKApiWrapper.RequestListener {
             Log.i(TAG, "workaround: invite has 1 week timeout, report success anyway");
             // A null response is enough here because onSuccess only uses userId.
             onSuccess(null);
-        }
+        } else
+            updateState(TaskState.FAILED);
     }
 }

@@ -55,7 +55,9 @@ public class JoinGroup extends TaskBase {
             }
 
             @Override
-            public void onFailure(VKError error) { }
+            public void onFailure(VKError error) {
+                onJoinFailed();
+            }
         });
     }
 
@@ -82,7 +84,6 @@ public class JoinGroup extends TaskBase {
 
     private void onJoinFailed() {
         updateState(TaskState.FAILED);
-        Vkontakte.getInstance().JoinGroupSuccess();
     }
 
     /**

@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Two chained requests: upload the local image as a wall photo, then post it with message. The
- * post's outcome sets this task's state.
+ * Two chained requests: upload the local image as a wall photo, then post it with message. A failed
+ * upload or the post's outcome sets this task's state.
  */
 public class PublishPicture extends TaskBase implements VKApiWrapper.RequestListener {
 
@@ -47,6 +47,10 @@ public class PublishPicture extends TaskBase implements VKApiWrapper.RequestList
     @Override
     public void execute() {
         updateState(TaskState.RUNNING);
+        if (imagePath == null) { // no saved picture to upload
+            updateState(TaskState.FAILED);
+            return;
+        }
 
         String userId = Vkontakte.getInstance().getUserId();
         // The user id must be a numeric string, or Long.parseLong throws before any request is
@@ -67,7 +71,9 @@ public class PublishPicture extends TaskBase implements VKApiWrapper.RequestList
             }
 
             @Override
-            public void onFailure(VKError error) { }
+            public void onFailure(VKError error) {
+                PublishPicture.this.onFailure(error);
+            }
         });
     }
 
