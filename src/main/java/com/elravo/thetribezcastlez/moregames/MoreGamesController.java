@@ -34,7 +34,8 @@ import java.util.List;
 public class MoreGamesController {
 	public static final String PREFERENCES = "OfferWallPrefrences";
 	public static final String EMU_DEVICE_ID = "emuDevID";
-	private static final String MG_URL = "http://offer.gamesnetwork.example/ourgames.php?";
+	/** The more-games list server, a setting (tests point it at 127.0.0.1). */
+	public static String MG_URL = "http://offer.gamesnetwork.example/ourgames.php?";
 
 	private final Activity mActivity;
 	private ListViewAdapter mAdapter = null;

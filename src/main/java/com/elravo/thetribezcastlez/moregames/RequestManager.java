@@ -388,7 +388,8 @@ public class RequestManager {
     	}
 		
     	try{
-    		Integer error = (Integer) outMap.get("error");
+    		// gson reads every JSON number as a Double
+    		Integer error = outMap.get("error") == null ? null : ((Number) outMap.get("error")).intValue();
     		if (error != null && error != 0)
     		{
     			HashMap<String, Object> errMap = new HashMap<String, Object>();
