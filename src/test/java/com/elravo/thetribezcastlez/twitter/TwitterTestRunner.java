@@ -1,0 +1,24 @@
+package com.elravo.thetribezcastlez.twitter;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric instruments com.elravo.thetribezcastlez for its native methods, and so gives every
+ * interface there an extra super-interface; retrofit 1 refuses such service interfaces. The twitter
+ * package has no native method, so it is left as compiled.
+ */
+public class TwitterTestRunner extends RobolectricTestRunner {
+    public TwitterTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotInstrumentPackage("com.elravo.thetribezcastlez.twitter")
+                .build();
+    }
+}
