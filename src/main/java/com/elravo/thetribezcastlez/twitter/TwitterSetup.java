@@ -40,7 +40,6 @@ public class TwitterSetup implements EventListener {
             TwitterUtils.authorize(activity);
         } else if (TwitterUtils.Event_TwitterConnected.equals(event)) {
             GameView.PostEventTwitterConnected();
-            TwitterUtils.connected();
         } else if (TwitterUtils.Event_TwitterDisconnected.equals(event)) {
             GameView.PostEventTwitterDisconnected();
         }
