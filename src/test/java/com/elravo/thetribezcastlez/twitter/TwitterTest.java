@@ -1,6 +1,5 @@
 package com.elravo.thetribezcastlez.twitter;
 
-import static com.renrolin.javaengine.EngineTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +32,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 @RunWith(TwitterTestRunner.class)
 @Config(shadows = {TwitterTest.TwitterEngine.class, EngineTestSupport.ShadowGLThread.class})
@@ -93,7 +93,7 @@ public class TwitterTest {
         assertFalse(TwitterUtils.isTwitterConnected());
 
         TwitterUtils.twitterPublish("I built a castle");
-        runUntil(() -> requests.size() == 3);
+        await(() -> requests.size() == 3);
 
         assertTrue(TwitterUtils.isTwitterConnected());
         assertEquals("[TwitterConnected]", ShadowEngine.calls.toString());
@@ -115,10 +115,17 @@ public class TwitterTest {
         status = 401;
 
         TwitterUtils.publishPicture(picture.getPath(), "My castle", "");
-        runUntil(() -> ShadowEngine.calls.contains("TwitterDisconnected"));
+        await(() -> ShadowEngine.calls.contains("TwitterDisconnected"));
 
         assertTrue(requests.get(0), requests.get(0).startsWith("POST /1.1/statuses/update_with_media.json?status=My+castle\n"));
         assertTrue(requests.get(0), requests.get(0).contains("name=\"media[]\"") && requests.get(0).contains("JPEG-BYTES"));
         assertFalse(TwitterUtils.isTwitterConnected());
+    }
+
+    /** Runs the engine's services and the main looper until done holds, for about ten seconds at most. */
+    static void await(BooleanSupplier done) throws Exception {
+        int[] rounds = {0};
+        EngineTestSupport.runUntil(() -> done.getAsBoolean() || ++rounds[0] > 1000);
+        assertTrue("timed out; engine calls: " + ShadowEngine.calls, done.getAsBoolean());
     }
 }
