@@ -9,11 +9,9 @@ import java.util.List;
 
 public class Fabric {
     private static volatile Fabric singleton;
-    private final Context context;
     private final List<Kit> kits = new ArrayList<Kit>();
 
-    private Fabric(Context context, Kit[] kits) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    private Fabric(Kit[] kits) {
         for (Kit kit : kits) {
             this.kits.add(kit);
         }
@@ -24,7 +22,7 @@ public class Fabric {
         if (singleton == null) {
             synchronized (Fabric.class) {
                 if (singleton == null) {
-                    singleton = new Fabric(context, kits);
+                    singleton = new Fabric(kits);
                 }
             }
         }
@@ -45,9 +43,5 @@ public class Fabric {
             }
         }
         return null;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }
