@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.renrolin.javaengine.EngineTestSupport;
 import com.renrolin.javaengine.EngineTestSupport.ShadowEngine;
+import com.renrolin.javaengine.GameApplication;
 import com.renrolin.javaengine.GameView;
 import com.sun.net.httpserver.HttpServer;
 import com.twitter.sdk.android.core.Callback;
@@ -68,7 +69,8 @@ public class TwitterTest {
         server.start();
         TwitterApiClient.apiEndpoint = "http://127.0.0.1:" + server.getAddress().getPort();
         // What the program's start does: the application sets the kit up, the activity listens.
-        Activity activity = EngineTestSupport.startGame();
+        EngineTestSupport.startGame();
+        Activity activity = GameApplication.getInstance().getApp();
         TwitterSetup.initialize(activity.getApplication(), "app-key", "app-secret");
         TwitterSetup.listen(activity);
         signIn = TwitterUtils.mTwitterAuthClient;
