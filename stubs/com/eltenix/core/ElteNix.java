@@ -4,6 +4,7 @@ package com.eltenix.core;
 
 import android.util.Log;
 
+import com.eltenix.core.data.consts.SocialNetwork;
 import com.eltenix.core.data.metrics.aggregated.events.CustomEventParams;
 
 public final class ElteNix {
@@ -26,5 +27,9 @@ public final class ElteNix {
 
     public static void customEvent(String eventName, CustomEventParams params) {
         Log.i(TAG, "customEvent " + eventName + " " + params);
+    }
+
+    public static void socialNetworkConnect(SocialNetwork network) {
+        Log.i(TAG, "socialNetworkConnect " + network);
     }
 }

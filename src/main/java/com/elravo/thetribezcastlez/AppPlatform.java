@@ -8,6 +8,7 @@ import com.elravo.thetribezcastlez.billing.GoogleBillingConfiguration;
 import com.elravo.thetribezcastlez.giservices.GIServicesWrapper;
 import com.elravo.thetribezcastlez.util.ActivityListener;
 import com.elravo.thetribezcastlez.vk.Vkontakte;
+import com.elravo.thetribezcastlez.gic.GicImpl;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -39,6 +40,7 @@ class AppPlatform {
 
     public void onNativeCreate(TheTribezActivity activity) {
         Vkontakte.init();
+        GicImpl.init(activity);
     }
 
     public List<FreeGoldConfiguration> getFreeGoldConfiguration() {

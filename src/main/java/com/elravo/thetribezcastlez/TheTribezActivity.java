@@ -18,6 +18,9 @@ import com.elravo.thetribezcastlez.notification.NotificationHelper;
 import com.elravo.thetribezcastlez.util.ActivityListener;
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.renrolin.billing.IAPManager;
+import com.renrolin.freegold.FreeGoldManager;
+import com.elravo.thetribezcastlez.social.Gifts;
+import com.elravo.thetribezcastlez.twitter.TwitterSetup;
 import com.renrolin.billing.IBillingObserver;
 import com.renrolin.billing.Transaction;
 import com.renrolin.billing.utils.SkuDetails;
@@ -114,9 +117,14 @@ public class TheTribezActivity extends GameCoreActivity {
 
         IAPManager.init(this, GameApplication.getInstance().configuration, billingObserver,
                 GIServicesWrapper.getInstance().getGIServices());
+        FreeGoldManager.getInstance().init(this, new FreeGoldAwardListener(appPlatform.getFreeGoldConfiguration()));
+        TwitterSetup.listen(this);
+        if (getIntent().getData() != null) {
+            Gifts.FindGiftCodeInUri(getIntent().getData());
+        }
 
         // The native modules register with the engine here: VK through AppPlatform (Facebook's module is
-        // set up by TheTribezApplication). The portal's GIC module (gic/GicImpl) registers next to it.
+        // set up by TheTribezApplication), and the portal's GIC module (gic/GicImpl).
         appPlatform.onNativeCreate(this);
     }
 
@@ -145,12 +153,15 @@ public class TheTribezActivity extends GameCoreActivity {
         TheTribezApplication.getInstance().setForegroundActivity(this);
         AchievementsManager.getInstance().onActivityResume(this);
         IAPManager.onResume();
+        // Restores purchases the store still holds unconsumed.
+        GIServicesWrapper.getInstance().getGIServices().OnResume(this);
     }
 
     @Override
     protected void onPause() {
         if (mIsBuildVerified) {
             TheTribezApplication.getInstance().setForegroundActivity(null);
+            GIServicesWrapper.getInstance().getGIServices().OnPause(this);
             for (ListenerRef ref : listeners) {
                 ref.listener.onPause(this);
             }

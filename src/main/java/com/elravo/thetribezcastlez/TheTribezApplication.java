@@ -15,8 +15,10 @@ import com.renrolin.javaengine.GameApplication;
 import com.elravo.thetribezcastlez.fb.FbModule;
 import com.elravo.thetribezcastlez.giservices.GIServicesWrapper;
 import com.elravo.thetribezcastlez.helpshift.HelpshiftImpl;
+import com.elravo.thetribezcastlez.moregames.RequestManager;
 import com.elravo.thetribezcastlez.perm.PermissionsListener;
 import com.elravo.thetribezcastlez.perm.PermissionsManager;
+import com.elravo.thetribezcastlez.twitter.TwitterSetup;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.FirebaseApp;
@@ -112,6 +114,9 @@ public class TheTribezApplication extends MultiDexApplication {
         }
 
         FbModule.initModule(this);
+
+        TwitterSetup.initialize(this, TWITTER_KEY, TWITTER_SECRET);
+        new RequestManager(this);
 
         // request storage permission only if the obb directory is not usable
         File dir = getObbDir();

@@ -114,10 +114,10 @@ public class EngineTestSupport
 	/** Runs started services (one instance of each, as the system keeps it) and the main looper until done holds (10 s at most). */
 	public static void runUntil(BooleanSupplier done) throws Exception
 	{
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean())
+		// Counted in rounds: this package is instrumented, so its clock stands still while the looper is paused.
+		for (int round = 0; !done.getAsBoolean(); round++)
 		{
-			if (System.currentTimeMillis() > end)
+			if (round > 1000)
 				fail("timed out; engine calls: " + ShadowEngine.calls);
 			Intent intent;
 			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)

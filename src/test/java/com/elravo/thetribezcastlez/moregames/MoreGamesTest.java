@@ -61,7 +61,6 @@ public class MoreGamesTest {
     public void windowListsTheServersGamesByInstallStateAndABadAnswerEndsTheWait() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         GameApplication.getInstance().setApp(activity);
-        new RequestManager(activity.getApplication());
         install(activity, "com.example.castle", 7);
         install(activity, "com.example.farm", 3);
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.elravo.thetribezcastlez.twitter.TwitterSetup;
 import com.elravo.thetribezcastlez.twitter.TwitterTestRunner;
 import com.elravo.thetribezcastlez.twitter.TwitterUtils;
 import com.renrolin.javaengine.GameApplication;
@@ -57,7 +56,6 @@ public class PublishTest {
     public void screenshotIsWrittenAndHandedToTheChosenNetwork() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         GameApplication.getInstance().setApp(activity);
-        TwitterSetup.initialize(activity.getApplication(), "app-key", "app-secret");
         TwitterUtils.saveAccessToken("user-token", "user-secret", 4242L, "player");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

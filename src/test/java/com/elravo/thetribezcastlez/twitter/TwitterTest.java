@@ -68,10 +68,10 @@ public class TwitterTest {
         });
         server.start();
         TwitterApiClient.apiEndpoint = "http://127.0.0.1:" + server.getAddress().getPort();
-        // What the program's start does: the application sets the kit up, the activity listens.
+        // The application has set the kit up with its key; the launcher activity listens (the engine's test
+        // activity stands in for it here).
         EngineTestSupport.startGame();
         Activity activity = GameApplication.getInstance().getApp();
-        TwitterSetup.initialize(activity.getApplication(), "app-key", "app-secret");
         TwitterSetup.listen(activity);
         signIn = TwitterUtils.mTwitterAuthClient;
         TwitterUtils.isFollowingToGI = false; // as in a new process
@@ -103,7 +103,7 @@ public class TwitterTest {
         assertTrue(requests.contains("POST /1.1/friendships/create.json?user_id=&follow=true&id=" + TwitterUtils.FOLLOWING_GI_INSIGHT + "\n"));
         assertTrue(requests.contains("POST /1.1/friendships/create.json?user_id=&follow=true&id=" + TwitterUtils.FOLLOWING_GI_MOBILE + "\n"));
         for (String authorization : authorizations) {
-            assertTrue(authorization, authorization.contains("oauth_consumer_key=\"app-key\"") && authorization.contains("oauth_token=\"user-token\""));
+            assertTrue(authorization, authorization.contains("oauth_consumer_key=\"YOUR_TWITTER_KEY\"") && authorization.contains("oauth_token=\"user-token\""));
         }
     }
 
