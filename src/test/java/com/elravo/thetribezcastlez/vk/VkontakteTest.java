@@ -61,6 +61,8 @@ public class VkontakteTest {
     public void setUp() {
         // On a device Facebook's init provider does this before the application starts; the foreground actions
         // of the application (the Facebook module among them) then run on the launcher.
+        // Facebook's own requests go to this machine (nothing listens there).
+        FacebookSdk.setFacebookDomain("facebook.com@127.0.0.1:9");
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         // The launcher is not created: the test begins behind its licence check, where it registers the module.
         activity = Robolectric.buildActivity(TheTribezActivity.class).get();
