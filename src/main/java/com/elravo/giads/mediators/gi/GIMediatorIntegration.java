@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.elravo.giads.GIAds;
 import com.elravo.giads.InsentiveListener;
-import com.elravo.giads.Integration;
+import com.elravo.giads.mediators.AbsentNetworkIntegration;
 import com.elravo.giservices.stats.AdsEvent;
 import com.elravo.giservices.utils.GILogger;
 
@@ -14,26 +14,11 @@ import org.json.JSONObject;
  * The GI ad network as the settings activate it; it also hears the incentives (InsentiveDispatcher). This program has no
  * code of the network: it offers no bidders and grants no incentives.
  */
-public class GIMediatorIntegration implements Integration, InsentiveListener
+public class GIMediatorIntegration extends AbsentNetworkIntegration implements InsentiveListener
 {
-    private final String app;
-
     public GIMediatorIntegration(Activity activity, String app, GIAds ads)
     {
-        this.app = app;
-        GILogger.w("GIMediatorIntegration: the GI network is not available in this build, it offers no ads");
-    }
-
-    @Override
-    public String getPlacement()
-    {
-        return app;
-    }
-
-    @Override
-    public String getKey()
-    {
-        return "GI";
+        super(app, "GI");
     }
 
     @Override
