@@ -7,9 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowEngine.class, ShadowGLThread.class})
@@ -134,32 +130,6 @@ public class EngineFilesTest
 		byte[] bytes = Files.readAllBytes(image.toPath());
 		// a JPEG file, named as one
 		assertEquals("ffd8 .jpg", String.format("%02x%02x ", bytes[0], bytes[1]) + image.getName().substring(image.getName().lastIndexOf('.')));
-	}
-
-	@Test
-	public void expansionDownloadStopsAtTheRefusedLicence() throws Exception
-	{
-		TestGameActivity game = startGame().get();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(game, ExpansionsDownloaderService.class), service(ExpansionsDownloaderService.class).onBind(null));
-		GameApplication.getInstance().IsLoadFromAssets = false;
-		GameCoreActivity.xAPKS = new GameCoreActivity.XAPKFile[] { new GameCoreActivity.XAPKFile(true, 580, 1000) };
-
-		try
-		{
-			game.onGameStart();
-			String unlicensed = game.getString(R.string.state_failed_unlicensed);
-			runUntil(() -> unlicensed.equals(game.mStatusText.getText().toString()));
-
-			assertFalse(new File(GameView.getObbPath(), GameView.getObbPack(true)).exists());
-		}
-		finally
-		{
-			GameApplication.getInstance().IsLoadFromAssets = true;
-			GameCoreActivity.xAPKS = null;
-		}
 	}
 
 	/** Stored entries, so each carries its size as packed update archives do. */

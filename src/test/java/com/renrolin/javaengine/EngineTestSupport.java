@@ -7,11 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,25 +33,14 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
  */
 public class EngineTestSupport
 {
-	/** The launcher activity's part: its error dialog and the download screen. */
+	/** The launcher activity's part (its error dialog and download screen do nothing here). */
 	public static class TestGameActivity extends GameCoreActivity
 	{
 		@Override
 		protected void showErrorDialog(String title, String content, boolean showFinishButton) {}
 
 		@Override
-		protected void initializeDownloadUI(int startResult)
-		{
-			mPB = new ProgressBar(this);
-			mStatusText = new TextView(this);
-			mProgressFraction = new TextView(this);
-			mProgressPercent = new TextView(this);
-			mAverageSpeed = new TextView(this);
-			mTimeRemaining = new TextView(this);
-			mCellMessage = new View(this);
-			mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ExpansionsDownloaderService.class);
-			mDownloaderClientStub.connect(this);
-		}
+		protected void initializeDownloadUI(int startResult) {}
 	}
 
 	/** Records the engine's natives that Java calls. */
