@@ -1,5 +1,5 @@
 // Stand-in for the Helpshift support SDK's Core API (not served by any registry). There is no support server
-// here: install keeps the app's keys, and tokens and support pushes are logged (tag "Helpshift").
+// here: install, tokens and support pushes are logged (tag "Helpshift").
 package com.helpshift;
 
 import android.app.Application;
@@ -9,13 +9,10 @@ import android.util.Log;
 import java.util.Map;
 
 public final class Core {
-    private static String installedAppId;
-
     private Core() {
     }
 
     public static void install(Application application, String apiKey, String domainName, String appId) {
-        installedAppId = appId;
         Log.i("Helpshift", "installed for app " + appId);
     }
 

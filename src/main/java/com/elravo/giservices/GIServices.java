@@ -462,9 +462,14 @@ public class GIServices
         return mStats.GetLastNetwork();
     }
 
+    private final java.util.Set<String> mActiveAnalytics = new java.util.HashSet<String>();
+
     /** The analytics of the settings ("a"): D2D and FB each add their statistics sender. */
     private void ActivateAnalytics(String id, JSONObject parameters)
     {
+        // Each full settings load lists the analytics again: a sender is added once.
+        if (!mActiveAnalytics.add(id.toUpperCase()))
+            return;
         try
         {
             if (id.equalsIgnoreCase("D2D"))

@@ -16,11 +16,9 @@ public class GoogleSignInClient {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
     private final Activity activity;
-    private final GoogleSignInOptions options;
 
     GoogleSignInClient(Activity activity, GoogleSignInOptions options) {
         this.activity = activity;
-        this.options = options;
     }
 
     public Task<GoogleSignInAccount> silentSignIn() {
@@ -32,7 +30,7 @@ public class GoogleSignInClient {
     }
 
     public Intent getSignInIntent() {
-        return new Intent(ACTION_SIGN_IN).putExtra("options", options.toString());
+        return new Intent(ACTION_SIGN_IN);
     }
 
     public Task<Void> signOut() {

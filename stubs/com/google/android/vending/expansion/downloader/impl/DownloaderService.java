@@ -64,7 +64,7 @@ public abstract class DownloaderService extends Service
     /**
      * The licensing server's answer, with this app's key and salt: the stand-in refuses.
      */
-    protected boolean isLicensed(String publicKey, byte[] salt)
+    private boolean isLicensed(String publicKey, byte[] salt)
     {
         return false;
     }
