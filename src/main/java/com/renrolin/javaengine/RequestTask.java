@@ -12,6 +12,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -48,7 +49,7 @@ class RequestTask extends AsyncTask<Void, String, String>
 		String result = null;
 		try
 		{
-			HttpResponse response = httpclient.execute(new HttpGet(mRequest));
+			HttpResponse response = httpclient.execute(createRequest(mRequest));
 			HttpEntity entity = response.getEntity();
 
 			is = entity.getContent();
@@ -103,6 +104,12 @@ class RequestTask extends AsyncTask<Void, String, String>
 		return result;
 	}
 	
+	/** The request sent: a GET here, a POST in RequestPostTask. */
+	protected HttpUriRequest createRequest(String url)
+	{
+		return new HttpGet(url);
+	}
+
 	protected void onPostExecute(String result)
 	{
 		super.onPostExecute(result);
