@@ -408,7 +408,11 @@ public class GIAdsImpl extends AbstractFreeGold {
 	
 	@Override
 	public boolean getSettingBool(String key) {
-		// Always false. No setting is read.
+		if(mGIAds != null) {
+			String value = mGIAds.GetServices().GetSettings().GetSettingString(key, "false");
+			return value.equals("1") || value.equals("true");
+		}
+		
 		return false;
 	}
 	

@@ -16,10 +16,16 @@ import com.elravo.giservices.LocalServer;
 import com.elravo.giservices.billing.GIPay;
 import com.elravo.giservices.billing.GIPayPurchaseRecordStatus;
 import com.elravo.giservices.settings.AdsSettings;
+import com.elravo.thetribezcastlez.AppConfig;
+import com.elravo.thetribezcastlez.StartSupport;
+import com.elravo.thetribezcastlez.giservices.GIServicesWrapper;
+import com.renrolin.billing.IAPManager;
 import com.renrolin.billing.RecordingObserver;
 import com.renrolin.billing.Transaction;
 import com.renrolin.billing.google.BillingController;
+import com.renrolin.javaengine.GameView;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.junit.After;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * What follows a purchase and a product query, from behind the store's billing service: the test
@@ -128,15 +135,32 @@ public class GIPayGoogleTest {
     }
 
     @Test
-    public void productInformationReachesTheObserverAndIsCachedForTheNextStart() throws Exception {
-        SkuDetails gold = new SkuDetails("{\"productId\":\"gold_1\",\"type\":\"inapp\",\"price\":\"$1.99\","
-                + "\"price_amount_micros\":1990000,\"price_currency_code\":\"USD\",\"title\":\"Gold\",\"description\":\"A pile of gold\"}");
+    public void productInformationAskedByTheEngineReachesItInHundredthsAndIsCachedForTheNextStart() throws Exception {
+        StartSupport.startVerified();
+        IAPManager.getInstance().getController().registerObserver(observer);
+        GIServices started = GIServicesWrapper.getInstance().getGIServices();
+        GIPayGoogle startedPay = (GIPayGoogle) started.GetPay();
+        // asked while the store is still connecting, then with an invalid id: neither query starts
+        GameView.requestProductsInfo(new String[] {"gold_1"});
+        GameView.requestProductInfo("");
+        shadowOf(Looper.getMainLooper()).idle();
 
-        new GIPayGoogleSKUDetailsResponseListener(pay, services).onSkuDetailsResponse(OK, Collections.singletonList(gold));
+        // once the store is ready, the next request is tried
+        Field connection = GIPayGoogle.class.getDeclaredField("mBillingClientStateListener");
+        connection.setAccessible(true);
+        ((GIPayGoogleBillingClientStateListener) connection.get(startedPay)).onBillingSetupFinished(OK);
+        ShadowLog.clear();
+        GameView.requestProductsInfo(new String[] {"gold_2"});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.endsWith("QueryRegisteredProducts: started = true")));
 
-        assertEquals(Collections.singletonList("gold_1|Gold|A pile of gold|199|USD|$1.99"), observer.products);
-        GIPay next = new GIServices(RuntimeEnvironment.getApplication(), "tribez").CreatePay();
-        assertTrue(next.IsAvailable("gold_1"));
-        assertEquals("$1.99", next.GetPriceWithCurrency("gold_1"));
+        SkuDetails gold = new SkuDetails("{\"productId\":\"gold_2\",\"type\":\"inapp\",\"price\":\"$19.99\","
+                + "\"price_amount_micros\":19990000,\"price_currency_code\":\"USD\",\"title\":\"Gold\",\"description\":\"A pile of gold\"}");
+        new GIPayGoogleSKUDetailsResponseListener(startedPay, started).onSkuDetailsResponse(OK, Collections.singletonList(gold));
+
+        assertEquals(Collections.singletonList("gold_2|Gold|A pile of gold|1999|USD|$19.99"), observer.products);
+        GIPay next = new GIServices(RuntimeEnvironment.getApplication(), AppConfig.GI_SERVICES_APP_ID).CreatePay();
+        assertTrue(next.IsAvailable("gold_2"));
+        assertEquals("$19.99", next.GetPriceWithCurrency("gold_2"));
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.elravo.thetribezcastlez.games.AchievementsManager;
+import com.elravo.thetribezcastlez.giservices.GIServicesWrapper;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.renrolin.javaengine.EngineTestSupport;
@@ -60,7 +61,7 @@ public class StartSupport {
     public static ActivityController<VerifiedActivity> startVerified() throws Exception {
         ShadowEngine.calls.clear();
         services.clear();
-        // a test is a new process: the engine's first activity and the Play Games state start afresh
+        // a test is a new process: the engine's first activity, the Play Games state and the GI services hub start afresh
         for (String name : new String[] {"m_App", "m_TaskManager"}) {
             Field field = GameApplication.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -70,6 +71,10 @@ public class StartSupport {
         Field achievements = AchievementsManager.class.getDeclaredField("instance");
         achievements.setAccessible(true);
         achievements.set(null, null);
+        Field wrapper = GIServicesWrapper.class.getDeclaredField("instance");
+        wrapper.setAccessible(true);
+        wrapper.set(null, null);
+        GIServicesWrapper.onApplicationCreate(RuntimeEnvironment.getApplication());
         GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
         installProviders();
         ActivityController<VerifiedActivity> controller = Robolectric.buildActivity(VerifiedActivity.class).setup();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FreeGoldManagerTest.ShadowGameView.class)
 public class FreeGoldManagerTest {
-    private static final String SETTINGS = "{\"game_text\":\"hello\",\"game_int\":7,\"admob_only\":1,"
+    private static final String SETTINGS = "{\"game_text\":\"hello\",\"game_int\":7,\"game_flag\":true,\"admob_only\":1,"
             + "\"PREPARE_MAX_WAIT_ADCOLONY\":111,\"PREPARE_MAX_WAIT_GI\":222,\"a\":[{\"id\":\"D2D\",\"app\":\"d2d-app\"}],"
             + "\"i\":[{\"id\":\"ADMOB\",\"app\":\"admob-app\",\"key\":\"%s\",\"interstitial\":\"ca-app-pub-1/2\"}]}";
 
@@ -136,6 +136,9 @@ public class FreeGoldManagerTest {
         assertEquals("hello", FreeGoldManager.GetSettingString("game_text", ""));
         assertEquals(7, FreeGoldManager.GetSettingInt("game_int", 0));
         assertEquals(3, FreeGoldManager.GetSettingInt("absent", 3));
+        assertTrue(FreeGoldManager.GetSettingBool("game_flag"));
+        assertTrue(FreeGoldManager.GetSettingBool("admob_only"));
+        assertFalse(FreeGoldManager.GetSettingBool("absent"));
         // each wait setting goes to its own field
         assertEquals(111, AdsSettings.PREPARE_MAX_WAIT_ADCOLONY);
         assertEquals(222, AdsSettings.PREPARE_MAX_WAIT_GI);

@@ -15,6 +15,7 @@ import com.elravo.giservices.billing.GIPay;
 import com.elravo.giservices.billing.GIPayFailReason;
 import com.elravo.giservices.billing.GIPayListener;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -65,12 +66,15 @@ public class BillingController extends AbstractBillingController  {
             Log.v(LOG_TAG, "requestProductInformation: productId - " + productId);
         }
         // Only one product query runs at a time. A call made while one is pending is dropped, not
-        // queued. OnProductsAvailable or OnProductsFailed clears the flag.
+        // queued. OnProductsAvailable or OnProductsFailed clears the flag, as does a query that
+        // did not start.
         if(!mIsProductRunning) {
             mIsProductRunning = true;
 
-            mGIPay.RegisterProducts(productIds);
-            mGIPay.QueryRegisteredProducts();
+            mGIPay.RegisterProducts(new HashSet<String>(productIds));
+            if (!mGIPay.QueryRegisteredProducts()) {
+                mIsProductRunning = false;
+            }
         }
     }
 
@@ -98,9 +102,8 @@ public class BillingController extends AbstractBillingController  {
                         // price in hundredths of the currency unit
                         double priceAsDouble = mGIPay.GetPriceAsDouble(productId);
                         priceAsDouble *=100.0;
-                        // The cast truncates toward zero, e.g. 1.5 becomes 150.0 after scaling,
-                        // then 150.
-                        priceAsDouble = (int)priceAsDouble;
+                        // to the nearest hundredth, e.g. 19.99 becomes 1999
+                        priceAsDouble = Math.round(priceAsDouble);
                         int price = (int) priceAsDouble;
                         observer.onProductInformation(
                                 productId,
@@ -152,11 +155,10 @@ public class BillingController extends AbstractBillingController  {
                 String title = mGIPay.GetTitle(SKU);
                 String description = mGIPay.GetDescription(SKU);
                 String currencyCode = mGIPay.GetCurrencyCode(SKU);
-                // Same hundredths scaling as in OnProductsAvailable, with the int cast doing the
-                // truncation.
+                // Same hundredths scaling as in OnProductsAvailable, to the nearest hundredth.
                 double microsFromResult = mGIPay.GetPriceAsDouble(SKU);
                 microsFromResult *= 100;
-                int processedPrice = (int) microsFromResult;
+                int processedPrice = (int) Math.round(microsFromResult);
 
                 if (transaction != null) {
                     transaction.mSkuDetails = new SkuDetails(SKU, "inapp", price, title, description, currencyCode, processedPrice);
