@@ -75,8 +75,9 @@ public class AlertDialogFragment extends DialogFragment
 				});
 
 		// Both calls are needed. Otherwise the back key or a touch outside would close the dialog
-		// without finishing the activity.
-		alertDialog.setCancelable(false);
+		// without finishing the activity. The flag is the fragment's: DialogFragment sets the
+		// dialog's from it.
+		setCancelable(false);
 		alertDialog.setCanceledOnTouchOutside(false);
 
 		return alertDialog;

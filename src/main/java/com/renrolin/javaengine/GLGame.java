@@ -173,5 +173,7 @@ public class GLGame implements GLSurfaceView.Renderer {
 		GameApplication.getInstance().setHeight(displaySize.y);
 		GameApplication.getInstance().setScaleX(scaleX);
 		GameApplication.getInstance().setScaleY(scaleY);
+		GameApplication.getInstance().setOffsetX(-rectangle.left);
+		GameApplication.getInstance().setOffsetY(-rectangle.top);
 	}
 }

@@ -148,7 +148,13 @@ public class AppJobsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TheTribezActivity.class.getName(), opened.getComponent().getClassName());
 
-        NotificationHelper.sheduleNotification(60, "Come back to your castle", 0);
+        // a repeated one comes back every interval
+        NotificationHelper.sheduleNotificationRepeated(60, "Daily bonus", 0);
+        ShadowAlarmManager.ScheduledAlarm daily = shadowOf(alarms).peekNextScheduledAlarm();
+        shadowOf(alarms).fireAlarm(daily);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(notifications).size());
+        assertEquals(daily.triggerAtTime + 60_000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
         NotificationHelper.cancelAllNotifications();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
@@ -174,6 +180,8 @@ public class AppJobsTest {
         assertTrue(AchievementsManager.checkAchieve("Gardener", 8));
         assertFalse(AchievementsManager.checkAchieve("Gardener", 8));
         assertTrue(AchievementsManager.checkAchieve("DynastyWay1", 1));
+        // a ranked one: the name asked for and the rank
+        assertTrue(AchievementsManager.checkAchieve("DynastyWay", 3));
         List<String> sent = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PlayGames")) {
             sent.add(item.msg);
@@ -184,6 +192,8 @@ public class AppJobsTest {
                 "increment YOUR_ACHIEVEMENT_ID_Gardener by 3 for p1",
                 "submitScore YOUR_LEADERBOARD_ID 8 for p1",
                 "unlock YOUR_ACHIEVEMENT_ID_DynastyWay1 for p1",
-                "submitScore YOUR_LEADERBOARD_ID 9 for p1"), sent);
+                "submitScore YOUR_LEADERBOARD_ID 9 for p1",
+                "unlock YOUR_ACHIEVEMENT_ID_DynastyWay3 for p1",
+                "submitScore YOUR_LEADERBOARD_ID 12 for p1"), sent);
     }
 }

@@ -2,6 +2,7 @@ package com.elravo.thetribezcastlez;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -62,6 +64,27 @@ public class StartTest {
 
         assertTrue(activity.getRootViewGroup().findViewWithTag("ViewGLRender") == gameView);
         assertTrue(gameView.getRender() != null);
+    }
+
+    @Test
+    public void theLowSpaceNoticeStaysOverBackAndItsOkFinishesTheActivity() throws Exception {
+        // the shared storage has less room than the expansion file needs
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000, 10, 10);
+        ActivityController<StartSupport.VerifiedActivity> controller = StartSupport.startVerified();
+        TheTribezActivity activity = controller.get();
+        StartSupport.answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
+        controller.pause().resume();
+        StartSupport.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+
+        notice.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notice.isShowing());
+        assertFalse(activity.isFinishing());
+        notice.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

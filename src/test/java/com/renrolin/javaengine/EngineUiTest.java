@@ -44,6 +44,9 @@ public class EngineUiTest
 		@Implementation public static void KeyDown(int key) { calls.add("KeyDown " + key); }
 		@Implementation public static void KeyUp(int key) { calls.add("KeyUp " + key); }
 		@Implementation public static void KeyChar(int key) { calls.add("KeyChar " + key); }
+		/** The engine's viewport: twice the 320x470 window. */
+		@Implementation public static int GetAppWidth() { return 640; }
+		@Implementation public static int GetAppHeight() { return 940; }
 	}
 
 	private TestGameActivity game;
@@ -53,21 +56,21 @@ public class EngineUiTest
 	{
 		game = startGame().get();
 		GameApplication.getInstance().gameView.setVisibility(View.VISIBLE);
-		GameApplication.getInstance().setScaleX(2);
-		GameApplication.getInstance().setScaleY(2);
-		GameApplication.getInstance().setOffsetX(0);
-		GameApplication.getInstance().setOffsetY(0);
+		// the GL thread's first frame: the program sets the scale and offsets from the visible frame
+		GameApplication.getInstance().gameView.getRender().onSurfaceChanged(null, 320, 470);
+		GameApplication.getInstance().gameView.getRender().onDrawFrame(null);
 	}
 
 	@Test
 	public void touchKeysAndTextReachTheEngineWhileTheKeyboardIsShown() throws Exception
 	{
-		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+		// at the game view's top-left corner
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 15, 25, 0));
 		game.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		game.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		game.onKeyUp(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
-		assertEquals("[TouchBegan 0 20 40, TouchEnded 0 30 50, KeyDown 13, KeyUp 13, KeyChar 97]", ShadowEngine.calls.toString());
+		assertEquals("[TouchBegan 0 0 0, TouchEnded 0 30 50, KeyDown 13, KeyUp 13, KeyChar 97]", ShadowEngine.calls.toString());
 
 		InputMethodManager imm = (InputMethodManager) game.getSystemService(Context.INPUT_METHOD_SERVICE);
 		InputConnection ime = GameApplication.getInstance().gameView.onCreateInputConnection(new EditorInfo());

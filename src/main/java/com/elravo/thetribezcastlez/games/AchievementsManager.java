@@ -411,7 +411,7 @@ public class AchievementsManager {
                         "findAchiveData found achieve: " + data.stringId);
                 return data;
             }else{
-                String formattedID = String.format(data.stringId + "%d", achieveRank);
+                String formattedID = String.format(checkAchieveId + "%d", achieveRank);
                 if (data.stringId.equals(formattedID)) {
                     Logger.e(TAG,
                             "findAchiveData found format achieve: " + formattedID);

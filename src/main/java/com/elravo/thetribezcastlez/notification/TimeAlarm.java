@@ -126,9 +126,13 @@ public class TimeAlarm extends BroadcastReceiver {
         long time = currentTimeMillis + seconds * 1000L;
 
         try {
-            // RTC uses wall-clock time and does not wake the device. Failures are logged and no
-            // alarm is set.
-            AlarmManagerCompat.setExact(am, AlarmManager.RTC, time, timeAlarmPendingIntent);
+            // RTC uses wall-clock time and does not wake the device. A repeated one comes back
+            // every interval until cancelled. Failures are logged and no alarm is set.
+            if (repeated) {
+                am.setRepeating(AlarmManager.RTC, time, seconds * 1000L, timeAlarmPendingIntent);
+            } else {
+                AlarmManagerCompat.setExact(am, AlarmManager.RTC, time, timeAlarmPendingIntent);
+            }
         }
         catch (Exception e) {
             e.printStackTrace();

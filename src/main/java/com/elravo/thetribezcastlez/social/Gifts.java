@@ -8,8 +8,8 @@ public class Gifts {
 	private static native String[] GetDeclaredGiftLinks(); 
 
 	/**
-	 * Returns the part of the uri from the first declared gift link up to the next '&',
-	 * or null if none is found.
+	 * Returns the part of the uri from the first declared gift link up to the next '&' or
+	 * the end, or null if none is found.
 	 */
 	public static String FindGiftCodeInUri(Uri uri) {
 		String[] links = GetDeclaredGiftLinks();
@@ -23,16 +23,12 @@ public class Gifts {
 				break;
 		}
 		if (pos >= 0) {
-			// The code runs from the link start to the next '&'. For example, link "abc" in
-			// "x?abc12&y" gives "abc12". With no '&' after it, the result is null even though a
-			// link matched.
+			// The code runs from the link start to the next '&' or the end. For example, link
+			// "abc" in "x?abc12&y" or in "x?abc12" gives "abc12".
 			int subPos = linkStr.indexOf("&", pos);
-			if (subPos >= 0)
-			{
-				String result = linkStr.substring(pos, subPos);
-				Log.d("[Gifts]", "found gift code: " + result);
-				return result;
-			}
+			String result = linkStr.substring(pos, subPos >= 0 ? subPos : linkStr.length());
+			Log.d("[Gifts]", "found gift code: " + result);
+			return result;
 		}
 		return null;
 	}

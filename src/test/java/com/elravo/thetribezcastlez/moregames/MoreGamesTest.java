@@ -39,12 +39,15 @@ public class MoreGamesTest {
     private HttpServer server;
     /** The list server's JSON answer; RAND stands for the request's random number. */
     private volatile String json;
+    /** The last request the list server received. */
+    private volatile String request;
 
     @Before
     public void startListServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/ourgames.php", exchange -> {
-            Matcher rand = Pattern.compile("rand=(\\d+)").matcher(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+            request = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
+            Matcher rand = Pattern.compile("rand=(\\d+)").matcher(request);
             reply(exchange, 200, "hash=0&json=" + json.replace("RAND", rand.find() ? rand.group(1) : ""));
         });
         server.createContext("/icon.png", exchange -> reply(exchange, 404, ""));
@@ -80,6 +83,9 @@ public class MoreGamesTest {
         assertRow(list, 0, "Castle", R.drawable.play);
         assertRow(list, 1, "Farm", R.drawable.update);
         assertRow(list, 2, "Island", R.drawable.install);
+        // the request's hash has two hex digits a byte
+        assertTrue(request, request.matches(".*hash=[0-9a-f]{32}&.*"));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", RequestManager.instance().md5("a"));
     }
 
     /** Opens the window as the engine does and waits until the list server's answer hides the progress bar. */

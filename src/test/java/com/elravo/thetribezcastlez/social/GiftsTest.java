@@ -29,6 +29,7 @@ public class GiftsTest {
     public void giftCodeIsFoundInALinkAndNoneInALinkWithout() {
         assertEquals("tribezgift42",
                 Gifts.FindGiftCodeInUri(Uri.parse("https://game.example/open?tribezgift42&utm=mail")));
+        assertEquals("castlegift7", Gifts.FindGiftCodeInUri(Uri.parse("https://game.example/open?castlegift7")));
         assertNull(Gifts.FindGiftCodeInUri(Uri.parse("https://game.example/open?news=7&utm=mail")));
     }
 }
