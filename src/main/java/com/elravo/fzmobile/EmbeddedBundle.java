@@ -12,9 +12,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The built-in offline bundle, served when the host can't be reached: the page index.html (the offline client:
+ * The built-in offline bundle, served whenever /gic4/ is not cached yet: the page index.html (the offline client:
  * it defines FZ.Events.Dispatcher and FZ.Constants, reports ready and loaded through FzClient and shows and hides
- * itself as the native events ask) and the favicon favicon.png, both shipped beside this class.
+ * itself as the native events ask) and the favicon favicon.png (served for every /favicon.ico), both shipped beside
+ * this class.
  */
 public final class EmbeddedBundle {
     private static final String INDEX_PATH = "/gic4/";

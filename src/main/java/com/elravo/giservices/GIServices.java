@@ -389,7 +389,7 @@ public class GIServices
         }
     }
 
-    // ads, free gold and statistics (issue 8): the ads service, the statistics senders of the analytics the settings
+    // ads, free gold and statistics: the ads service, the statistics senders of the analytics the settings
     // activate, and what only the ads code asks of the hub
 
     private com.elravo.giads.GIAds mAds = null;

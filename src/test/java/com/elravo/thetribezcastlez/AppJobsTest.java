@@ -158,6 +158,8 @@ public class AppJobsTest {
     public void playGamesSignInResultConnectsAndAchievementProgressIsKeptAndSent() throws Exception {
         TheTribezActivity activity = StartSupport.startVerified().get();
         GameApplication.getInstance().setGameState(GameApplication.GLGameState.Running);
+        // the engine's check reads the manifest's Play services version: the services are not on this machine
+        assertFalse(AchievementsManager.isGooglePlayServicesAvailable());
         // nobody is signed in: the sign-in screen of the service is asked for
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9001, signIn.requestCode);

@@ -2,6 +2,7 @@ package com.elravo.thetribezcastlez;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.renrolin.javaengine.ExpansionsDownloaderService;
 import com.renrolin.javaengine.GameApplication;
 import com.renrolin.javaengine.GameView;
@@ -62,6 +64,8 @@ public class StartTest {
 
         assertTrue(activity.getRootViewGroup().findViewWithTag("ViewGLRender") == gameView);
         assertTrue(gameView.getRender() != null);
+        // the application started Firebase from the resources' options, with the manifest's messaging registrar
+        assertNotNull(FirebaseMessaging.getInstance());
     }
 
     @Test

@@ -45,7 +45,7 @@ public class AdsEvent
         mEventName = name;
     }
 
-    // ads (issue 8): an event the senders send at once (Stats flushes them after it)
+    // ads: an event the senders send at once (Stats flushes them after it)
     public boolean mFlush;
 
     public AdsEvent(String name, boolean flush)

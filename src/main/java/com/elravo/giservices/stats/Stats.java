@@ -43,7 +43,7 @@ public class Stats
         }
     }
 
-    // ads (issue 8): the reports of the ads code, each handed to the senders as an event
+    // ads: the reports of the ads code, each handed to the senders as an event
 
     private volatile String mLastNetwork = "";
 

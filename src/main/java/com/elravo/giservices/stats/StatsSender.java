@@ -23,7 +23,7 @@ public abstract class StatsSender
     {
     }
 
-    // ads (issue 8): the sender's filter, and the typed reports a sender may take (Stats hands every report on as an
+    // ads: the sender's filter, and the typed reports a sender may take (Stats hands every report on as an
     // event, through SendEvent)
 
     private com.elravo.giservices.GIServices mFilterServices;

@@ -31,7 +31,7 @@ public class NotificationData {
             Bundle notificationBundle = intent.getBundleExtra(INTENT_BUNDLE_KEY);
 
             String id = notificationBundle.getString(BUNDLE_ID_KEY, "defaultNotificationIdentifier");
-            String message = notificationBundle.getString(BUNDLE_MESSAGE_KEY, "The Tribez");
+            String message = notificationBundle.getString(BUNDLE_MESSAGE_KEY, "City-building game");
             String icon = notificationBundle.getString(BUNDLE_ICON_KEY, NotificationConstants.DEFAULT_ICON);
             String channel = notificationBundle.getString(BUNDLE_CHANNEL_KEY, NotificationConstants.NotificationChannels[0]);
             boolean isRepeated = notificationBundle.getBoolean(BUNDLE_REPEATED_KEY, false);
