@@ -3,6 +3,7 @@ package com.elravo.thetribezcastlez;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.renrolin.javaengine.ExpansionsDownloaderService;
 import com.renrolin.javaengine.GameApplication;
 import com.renrolin.javaengine.GameView;
@@ -64,6 +66,8 @@ public class StartTest {
 
         assertTrue(activity.getRootViewGroup().findViewWithTag("ViewGLRender") == gameView);
         assertTrue(gameView.getRender() != null);
+        // the application started Firebase from the resources' options, with the manifest's messaging registrar
+        assertNotNull(FirebaseMessaging.getInstance());
     }
 
     @Test
