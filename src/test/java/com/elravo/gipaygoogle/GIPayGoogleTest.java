@@ -55,7 +55,7 @@ public class GIPayGoogleTest {
         server = new LocalServer().answer("/settings", "{}");
         GIServices.SetServer(server.url("/"));
         AdsSettings.FALLBACK_URL = server.url("/");
-        services = new GIServices(RuntimeEnvironment.getApplication(), "tribez");
+        services = new GIServices(RuntimeEnvironment.getApplication(), "game");
         LocalServer.await(services::IsInited);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BillingController controller = new BillingController(activity);
@@ -95,7 +95,7 @@ public class GIPayGoogleTest {
         assertEquals("signature-GPA.1", transaction.mSignature);
         String body = server.bodies("/validate").get(0);
         assertTrue(body, body.startsWith("c=%7B%22pay_json%22%3A%22%7B%5C%22orderId"));
-        assertTrue(body, body.endsWith("&app=tribez&user=" + services.GetUser().GetUserID() + "&store=gp"));
+        assertTrue(body, body.endsWith("&app=game&user=" + services.GetUser().GetUserID() + "&store=gp"));
         assertEquals(GIPayPurchaseRecordStatus.CONSUMED, pay.GetPurchaseStatusWithReceipt("GPA.1", ""));
 
         // found again by the restore query: consumed already, so neither validated nor granted again

@@ -111,7 +111,7 @@ public class FreeGoldManagerTest {
     /** Starts free gold as the activity and the engine do; the settings server gives the answers in turn. */
     private GIServices start(String... settingsAnswers) throws Exception {
         server.answer("/gi/settings", settingsAnswers);
-        GIServices services = new GIServices(RuntimeEnvironment.getApplication(), "tribez");
+        GIServices services = new GIServices(RuntimeEnvironment.getApplication(), "game");
         // as the activity does, with the configurations of AppPlatform.getFreeGoldConfiguration
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<FreeGoldConfiguration> configurations = Collections.singletonList(new FreeGoldConfiguration(0, "", "", 7, 8, services));

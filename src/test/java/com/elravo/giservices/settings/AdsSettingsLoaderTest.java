@@ -3,6 +3,8 @@ package com.elravo.giservices.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Application;
+
 import com.elravo.giservices.GIService;
 import com.elravo.giservices.GIServices;
 import com.elravo.giservices.LocalServer;
@@ -16,9 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** The remote settings: loaded from the settings server, from the fallback one after an error. */
+/**
+ * The remote settings: loaded from the settings server, from the fallback one after an error. A plain application:
+ * the game's own hub would load its settings at the same time and move the shared server to the fallback.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AdsSettingsLoaderTest {
     private LocalServer server;
 
@@ -38,7 +45,7 @@ public class AdsSettingsLoaderTest {
     public void loadsFromTheFallbackServerAfterAnErrorAndHandsTheSettingsOn() throws Exception {
         server.answer("/main/settings", "500")
                 .answer("/fallback/settings", "{\"v\":3,\"gipay_enabled\":0,\"GIPAY_PAY_RETRY\":7}");
-        GIServices services = new GIServices(RuntimeEnvironment.getApplication(), "tribez");
+        GIServices services = new GIServices(RuntimeEnvironment.getApplication(), "game");
         services.CreatePay();
 
         LocalServer.await(services::IsInited);
@@ -54,7 +61,7 @@ public class AdsSettingsLoaderTest {
     @Test
     public void reportsTheFailureWhenTheFallbackServerFailsToo() throws Exception {
         server.answer("/main/settings", "500").answer("/fallback/settings", "500");
-        GIServices services = new GIServices(RuntimeEnvironment.getApplication(), "tribez");
+        GIServices services = new GIServices(RuntimeEnvironment.getApplication(), "game");
         List<String> failures = new ArrayList<>();
         services.AddService(new GIService() {
             @Override
