@@ -11,9 +11,16 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.util.Base64;
+import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
+
+import androidx.core.content.FileProvider;
 
 import com.elravo.fzmobile.fzudid.FzUDID_service;
 import com.elravo.fzmobile.fzview.FzView;
@@ -24,15 +31,21 @@ import com.elravo.fzmobile.service.FzService;
 import com.elravo.fzmobile.service.ServiceConfig;
 import com.elravo.fzmobile.service.SimpleGameValuesProvider;
 import com.elravo.fzmobile.utils.CacheStreamUtils;
+import com.elravo.thetribezcastlez.StartSupport;
+import com.elravo.thetribezcastlez.TheTribezActivity;
+import com.elravo.thetribezcastlez.gic.GicImpl;
+import com.elravo.thetribezcastlez.swig.GicModuleJNI;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class FzPortalTest {
@@ -90,6 +104,52 @@ public class FzPortalTest {
         client.command("{\"method\":\"setSetting\",\"params\":[\"theme\",\"{\\\"dark\\\":true}\"]}");
         client.command("{\"method\":\"getSetting\",\"params\":[\"theme\",\"onTheme\"]}");
         assertEquals("javascript:;onTheme({\"dark\":true});", lastScript());
+
+        client.command("{\"method\":\"openUrlWithTracking\",\"params\":[{\"openUrl\":\"\"},\"onOpen\"]}");
+        assertEquals("javascript:;onOpen({\"error\":{\"code\":2001,\"message\":\"No open url\","
+                + "\"type\":\"WrongArgumentsException\"}});", lastScript());
+    }
+
+    @Test
+    public void sharedPictureReachesTheChooserAsAReadableContentUri() throws ReflectiveOperationException {
+        // a test is a new process with its own files folder: the provider reads its paths afresh
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+        String png = Base64.encodeToString("PNG".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        client.command("{\"method\":\"shareAction\",\"params\":[\"Look\",\"data:image/png;base64," + png + "\"]}");
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        // the receiving app resolves it through the manifest's provider to the picture written
+        try (Cursor picture = app.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(picture.moveToFirst());
+            assertEquals(3, picture.getLong(picture.getColumnIndex(OpenableColumns.SIZE)));
+        }
+    }
+
+    @Test
+    @Config(shadows = StartSupport.ShadowEngine.class)
+    public void cancelledOrFailedFacebookLoginAnswersThePage() throws Exception {
+        TheTribezActivity game = StartSupport.startVerified().get();
+        GicImpl.setHost(host);
+        GicModuleJNI.SwigDirector_GicBase_initialize(GicImpl.getInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = game.findViewById(android.R.id.content);
+        view = (FzView) content.getChildAt(content.getChildCount() - 1);
+        client = (WebViewController) shadowOf(view.getWebView()).getJavascriptInterface("FzClient");
+
+        client.command("{\"method\":\"facebookLogin\",\"params\":[\"onCancel\",[\"public_profile\"],\"\"]}");
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertEquals("javascript:;onCancel(null);", lastScript());
+        client.command("{\"method\":\"facebookLogin\",\"params\":[\"onFail\",[\"public_profile\"],\"\"]}");
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        assertEquals("javascript:;onFail(null);", lastScript());
     }
 
     @Test
@@ -128,11 +188,7 @@ public class FzPortalTest {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("sender", "funzay").putExtra("fzmessage", "A gift is waiting")
                 .putExtra("_PK", "42").putExtra("url", host + "/gift");
-        shadowOf(app).clearStartedServices();
-        new GCMReceiver().onReceive(app, push);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+        pushServiceSends(push);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -145,6 +201,32 @@ public class FzPortalTest {
         assertEquals(host + "/gift", opened.getDataString());
         await(() -> requests.contains("/event/open/42 token=t1"));
         await(() -> "".equals(CacheStreamUtils.getValue(app, "pushesConfirm", null)));
+    }
+
+    @Test
+    public void pushIdReachesThePageWhenRegisteredAndWhenAPageLoads() {
+        String event = "javascript:FZ.Events.Dispatcher.trigger(FZ.Constants.EVENTS.NATIVE.UPDATE_PUSH_TOKEN, \"r1\");";
+        client.command("{\"method\":\"logMessage\",\"params\":[\"fzclient_ready\"]}");
+        pushServiceSends(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "r1"));
+        assertEquals(event, lastScript());
+
+        view = startPortal(host);
+        client = (WebViewController) shadowOf(view.getWebView()).getJavascriptInterface("FzClient");
+        await(() -> client.getState() != null);
+        client.command("{\"method\":\"logMessage\",\"params\":[\"fzclient_ready\"]}");
+        client.command("{\"method\":\"logMessage\",\"params\":[\"fzclient_loaded\"]}");
+        assertEquals(event, lastScript());
+    }
+
+    /**
+     * The push service's broadcast, as GCMReceiver gets it, handled by the intent service it starts.
+     */
+    private void pushServiceSends(Intent intent) {
+        shadowOf(app).clearStartedServices();
+        new GCMReceiver().onReceive(app, intent);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
     }
 
     private FzView startPortal(String portalHost) {

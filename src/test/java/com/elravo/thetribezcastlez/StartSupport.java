@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.elravo.thetribezcastlez.games.AchievementsManager;
+import com.elravo.thetribezcastlez.gic.GicImpl;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.renrolin.javaengine.EngineTestSupport;
@@ -70,11 +71,21 @@ public class StartSupport {
         Field achievements = AchievementsManager.class.getDeclaredField("instance");
         achievements.setAccessible(true);
         achievements.set(null, null);
+        newPortalModule();
         GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
         installProviders();
         ActivityController<VerifiedActivity> controller = Robolectric.buildActivity(VerifiedActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * A test is a new process: no portal module of an earlier test, whose view would leave a window of that test.
+     */
+    public static void newPortalModule() throws ReflectiveOperationException {
+        Field portal = GicImpl.class.getDeclaredField("instance");
+        portal.setAccessible(true);
+        portal.set(null, null);
     }
 
     /**
@@ -103,8 +114,8 @@ public class StartSupport {
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
-            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
-                    provider.authority);
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
         }
     }
 

@@ -172,7 +172,7 @@ public final class OpenUrlWithTracking extends JsCommand {
             jsonObject.put("code", code);
             jsonObject.put("message", message);
             jsonObject.put("type", type);
-            new JSONObject().put("error", jsonObject);
+            jsonObject = new JSONObject().put("error", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

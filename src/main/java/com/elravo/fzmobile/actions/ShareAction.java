@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.FileProvider;
+
 import com.elravo.fzmobile.Localization;
 import com.elravo.fzmobile.fzview.JsCommand;
 import com.elravo.fzmobile.utils.CacheStreamUtils;
@@ -61,13 +63,14 @@ public final class ShareAction extends JsCommand {
                         try {
                             InputStream in = new URL(shareUri.toString()).openStream();
 
-                            FileOutputStream fileOutput = getContext2().openFileOutput(shareFileName, Context.MODE_WORLD_READABLE);
+                            FileOutputStream fileOutput = getContext2().openFileOutput(shareFileName, Context.MODE_PRIVATE);
                             CacheStreamUtils.copyStream(in, fileOutput);
                             fileOutput.flush();
                             in.close();
                             fileOutput.close();
 
-                            wFileUri = Uri.fromFile(getContext2().getFileStreamPath(shareFileName));
+                            wFileUri = FileProvider.getUriForFile(getContext2(), getContext2().getPackageName() + ".fileprovider",
+                                    getContext2().getFileStreamPath(shareFileName));
                         } catch (FileNotFoundException e) {
                             logError(Level.SEVERE, "File not found " + shareFileName, e);
                         } catch (MalformedURLException e) {
@@ -86,13 +89,14 @@ public final class ShareAction extends JsCommand {
 
                             ByteArrayInputStream in = new ByteArrayInputStream(data);
 
-                            FileOutputStream fileOutput = getContext2().openFileOutput(shareFileName, Context.MODE_WORLD_READABLE);
+                            FileOutputStream fileOutput = getContext2().openFileOutput(shareFileName, Context.MODE_PRIVATE);
                             CacheStreamUtils.copyStream(in, fileOutput);
                             fileOutput.flush();
                             in.close();
                             fileOutput.close();
 
-                            wFileUri = Uri.fromFile(getContext2().getFileStreamPath(shareFileName));
+                            wFileUri = FileProvider.getUriForFile(getContext2(), getContext2().getPackageName() + ".fileprovider",
+                                    getContext2().getFileStreamPath(shareFileName));
                         } catch (FileNotFoundException e) {
                             logError(Level.SEVERE, "File not found " + shareFileName, e);
                         } catch (Exception e) {
@@ -103,6 +107,7 @@ public final class ShareAction extends JsCommand {
                     if (wFileUri != null) {
                         wResultIntent.putExtra(Intent.EXTRA_STREAM, wFileUri);
                         wResultIntent.setType("image/*");
+                        wResultIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
 
                     return wResultIntent;

@@ -3,8 +3,10 @@ package com.elravo.fzmobile.facebook;
 import android.app.Activity;
 
 import com.facebook.AccessToken;
-import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.List;
 import java.util.logging.Level;
@@ -12,11 +14,16 @@ import java.util.logging.Logger;
 
 /**
  * Logs in to Facebook for the page through the app's Facebook SDK, which is set up with the app's own application
- * id. The login's result reaches the SDK through the activity results the app already hands to it; the token it
- * then sets is the answer.
+ * id. The login's result reaches the SDK through the callback manager that the app hands its activity results to
+ * (set by the app); the login's callback registered on it answers, with the token or, cancelled or failed, an error.
  */
 public class FacebookAuthorizer {
     private final Logger logger = Logger.getLogger("FacebookAuthorizer");
+    private CallbackManager callbackManager;
+
+    public void setCallbackManager(CallbackManager manager) {
+        callbackManager = manager;
+    }
 
     public void authorize(Activity activity, String appId, List<String> permissions, final FacebookCallback callback) {
         try {
@@ -25,17 +32,23 @@ public class FacebookAuthorizer {
                 callback.onSuccess(current.getToken());
                 return;
             }
-            new AccessTokenTracker() {
+            LoginManager.getInstance().registerCallback(callbackManager, new com.facebook.FacebookCallback<LoginResult>() {
                 @Override
-                protected void onCurrentAccessTokenChanged(AccessToken oldToken, AccessToken newToken) {
-                    stopTracking();
-                    if (newToken != null) {
-                        callback.onSuccess(newToken.getToken());
-                    } else {
-                        callback.onError();
-                    }
+                public void onSuccess(LoginResult result) {
+                    callback.onSuccess(result.getAccessToken().getToken());
                 }
-            };
+
+                @Override
+                public void onCancel() {
+                    callback.onError();
+                }
+
+                @Override
+                public void onError(FacebookException error) {
+                    logger.log(Level.SEVERE, "Facebook login failed", error);
+                    callback.onError();
+                }
+            });
             LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
         } catch (RuntimeException e) {
             logger.log(Level.SEVERE, "Facebook login failed to start", e);

@@ -1,6 +1,9 @@
 package com.elravo.fzmobile.fzview;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -54,6 +57,12 @@ public class FzView extends FrameLayout {
     private final FacebookAuthorizer facebook = new FacebookAuthorizer();
     private final FzWebView webView;
     private final WebViewController controller;
+    private final BroadcastReceiver pushTokenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            controller.dispatchPushToken();
+        }
+    };
     private FzWebView secondaryWebView;
     private ServiceConfig config;
     private Constants.Location startLocation;
@@ -208,6 +217,23 @@ public class FzView extends FrameLayout {
             return true;
         }
         return super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * While the view is in its window, a new push id (PushRegistrar's broadcast) goes to the page.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        IntentFilter filter = new IntentFilter("com.elravo.fzmobile.PUSH_TOKEN_CHANGE");
+        filter.addCategory(getContext().getPackageName());
+        getContext().registerReceiver(pushTokenReceiver, filter);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getContext().unregisterReceiver(pushTokenReceiver);
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -18,6 +18,7 @@ import com.elravo.fzmobile.cache.FzWebView;
 import com.elravo.fzmobile.cache.LifecycleListener;
 import com.elravo.fzmobile.common.ObservableValue;
 import com.elravo.fzmobile.fzview.observer.ObserverSet;
+import com.elravo.fzmobile.gcm.PushRegistrar;
 import com.elravo.fzmobile.task.HttpResponseException;
 import com.elravo.fzmobile.utils.CacheStreamUtils;
 import com.elravo.fzmobile.utils.ConnectionUtils;
@@ -331,6 +332,7 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
                 executeJs(buildEventCall(NativeEvent.NATIVE_SHOW_FUNZAY,
                         MessageFormat.format("'{'state:FZ.Constants.GIC_PAGES.{0}'}'", view.getStartLocation())));
             }
+            dispatchPushToken();
             loaded.set(true);
         } else {
             if (confirmations.containsKey(message)) {
@@ -434,6 +436,16 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
             }
         } catch (JSONException e) {
             logger.log(Level.SEVERE, "JSONSerialization error on serializing init state", e);
+        }
+    }
+
+    /**
+     * Tells the page the push id the device is registered with, if it has one.
+     */
+    void dispatchPushToken() {
+        String token = PushRegistrar.getRegistrationId(getContext3());
+        if (!TextUtils.isEmpty(token)) {
+            dispatch(buildEventCall(NativeEvent.NATIVE_UPDATE_PUSH_TOKEN, JSONObject.quote(token)));
         }
     }
 

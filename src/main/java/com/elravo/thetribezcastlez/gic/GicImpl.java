@@ -15,6 +15,7 @@ import com.elravo.fzmobile.service.ServiceConfig;
 import com.elravo.fzmobile.service.SimpleGameValuesProvider;
 import com.elravo.thetribezcastlez.AppConfig;
 import com.elravo.thetribezcastlez.BuildConfig;
+import com.elravo.thetribezcastlez.fb.FbImpl;
 import com.elravo.thetribezcastlez.swig.GicBase;
 import com.elravo.thetribezcastlez.swig.IapProductInfo;
 import com.facebook.AccessToken;
@@ -249,6 +250,10 @@ public class GicImpl extends GicBase implements FzObserver {
             }
             view = new FzView(activity);
             view.getObservable().addObserver(this);
+            if (FbImpl.getInstance() != null) {
+                // the activity results reach the app's Facebook callback manager: the portal's login answers there
+                view.getFacebook().setCallbackManager(FbImpl.getInstance().getCallbackManager());
+            }
             activity.addContentView(view, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if (started) {

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import com.elravo.fzmobile.fzudid.FzUDID_service;
 import com.elravo.fzmobile.fzview.FzView;
 import com.elravo.fzmobile.fzview.WebViewController;
+import com.elravo.thetribezcastlez.StartSupport;
 import com.elravo.thetribezcastlez.swig.GicBase;
 import com.elravo.thetribezcastlez.swig.GicModuleJNI;
 
@@ -59,8 +60,9 @@ public class GicImplTest {
     private WebViewController page;
 
     @Before
-    public void setUp() throws InterruptedException {
+    public void setUp() throws Exception {
         ShadowGicModuleJNI.calls.clear();
+        StartSupport.newPortalModule();
         Intent bind = new Intent(FzUDID_service.ACTION_GET_FZUDID);
         IBinder binder = Robolectric.buildService(FzUDID_service.class, bind).create().get().onBind(bind);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
