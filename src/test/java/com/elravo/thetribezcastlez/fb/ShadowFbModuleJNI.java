@@ -16,7 +16,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * The engine's side of the FB module as the test sees it: the native arrays and users that Java
- * builds are kept by handle, and each result that reaches a native callback of the implementation
+ * builds (the FB and VK modules) are kept by handle, and each result that reaches a native callback of the implementation
  * registered last (setNativeImpl) is recorded as a line, e.g. "onFriendsRequested 0 [1 Ann http://p/1]".
  */
 @Implements(FbModuleJNI.class)
@@ -52,7 +52,8 @@ public class ShadowFbModuleJNI {
         return (String[]) objects.get(handle);
     }
 
-    private static String users(long array) {
+    /** The users of an array that Java built, e.g. "[1 Ann http://p/1,2 Bob ]". */
+    public static String users(long array) {
         List<String> out = new ArrayList<>();
         for (Object handle : list(array)) {
             out.add(String.join(" ", user((Long) handle)));
@@ -108,6 +109,11 @@ public class ShadowFbModuleJNI {
 
     @Implementation
     protected static long new_ArraySocialUserData__SWIG_0(int capacity) {
+        return keep(new ArrayList<Long>());
+    }
+
+    @Implementation
+    protected static long new_ArraySocialUserData__SWIG_1() {
         return keep(new ArrayList<Long>());
     }
 

@@ -9,9 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import com.elravo.thetribezcastlez.TheTribezActivity;
 import com.elravo.thetribezcastlez.TheTribezApplication;
+import com.elravo.thetribezcastlez.fb.ShadowFbModuleJNI;
 import com.elravo.thetribezcastlez.swig.ArraySocialUserData;
-import com.elravo.thetribezcastlez.swig.FbModuleJNI;
-import com.elravo.thetribezcastlez.swig.SocialUserData;
 import com.elravo.thetribezcastlez.swig.VkontakteAndroidImpl;
 import com.elravo.thetribezcastlez.swig.VkontakteBaseModuleJNI;
 import com.elravo.thetribezcastlez.vk.tasks.TaskBase;
@@ -26,9 +25,7 @@ import com.vk.sdk.api.VKResponse;
 import com.vk.sdk.api.photo.VKUploadWallPhotoRequest;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
  * reaches the engine's VK natives.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {VkontakteTest.Engine.class, VkontakteTest.EngineUsers.class, VkontakteTest.VkServer.class},
+@Config(shadows = {VkontakteTest.Engine.class, ShadowFbModuleJNI.class, VkontakteTest.VkServer.class},
         instrumentedPackages = "com.vk.sdk.api")
 public class VkontakteTest {
 
@@ -103,7 +100,7 @@ public class VkontakteTest {
         answer("apps.getFriendsList", "{'response':{'count':1,'items':[" + user(2) + "]}}");
         answer("friends.get", "{'response':{'count':3,'items':[" + user(2) + "," + user(3) + "," + user(4) + "]}}");
         assertEquals("[PlayerInfo(, , ), AuthSuccess, PlayerInfo(1, N1 L1, http://p/1.jpg),"
-                + " Friends[2 N2 L2 http://p/2.jpg], Invitable[3 N3 L3 http://p/3.jpg, 4 N4 L4 no picture]]",
+                + " Friends[2 N2 L2 http://p/2.jpg], Invitable[3 N3 L3 http://p/3.jpg,4 N4 L4 ]]",
                 natives.toString());
     }
 
@@ -289,13 +286,13 @@ public class VkontakteTest {
         @Implementation
         protected static void VkontakteAndroidImpl_FriendsRequested(long ptr, VkontakteAndroidImpl self, long a,
                 ArraySocialUserData users) {
-            natives.add("Friends" + EngineUsers.arrays.get(users));
+            natives.add("Friends" + ShadowFbModuleJNI.users(a));
         }
 
         @Implementation
         protected static void VkontakteAndroidImpl_InvitableFriendsRequested(long ptr, VkontakteAndroidImpl self,
                 long a, ArraySocialUserData users) {
-            natives.add("Invitable" + EngineUsers.arrays.get(users));
+            natives.add("Invitable" + ShadowFbModuleJNI.users(a));
         }
 
         @Implementation
@@ -312,40 +309,6 @@ public class VkontakteTest {
         protected static void VkontakteAndroidImpl_PlayerInfoRequested(long ptr, VkontakteAndroidImpl self,
                 String id, String name, String picture) {
             natives.add("PlayerInfo(" + id + ", " + name + ", " + picture + ")");
-        }
-    }
-
-    /** The engine's user records and arrays (the VK module builds them through FbModuleJNI). */
-    @Implements(FbModuleJNI.class)
-    public static class EngineUsers {
-        static final Map<SocialUserData, String[]> users = new IdentityHashMap<>();
-        static final Map<ArraySocialUserData, List<String>> arrays = new IdentityHashMap<>();
-
-        static String[] fields(SocialUserData user) {
-            return users.computeIfAbsent(user, u -> new String[] {"", "", "no picture"});
-        }
-
-        @Implementation
-        protected static void SocialUserData_Id_set(long ptr, SocialUserData user, String value) {
-            fields(user)[0] = value;
-        }
-
-        @Implementation
-        protected static void SocialUserData_Name_set(long ptr, SocialUserData user, String value) {
-            fields(user)[1] = value;
-        }
-
-        @Implementation
-        protected static void SocialUserData_PictureUrl_set(long ptr, SocialUserData user, String value) {
-            fields(user)[2] = value;
-        }
-
-        @Implementation
-        protected static int ArraySocialUserData_Append__SWIG_0(long ptr, ArraySocialUserData array, long u,
-                SocialUserData user) {
-            List<String> list = arrays.computeIfAbsent(array, a -> new ArrayList<>());
-            list.add(String.join(" ", fields(user)));
-            return list.size() - 1;
         }
     }
 }
