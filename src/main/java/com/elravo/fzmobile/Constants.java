@@ -96,5 +96,11 @@ public class Constants
         {
             return obj instanceof Location && name.equals(((Location)obj).name);
         }
+
+        @Override
+        public int hashCode()
+        {
+            return name != null ? name.hashCode() : 0;
+        }
     }
 }
