@@ -22,6 +22,7 @@ import org.json.JSONObject;
  */
 public final class FileDownload extends JsCommand implements ProgressListener {
     private long lastProgressTime = 0;
+    private volatile String currentFile;
 
     @Override
     protected void runCommand() {
@@ -61,6 +62,7 @@ public final class FileDownload extends JsCommand implements ProgressListener {
 
     private JSONObject downloadFile(String file) throws JSONException {
         JSONObject resultJson;
+        currentFile = file;
         try {
             WebBundleCache.cacheResource(getContext2(), Uri.parse(getView().getHost().resolve(file).toString()), this);
             resultJson = new JSONObject().put("url", file).put("success", true);
@@ -94,7 +96,7 @@ public final class FileDownload extends JsCommand implements ProgressListener {
                         getController2().buildEventCall(
                                 NativeEvent.NATIVE_FILE_DOWNLOAD_PROGRESS,
                                 new JSONObject()
-                                        .put("url", getStringArgument(0))
+                                        .put("url", currentFile)
                                         .put("progress", percent)
                         )
                 );
