@@ -103,6 +103,10 @@ public final class OpenUrlWithTracking extends JsCommand {
                         return;
                     }
                     locationHeader = connection.getHeaderField("Location");
+                    if (locationHeader == null) {
+                        respondObject(new JSONObject(), 1);
+                        return;
+                    }
                     if (stopDomains != null && stopDomains.size() > 0 && !TextUtils.isEmpty(locationHeader)) {
                         for (String stopUrl : stopDomains) {
                             if (locationHeader.startsWith("http://" + stopUrl) ||
