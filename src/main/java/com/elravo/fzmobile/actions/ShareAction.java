@@ -58,16 +58,21 @@ public final class ShareAction extends JsCommand {
 
                     Uri wFileUri = null;
 
-                    if (shareUri.getScheme().startsWith("http") || shareUri.getScheme().startsWith("ftp")) {
+                    if (shareUri.getScheme() != null && (shareUri.getScheme().startsWith("http") || shareUri.getScheme().startsWith("ftp"))) {
                         shareFileName = DEFAULT_FILE_NAME + '.' + MimeTypeMap.getFileExtensionFromUrl(shareUri.toString());
                         try {
                             InputStream in = new URL(shareUri.toString()).openStream();
-
-                            FileOutputStream fileOutput = getContext2().openFileOutput(shareFileName, Context.MODE_PRIVATE);
-                            CacheStreamUtils.copyStream(in, fileOutput);
-                            fileOutput.flush();
-                            in.close();
-                            fileOutput.close();
+                            try {
+                                FileOutputStream fileOutput = getContext2().openFileOutput(shareFileName, Context.MODE_PRIVATE);
+                                try {
+                                    CacheStreamUtils.copyStream(in, fileOutput);
+                                    fileOutput.flush();
+                                } finally {
+                                    fileOutput.close();
+                                }
+                            } finally {
+                                in.close();
+                            }
 
                             wFileUri = FileProvider.getUriForFile(getContext2(), getContext2().getPackageName() + ".fileprovider",
                                     getContext2().getFileStreamPath(shareFileName));
@@ -81,7 +86,7 @@ public final class ShareAction extends JsCommand {
                             logError(Level.SEVERE, "Some error on get data from url " + shareUri, e);
                         }
 
-                    } else if (shareUri.getScheme().equals("data")) {
+                    } else if ("data".equals(shareUri.getScheme())) {
                         try {
                             String[] wParts = shareUri.toString().replaceFirst("data:(\\S+)/(\\S+);base64,", "$1/$2#%#%#%").split("#%#%#%");
                             shareFileName = DEFAULT_FILE_NAME + '.' + MimeTypeMap.getSingleton().getExtensionFromMimeType(wParts[0]);
@@ -90,10 +95,13 @@ public final class ShareAction extends JsCommand {
                             ByteArrayInputStream in = new ByteArrayInputStream(data);
 
                             FileOutputStream fileOutput = getContext2().openFileOutput(shareFileName, Context.MODE_PRIVATE);
-                            CacheStreamUtils.copyStream(in, fileOutput);
-                            fileOutput.flush();
+                            try {
+                                CacheStreamUtils.copyStream(in, fileOutput);
+                                fileOutput.flush();
+                            } finally {
+                                fileOutput.close();
+                            }
                             in.close();
-                            fileOutput.close();
 
                             wFileUri = FileProvider.getUriForFile(getContext2(), getContext2().getPackageName() + ".fileprovider",
                                     getContext2().getFileStreamPath(shareFileName));
@@ -108,6 +116,8 @@ public final class ShareAction extends JsCommand {
                         wResultIntent.putExtra(Intent.EXTRA_STREAM, wFileUri);
                         wResultIntent.setType("image/*");
                         wResultIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    } else {
+                        wResultIntent.setType("text/plain");
                     }
 
                     return wResultIntent;
