@@ -30,7 +30,10 @@ public final class SnapshotOverlayAction extends JsCommand implements FzView.Vie
         // Cancels the pending reload and drops the snapshot. Returns false when none was taken.
         if (snapshot != null) {
             getController2().cancelReload();
-            getView().removeView(snapshot);
+            getController2().getViewStateObservers().removeObserver(this);
+            removeSnapshot();
+            getWebView().setVisibility(View.VISIBLE);
+            getWebView().requestLayout();
             getView().getObservable().notifyChanged();
             return true;
         }
