@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
@@ -69,6 +70,7 @@ public final class VideoPlayerAction extends JsCommand
     private int resumePosition = -1;
     private TextView counterView = null;
     private FrameLayout container = null;
+    private Surface videoSurface = null;
 
     private void reportError(int code, String message) {
         // Answers only when a second argument was passed, and only before the first successful
@@ -171,8 +173,9 @@ public final class VideoPlayerAction extends JsCommand
 
     private void startPlayback() {
         // Opening the file and the blocking prepare() run off the UI thread. Each call gets a new
-        // executor.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // executor, shut down once its task is queued so its thread ends after the task.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -236,18 +239,20 @@ public final class VideoPlayerAction extends JsCommand
 
                 // Skip the flag byte and the null terminator
                 long offset = position + 2;
-                player = new MediaPlayer();
-                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                player.setOnPreparedListener(VideoPlayerAction.this);
-                player.setOnVideoSizeChangedListener(VideoPlayerAction.this);
-                player.setOnCompletionListener(VideoPlayerAction.this);
-                player.setOnErrorListener(VideoPlayerAction.this);
+                MediaPlayer mediaPlayer = new MediaPlayer();
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                mediaPlayer.setOnPreparedListener(VideoPlayerAction.this);
+                mediaPlayer.setOnVideoSizeChangedListener(VideoPlayerAction.this);
+                mediaPlayer.setOnCompletionListener(VideoPlayerAction.this);
+                mediaPlayer.setOnErrorListener(VideoPlayerAction.this);
                 try {
                     // Passes only the bytes after the header. For example, a 1000-byte file with
                     // offset 21 yields 979 bytes starting at byte 21.
-                    player.setDataSource(fis.getFD(), offset, file.length() - offset);
-                    player.prepare();
+                    mediaPlayer.setDataSource(fis.getFD(), offset, file.length() - offset);
+                    mediaPlayer.prepare();
+                    player = mediaPlayer;
                 } catch (Exception e) {
+                    mediaPlayer.release();
                     logError(Level.SEVERE, "Failed to open data source", e);
                     reportError(5004, "Failed to open data source");
                     // A file the player cannot open is removed from the cache.
@@ -271,6 +276,7 @@ public final class VideoPlayerAction extends JsCommand
                     resumePosition = 0;
             }
         });
+        executor.shutdown();
     }
 
     private long getId() {
@@ -351,7 +357,8 @@ public final class VideoPlayerAction extends JsCommand
         // The transform is set before the surface is attached, so the first frame is already
         // fitted.
         onSurfaceTextureSizeChanged(surface, width, height);
-        player.setSurface(new Surface(surface));
+        videoSurface = new Surface(surface);
+        player.setSurface(videoSurface);
         // A position of 0 means start from the beginning, so no seek is made.
         if (resumePosition > 0)
             player.seekTo(resumePosition);
@@ -429,8 +436,9 @@ public final class VideoPlayerAction extends JsCommand
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        if (player != null) {
-            player.setSurface(new Surface(surface));
+        if (player != null && videoSurface == null) {
+            videoSurface = new Surface(surface);
+            player.setSurface(videoSurface);
         }
     }
 
