@@ -71,7 +71,7 @@ public class FzWebView extends WebView {
     public void loadUrl(String url) {
         Uri uri = Uri.parse(url);
         String path = uri.getPath();
-        webViewClient.setBaseUrl(path != null ? url.substring(0, url.indexOf(path)) : "");
+        webViewClient.setBaseUrl(path != null ? url.substring(0, pathIndex(url, uri)) : "");
         super.loadUrl(url);
     }
 
@@ -79,8 +79,17 @@ public class FzWebView extends WebView {
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         Uri uri = Uri.parse(url);
         String path = uri.getPath();
-        webViewClient.setBaseUrl(path != null ? url.substring(0, url.indexOf(path)) : "");
+        webViewClient.setBaseUrl(path != null ? url.substring(0, pathIndex(url, uri)) : "");
         super.loadUrl(url, additionalHttpHeaders);
+    }
+
+    private static int pathIndex(String url, Uri uri) {
+        String scheme = uri.getScheme();
+        int from = scheme != null ? scheme.length() + 1 : 0;
+        if (url.startsWith("//", from)) {
+            from += 2;
+        }
+        return url.indexOf(uri.getEncodedPath(), from);
     }
 
     public void setListener(LifecycleListener listener) {
