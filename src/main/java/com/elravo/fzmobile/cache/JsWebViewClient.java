@@ -62,7 +62,6 @@ class JsWebViewClient extends WebViewClient implements WebBundleCache.FallbackCa
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(view, request, error);
         reportError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
     }
 
