@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.logging.Level;
@@ -117,7 +118,8 @@ public class WebBundleCache {
             }
             return;
         }
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService applyExecutor = Executors.newSingleThreadExecutor();
+        applyExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -205,7 +207,6 @@ public class WebBundleCache {
                     }
                     newFiles.clear();
                     newFiles = resultFiles;
-                    newFiles.clear();
                     bundleLock.release(MAX_PERMITS - 5);
                     beforeReleaseCount = MAX_PERMITS;
                     if (applyStatusHandler != null) {
@@ -240,6 +241,7 @@ public class WebBundleCache {
                 }
             }
         });
+        applyExecutor.shutdown();
     }
 
     /**
@@ -571,6 +573,9 @@ public class WebBundleCache {
             LOG.log(Level.SEVERE, "Padding is wrong in file " + file.getAbsolutePath(), e);
         } catch (InvalidKeyException e) {
             LOG.log(Level.SEVERE, "Key is wrong for uri " + uri, e);
+        } catch (IOException e) {
+            file.delete();
+            throw e;
         } finally {
             if (remote != null) {
                 try {
@@ -672,7 +677,7 @@ public class WebBundleCache {
                 } catch (NoSuchAlgorithmException e) {
                     throw new IOException("AES not available for this device");
                 } catch (NoSuchPaddingException e) {
-                    throw new IOException("Padding is wrong in file " + bundleFile == null ? "[null]" : bundleFile.getAbsolutePath());
+                    throw new IOException("Padding is wrong in file " + (bundleFile == null ? "[null]" : bundleFile.getAbsolutePath()));
                 } catch (InvalidKeyException e) {
                     throw new IOException("Key is wrong for path " + unpackedUri);
                 } finally {
@@ -712,9 +717,10 @@ public class WebBundleCache {
         final InputStream cis;
         String mimeType = "";
         final ByteArrayOutputStream mimeBuffer = new ByteArrayOutputStream();
+        InputStream dis = null;
         try {
             file.setLastModified(System.currentTimeMillis()); // touch file to mark LRU cache
-            InputStream dis = new FileInputStream(file);
+            dis = new FileInputStream(file);
             final byte expectedDigest[] = new byte[16];
             dis.read(expectedDigest, 0, 16);
             boolean useCipher = (dis.read() != 0);
@@ -807,6 +813,12 @@ public class WebBundleCache {
                 mimeBuffer.close();
             } catch (IOException ignored) {
             }
+            if (result == null && dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         bundleLock.release();
         return null;
@@ -856,7 +868,6 @@ public class WebBundleCache {
             }
             newFiles.clear();
             newFiles = resultFiles;
-            newFiles.clear();
             CacheStreamUtils.setValue(context, "currentBundle", "embedded");
         } catch (IOException e) {
             for (File file : newFiles) {
