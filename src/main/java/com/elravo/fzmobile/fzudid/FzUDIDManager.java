@@ -46,7 +46,7 @@ public final class FzUDIDManager implements ServiceConnection {
 
   private static final Object LOCK = new Object();
 
-  private static boolean initialized;
+  private static volatile boolean initialized;
   private String host;
   private static String cachedUdid;
 
@@ -70,21 +70,24 @@ public final class FzUDIDManager implements ServiceConnection {
       id.writeInt(0); // neither GET nor SET: asks for the fzudid
 
       Parcel reply = Parcel.obtain();
-      service.transact(1, id, reply, 0);
-      id.setDataPosition(0);
-      if (id.readInt() == reply.readInt()) {
-        final String fzudid = reply.readString();
-        if (fzudid != null) {
-          LOG.log(Level.FINE, "Received fzudid: " + fzudid);
-          if (votes.containsKey(fzudid)) {
-            votes.put(fzudid, votes.get(fzudid) + 1);
-          } else {
-            votes.put(fzudid, 1);
+      try {
+        service.transact(1, id, reply, 0);
+        id.setDataPosition(0);
+        if (id.readInt() == reply.readInt()) {
+          final String fzudid = reply.readString();
+          if (fzudid != null) {
+            LOG.log(Level.FINE, "Received fzudid: " + fzudid);
+            if (votes.containsKey(fzudid)) {
+              votes.put(fzudid, votes.get(fzudid) + 1);
+            } else {
+              votes.put(fzudid, 1);
+            }
           }
         }
+      } finally {
+        id.recycle();
+        reply.recycle();
       }
-
-      id.recycle();
     } catch (RemoteException ex) {
       LOG.log(Level.FINE, "Error occured on getting fzudid from service", ex);
     }
@@ -136,7 +139,9 @@ public final class FzUDIDManager implements ServiceConnection {
       i.setAction(FzUDID_service.ACTION_GET_FZUDID);
       i.putExtra(FzUDID_service.EXTRA_HOST, host);
       try {
-        context.bindService(i, this, +1);
+        if (!context.bindService(i, this, +1)) {
+          bindNext();
+        }
       } catch (Exception ex) {
         bindNext();
       }
