@@ -128,9 +128,13 @@ public class GlobalStorageClient implements ServiceConnection {
             serviceInfo.name));
         i.setAction(FzUDID_service.ACTION_GET_FZUDID);
         i.putExtra(FzUDID_service.EXTRA_HOST, host);
+        boolean bound;
         try {
-          context.bindService(i, this, +1);
+          bound = context.bindService(i, this, +1);
         } catch (Exception ex) {
+          bound = false;
+        }
+        if (!bound) {
           bindNext();
         }
       } else {
