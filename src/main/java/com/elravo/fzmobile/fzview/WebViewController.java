@@ -186,10 +186,12 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
      */
     public void dispatch(String js) {
         if (!TextUtils.isEmpty(js)) {
-            if (!isReady()) {
-                pendingScripts.add(js);
-            } else {
-                executeJs(js);
+            synchronized (pendingScripts) {
+                if (!isReady()) {
+                    pendingScripts.add(js);
+                } else {
+                    executeJs(js);
+                }
             }
         }
     }
@@ -309,12 +311,14 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
     @Override
     public void onMessage(String message) {
         if (message.equals("fzclient_ready")) {
-            ready.set(true);
-            executeJs(buildEventCall(NativeEvent.NATIVE_SDK_START));
-            for (String key : pendingScripts) {
-                executeJs(key);
+            synchronized (pendingScripts) {
+                ready.set(true);
+                executeJs(buildEventCall(NativeEvent.NATIVE_SDK_START));
+                for (String key : pendingScripts) {
+                    executeJs(key);
+                }
+                pendingScripts.clear();
             }
-            pendingScripts.clear();
             for (String k : confirmations.values()) {
                 executeJs(k);
             }
