@@ -28,6 +28,7 @@ import java.util.logging.Logger;
 public class PushConfirm {
     private static final String PUSHES_TO_CONFIRM_STORAGE_KEY = "pushesConfirm";
     private static final String PUSHES_CLIENT_TOKEN = "pushClientToken";
+    private static final Object STORAGE_LOCK = new Object();
 
 
     /**
@@ -37,14 +38,16 @@ public class PushConfirm {
     public static Intent confirm(Context context, Intent intent) {
         if(intent.hasExtra("_PK")) {
             final String pk = intent.getStringExtra("_PK");
-            String pushesVal = CacheStreamUtils.getValue(context, PUSHES_TO_CONFIRM_STORAGE_KEY, "");
-            String newPushesVal = pushesVal;
-            // The separator is added only between ids, so the first id gets no leading ", ".
-            if (!pushesVal.equals("")) {
-                newPushesVal += ", ";
+            synchronized (STORAGE_LOCK) {
+                String pushesVal = CacheStreamUtils.getValue(context, PUSHES_TO_CONFIRM_STORAGE_KEY, "");
+                String newPushesVal = pushesVal;
+                // The separator is added only between ids, so the first id gets no leading ", ".
+                if (!pushesVal.equals("")) {
+                    newPushesVal += ", ";
+                }
+                newPushesVal += pk;
+                CacheStreamUtils.setValue(context, PUSHES_TO_CONFIRM_STORAGE_KEY, newPushesVal);
             }
-            newPushesVal += pk;
-            CacheStreamUtils.setValue(context, PUSHES_TO_CONFIRM_STORAGE_KEY, newPushesVal);
             sendPushConfirmations(context);
         }
         return getLaunchIntent(context, intent);
@@ -99,7 +102,20 @@ public class PushConfirm {
                     // same format confirm() appends to. An empty list gives "".
                     String newPushesVal = pushesIds.toString();
                     newPushesVal = newPushesVal.substring(1, newPushesVal.length() - 1);
-                    CacheStreamUtils.setValue(baseContext, PUSHES_TO_CONFIRM_STORAGE_KEY, newPushesVal);
+                    synchronized (STORAGE_LOCK) {
+                        // Ids that confirm() appended while this pass ran are kept after the rest.
+                        String currentVal = CacheStreamUtils.getValue(baseContext, PUSHES_TO_CONFIRM_STORAGE_KEY, "");
+                        if (currentVal.startsWith(pushesVal)) {
+                            String appended = currentVal.substring(pushesVal.length());
+                            if (appended.startsWith(", ")) {
+                                appended = appended.substring(2);
+                            }
+                            if (appended.length() > 0) {
+                                newPushesVal = newPushesVal.length() > 0 ? newPushesVal + ", " + appended : appended;
+                            }
+                        }
+                        CacheStreamUtils.setValue(baseContext, PUSHES_TO_CONFIRM_STORAGE_KEY, newPushesVal);
+                    }
                 }
             }
         });
@@ -111,7 +127,8 @@ public class PushConfirm {
      */
     private static Intent getLaunchIntent(Context context, Intent intent) {
         Intent launchIntent = null;
-        if (intent.hasExtra("package_name") && IntentLauncher.isPackageInstalled(context, intent.getStringExtra("package_name"))) {
+        if (intent.hasExtra("package_name") && IntentLauncher.isPackageInstalled(context, intent.getStringExtra("package_name"))
+                && context.getPackageManager().getLaunchIntentForPackage(intent.getStringExtra("package_name")) != null) {
             launchIntent = context.getPackageManager().getLaunchIntentForPackage(intent.getStringExtra("package_name"));
         } else if (intent.hasExtra("url") && (intent.getStringExtra("url").startsWith("http://") || intent.getStringExtra("url").startsWith("https://"))) {
             launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra("url")));
