@@ -156,7 +156,7 @@ public class PushMessager {
         // Getting uri protocol
         Uri uriObject = Uri.parse(uri);
         // Finally go to code by protocol
-        if(uriObject.getScheme().equalsIgnoreCase("assets")) {
+        if("assets".equalsIgnoreCase(uriObject.getScheme())) {
             // Getting bitmap from assets
             AssetManager assetMgr = context.getAssets();
             InputStream is = null;
@@ -165,8 +165,14 @@ public class PushMessager {
                 return BitmapFactory.decodeStream(is);
             }catch (Exception e) {
                 logger.log(Level.WARNING, "Can't load image from assets for push", e);
+            }finally {
+                if(is != null) {
+                    try {
+                        is.close();
+                    }catch (Exception e) {}
+                }
             }
-        }else if(uriObject.getScheme().equalsIgnoreCase("res")) {
+        }else if("res".equalsIgnoreCase(uriObject.getScheme())) {
             // Getting bitmap from resources
             try{
                 List<String> segments = uriObject.getPathSegments();
@@ -185,7 +191,7 @@ public class PushMessager {
         // Getting uri protocol
         Uri uriObject = Uri.parse(uri);
         // Finally go to code by protocol
-        if(uriObject.getScheme().equalsIgnoreCase("res")) {
+        if("res".equalsIgnoreCase(uriObject.getScheme())) {
             // Getting sound from resources
             try{
                 List<String> segments = uriObject.getPathSegments();
