@@ -38,15 +38,14 @@ public class SimpleGameValuesProvider extends GameValuesProviderBase{
 	
 	@Override
 	public URI getHost(){
-		// The stored string is parsed on every call. A malformed host prints the stack trace and
-		// returns null. A null host makes the URI constructor throw NullPointerException, which is
+		// The stored string is parsed on every call. A malformed host throws IllegalArgumentException
+		// carrying the parse error. A null host makes the URI constructor throw NullPointerException, which is
 		// not caught here.
 		try {
 			return new URI(host);
 		} catch (URISyntaxException e) {			
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid host: " + host, e);
 		}		
-		return null;
 	}
 
 	@Override
