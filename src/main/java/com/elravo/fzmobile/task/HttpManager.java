@@ -86,16 +86,18 @@ public class HttpManager {
         HttpResult result = new HttpResult();
         try {
             result = doGet(url, params, headers);
-            if (result.status == ResultStatus.OK) {
-                callback.onSuccess(result);
-            } else {
-                callback.onFailure(result);
-            }
         } catch (IOException ex) {
             result.status = ResultStatus.NETWORK_ERROR;
             callback.onFailure(result);
+            return;
         } catch (RuntimeException ex) {
             result.status = ResultStatus.UNEXPECTED_ERROR;
+            callback.onFailure(result);
+            return;
+        }
+        if (result.status == ResultStatus.OK) {
+            callback.onSuccess(result);
+        } else {
             callback.onFailure(result);
         }
     }
@@ -104,16 +106,18 @@ public class HttpManager {
         HttpResult result = new HttpResult();
         try {
             result = doPost(url, content, headers);
-            if (result.status == ResultStatus.OK) {
-                callback.onSuccess(result);
-            } else {
-                callback.onFailure(result);
-            }
         } catch (IOException ex) {
             result.status = ResultStatus.NETWORK_ERROR;
             callback.onFailure(result);
+            return;
         } catch (RuntimeException ex) {
             result.status = ResultStatus.UNEXPECTED_ERROR;
+            callback.onFailure(result);
+            return;
+        }
+        if (result.status == ResultStatus.OK) {
+            callback.onSuccess(result);
+        } else {
             callback.onFailure(result);
         }
     }
@@ -199,9 +203,9 @@ public class HttpManager {
                 httpResult.status = ResultStatus.HTTP_ERROR;
                 httpResult.contentType = null;
             }
-            // Only status 200 reads the input stream. Other codes, including other 2xx, read the
-            // error stream. A null result from readString becomes "".
-            httpResult.body = CacheStreamUtils.readString(httpResult.statusCode == 200 ? connection.getInputStream() : connection.getErrorStream());
+            // Any 2xx reads the input stream. Other codes read the error stream. A null result
+            // from readString becomes "".
+            httpResult.body = CacheStreamUtils.readString(httpResult.status == ResultStatus.OK ? connection.getInputStream() : connection.getErrorStream());
             if (httpResult.body == null) {
                 httpResult.body = "";
             }
@@ -258,16 +262,18 @@ public class HttpManager {
         HttpResult result = new HttpResult();
         try {
             result = doLoad(url, headers, null);
-            if (result.status == ResultStatus.OK) {
-                callback.onSuccess(result);
-            } else {
-                callback.onFailure(result);
-            }
         } catch (IOException ex) {
             result.status = ResultStatus.NETWORK_ERROR;
             callback.onFailure(result);
+            return;
         } catch (RuntimeException ex) {
             result.status = ResultStatus.UNEXPECTED_ERROR;
+            callback.onFailure(result);
+            return;
+        }
+        if (result.status == ResultStatus.OK) {
+            callback.onSuccess(result);
+        } else {
             callback.onFailure(result);
         }
     }
@@ -314,6 +320,7 @@ public class HttpManager {
 
 	    // Exceptions from here on propagate without this method's logging.
 	    HttpResult httpResult = new HttpResult();
+	    try {
 	    httpResult.statusCode = connection.getResponseCode();
 	    if (httpResult.statusCode >= 200 && httpResult.statusCode < 300) {
 	    	httpResult.status = ResultStatus.OK;
@@ -323,7 +330,7 @@ public class HttpManager {
 	    	httpResult.contentLength = connection.getContentLength();
 	    	httpResult.body = "";
 	    	// closing the stream releases the connection
-	    	httpResult.stream = new BufferedInputStream(httpResult.statusCode == 200 ? connection.getInputStream() : connection.getErrorStream(), 5000) {
+	    	httpResult.stream = new BufferedInputStream(connection.getInputStream(), 5000) {
 	            @Override
 	            public void close () throws IOException {
 	                connection.disconnect();
@@ -340,6 +347,13 @@ public class HttpManager {
 	    	}
 	    }
 	    return httpResult;
+	    } catch (IOException ex) {
+	        connection.disconnect();
+	        throw ex;
+	    } catch (RuntimeException ex) {
+	        connection.disconnect();
+	        throw ex;
+	    }
 	}
     
     
@@ -411,8 +425,8 @@ public class HttpManager {
                 httpResult.contentType = null;
             }
             httpResult.stream = null;
-            // As in doGet, only 200 reads the input stream.
-            httpResult.body = CacheStreamUtils.readString(httpResult.statusCode == 200 ? connection.getInputStream() : connection.getErrorStream());
+            // As in doGet, any 2xx reads the input stream.
+            httpResult.body = CacheStreamUtils.readString(httpResult.status == ResultStatus.OK ? connection.getInputStream() : connection.getErrorStream());
             if (httpResult.body == null) {
                 httpResult.body = "";
             }
