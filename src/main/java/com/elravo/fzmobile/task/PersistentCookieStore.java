@@ -156,6 +156,7 @@ public class PersistentCookieStore implements CookieStore {
     }
 
     private List<HttpCookie> getCookiesFor(URI uri) {
+        expireStale();
         // Seconds, the same unit as HttpCookie maxAge.
         long now = System.currentTimeMillis() / 1000;
         long then = lastRefresh;
@@ -186,7 +187,14 @@ public class PersistentCookieStore implements CookieStore {
                 }
             }
             if (!toRemove.isEmpty()) {
-                removeSaved(uri, toRemove);
+                for (URI assignedUri : cookieMap.keySet()) {
+                    if (domainMatches(assignedUri.getHost(), uri.getHost()) &&
+                            pathMatches(assignedUri.getPath(), uri.getPath())) {
+                        for (HttpCookie cookie : toRemove) {
+                            remove(assignedUri, cookie);
+                        }
+                    }
+                }
             }
         }
 
@@ -203,7 +211,7 @@ public class PersistentCookieStore implements CookieStore {
      */
     private boolean pathMatches(String path, String pathToMatch) {
         return pathToMatch.equals(path) ||
-                (pathToMatch.startsWith(path) && path.charAt(path.length() - 1) == '/') ||
+                (pathToMatch.startsWith(path) && path.endsWith("/")) ||
                 (pathToMatch.startsWith(path) && pathToMatch.substring(path.length()).charAt(0) == '/');
     }
 
