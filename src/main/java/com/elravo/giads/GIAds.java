@@ -348,12 +348,15 @@ public class GIAds implements GIService {
             return;
         }
 
-        // activeBanner is cleared only when the UI runnable runs, so until then it still refers to
-        // the banner being hidden.
+        // activeBanner is cleared when the UI runnable runs, and only if it still refers to the
+        // banner being hidden.
         activity.runOnUiThread(() ->
         {
-            activeBanner.HideBanner();
-            activeBanner = null;
+            displayer.HideBanner();
+            if (activeBanner == displayer)
+            {
+                activeBanner = null;
+            }
         });
     }
 
