@@ -430,6 +430,15 @@ public class AdmobMediator2 implements Integration {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 GILogger.d("AdmobIntegration: CreateRewarded: onAdFailedToShowFullScreenContent: " + adError.getMessage());
+                rewardedReady = false;
+                if (displayListener != null){
+                    displayListener.OnVideoFailed("Failed to show " + adError.getMessage());
+                    ads.DisplayerFinished(displayer, false, false);
+                    displayListener = null;
+                    displayer = null;
+                }
+                state = LoadState.NONE;
+                loadVideo();
             }
 
             @Override
@@ -622,9 +631,10 @@ public class AdmobMediator2 implements Integration {
         if (hasVideo){
             GILogger.d("AdmobIntegration: ShowNativeAd: Ad has video content");
 
-            // The MediaView is attached only to the ad view, not to any of the given containers.
+            // The MediaView is added to the content container, like the image in the static path.
             MediaView mediaView = new MediaView(activity);
             nativeHolder.views.add(mediaView);
+            content.addView(mediaView);
 
             adView.setMediaView(mediaView);
         }
