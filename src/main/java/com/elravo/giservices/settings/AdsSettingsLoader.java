@@ -93,7 +93,12 @@ public class AdsSettingsLoader {
         //Check for internet connection
         if(!services.IsInternetConnected()){
             GILogger.d("AdsSettingsLoader: Reload: Cant' reload settings - internet connection isn't available");
-            services.OnSettingsFailed("Internet connection isn't available");
+            if(!incremental) {
+                services.OnSettingsFailed("Internet connection isn't available");
+            }
+            if(settingsListener!=null){
+                settingsListener.OnSettingsFailed("Internet connection isn't available");
+            }
             return;
         }
         //All is fine - reloading
@@ -142,7 +147,12 @@ public class AdsSettingsLoader {
                 // only thing that ends the chain of fallback reloads. Only this final failure
                 // reaches OnSettingsFailed; failures on earlier servers are just recorded.
                 if (AdsSettings.BASE_URL.equals(AdsSettings.FALLBACK_URL)){
-                    services.OnSettingsFailed(ex);
+                    if(!incremental) {
+                        services.OnSettingsFailed(ex);
+                    }
+                    if(settingsListener!=null){
+                        settingsListener.OnSettingsFailed(ex);
+                    }
                     recordEventOnce(event);
                 } else {
                     //Switch to the fallback server and retry
