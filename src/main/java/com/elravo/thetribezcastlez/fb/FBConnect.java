@@ -204,10 +204,11 @@ public class FBConnect  {
                     }
                     @Override
                     public void onError(FacebookException error) {
-                        // Only authorization errors are reported to the game, as a disconnect.
-                        // Other login errors post no event.
+                        // Every login error is reported to the game as a disconnect.
                         if (error != null && error instanceof FacebookAuthorizationException) {
                             // Пользователь не предоставил необходимые разрешения
+                            GameEventHandler.getInstance().postEvent(Event_FacebookDisconnected);
+                        } else {
                             GameEventHandler.getInstance().postEvent(Event_FacebookDisconnected);
                         }
                     }
@@ -715,12 +716,9 @@ public class FBConnect  {
         if (explicit_sharing) {
             data.parameters.putString("fb:explicitly_shared", "true");
             if (!TextUtils.isEmpty(tags)) {
-                try {
-                    // Tags are URL-encoded here before going into the request parameters. Encoding
-                    // failures are logged and the tags are left out.
-                    data.parameters.putString("tags", URLEncoder.encode(tags, "utf-8"));
-                }
-                catch (UnsupportedEncodingException e) {e.printStackTrace();}
+                // Tags go into the request parameters as they are. The SDK encodes request
+                // parameters itself.
+                data.parameters.putString("tags", tags);
             }
         }
         Logger.e(TAG,"fbparams full link: " + (_scriptUrl + "?" + params));
