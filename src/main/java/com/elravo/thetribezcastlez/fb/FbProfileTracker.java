@@ -24,6 +24,9 @@ class FbProfileTracker extends ActivityListener<TheTribezActivity> {
 
 	public void stop() {
 		TheTribezActivity.removeListener(this);
+		if (tracker.isTracking()) {
+			tracker.stopTracking();
+		}
 	}
 
 	@Override
