@@ -95,7 +95,9 @@ public class AchievementsManager {
                 handleSignInResult(task);
                 // Fetches the player if an account was obtained; otherwise it reports a sign-in
                 // error.
-                checkSignedAccount();
+                if (task.isSuccessful()) {
+                    checkSignedAccount();
+                }
             }else{
                 handleSignInError();
             }
@@ -170,7 +172,14 @@ public class AchievementsManager {
                         Intent intent = signInClient.getSignInIntent();
                         // The result comes back through onActivityResult with RC_SIGN_IN, so the
                         // host activity must forward it there.
-                        mActivity.get().startActivityForResult(intent, RC_SIGN_IN);
+                        Activity activity = mActivity.get();
+                        if (activity == null) {
+                            // No activity is left to show the screen; init() starts sign-in again
+                            // when an activity resumes.
+                            mCurrentState = State.NONE;
+                            return;
+                        }
+                        activity.startActivityForResult(intent, RC_SIGN_IN);
                     }
                 }
             });
