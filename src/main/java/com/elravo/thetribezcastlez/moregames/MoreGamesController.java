@@ -251,6 +251,7 @@ public class MoreGamesController {
 			TextView nameView = (TextView) convertView.findViewById(R.id.package_caption);
 			TextView descView = (TextView) convertView.findViewById(R.id.package_desc);
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+			imageView.setImageBitmap(null);
 			
 			final AppInfo appInfo = mPackageList.get(position);
 
@@ -526,10 +527,13 @@ public class MoreGamesController {
 							
 							if(dataArray != null) {
 								onGotMoreGames(handleMoreGames(dataArray));
+							} else {
+								onGotMoreGames(false);
 							}
 							
 						} catch(ClassCastException e) {
 							e.printStackTrace();
+							onGotMoreGames(false);
 						}
 					}
 					else{
