@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -140,8 +141,11 @@ public class RequestManager {
 	
 	private boolean handleRequest(RequestData reqData) {
 		boolean result = true;
+		URLConnection conn = null;
+		OutputStreamWriter wr = null;
+		BufferedInputStream bis = null;
 		try {
-			URLConnection conn = reqData.url.openConnection();
+			conn = reqData.url.openConnection();
 			
 			conn.setConnectTimeout(reqData.timeout);
 			conn.setRequestProperty("Connection", "close");
@@ -149,13 +153,13 @@ public class RequestManager {
 			if (reqData.data != null) {
 				conn.setDoOutput(true);
 				
-				OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+				wr = new OutputStreamWriter(conn.getOutputStream());
 	            wr.write(reqData.data);
 	            wr.flush();
 	            wr.close();
 			}
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        	BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+        	bis = new BufferedInputStream(conn.getInputStream());
         	
             byte[] buffer = new byte[4096];
             int len = bis.read(buffer);
@@ -176,6 +180,11 @@ public class RequestManager {
 		catch(Exception e) {
 			result = false;
 			Log.v("RequestManager", "Request failed: " + e.getLocalizedMessage());
+		}
+		finally {
+			try { if (wr != null) wr.close(); } catch (Exception e) {}
+			try { if (bis != null) bis.close(); } catch (Exception e) {}
+			if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
 		}
 
 		return result;
@@ -198,6 +207,7 @@ public class RequestManager {
 		}
 		else if (threadOption == THREAD_OPTION_SEPARATE)
 		{
+			synchronized (this) {
 			queue.add(requestData);
 			
 			if (workingThread == null) {
@@ -205,10 +215,13 @@ public class RequestManager {
 					public void run() {
 						while(true)
 						{
-							RequestData reqData = queue.poll();
-							if (reqData == null) {
-								workingThread = null;//Stop this thread when queue is empty
-								return;
+							RequestData reqData;
+							synchronized (RequestManager.this) {
+								reqData = queue.poll();
+								if (reqData == null) {
+									workingThread = null;//Stop this thread when queue is empty
+									return;
+								}
 							}
 							
 							boolean success = handleRequest(reqData);
@@ -224,6 +237,7 @@ public class RequestManager {
 				});
 				
 				workingThread.start();
+			}
 			}
 			
 			return;
