@@ -59,8 +59,9 @@ public class SimpleMusicPlayer implements MusicPlayer {
     private MediaPlayer createMediaPlayer(String filePath) {
         MediaPlayer mediaPlayer = new MediaPlayer();
         Log.d(TAG, "mediaPlayer createMediaPlayer " + filePath);
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(filePath);
+            fileInputStream = new FileInputStream(filePath);
             // The descriptor may be closed once setDataSource returns.
             mediaPlayer.setDataSource(fileInputStream.getFD());
             fileInputStream.close();
@@ -69,6 +70,13 @@ public class SimpleMusicPlayer implements MusicPlayer {
             mediaPlayer.setVolume(volume, volume);
         } catch (Exception e) {
             Log.e(TAG, "createMediaPlayer: exception occurred", e);
+            mediaPlayer.release();
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
 
@@ -85,7 +93,7 @@ public class SimpleMusicPlayer implements MusicPlayer {
 
     @Override
     public void resume() {
-        if (mediaPlayer != null && paused) {
+        if (mediaPlayer != null && paused && currentPath != null) {
             mediaPlayer.start();
         }
         paused = false;
