@@ -62,9 +62,10 @@ public class Publish {
                 }
             }
 
+            FileOutputStream fos = null;
             try {
 
-                FileOutputStream fos = new FileOutputStream(file.getPath());
+                fos = new FileOutputStream(file.getPath());
                 Bitmap bmp = Utils.screenshotUIImage(width, height, params[0]);
                 if (bmp == null) return null;
 
@@ -84,6 +85,14 @@ public class Publish {
                 picturePath = file.getPath();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
             }
 
             return null;
