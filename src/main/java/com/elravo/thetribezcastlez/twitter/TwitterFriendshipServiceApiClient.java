@@ -41,7 +41,7 @@ public class TwitterFriendshipServiceApiClient extends TwitterApiClient {
         /**
          * Create friendships.
          */
-        @POST("/1.1/friendships/create.json?user_id=&follow=true")
+        @POST("/1.1/friendships/create.json?follow=true")
         void follow(@Query("id") long id, Callback<User> cb);
 
     }

@@ -100,8 +100,8 @@ public class TwitterTest {
         assertTrue(TwitterUtils.isTwitterConnected());
         assertEquals("[TwitterConnected]", ShadowEngine.calls.toString());
         assertEquals("POST /1.1/statuses/update.json?status=I+built+a+castle\n", requests.get(0));
-        assertTrue(requests.contains("POST /1.1/friendships/create.json?user_id=&follow=true&id=" + TwitterUtils.FOLLOWING_GI_INSIGHT + "\n"));
-        assertTrue(requests.contains("POST /1.1/friendships/create.json?user_id=&follow=true&id=" + TwitterUtils.FOLLOWING_GI_MOBILE + "\n"));
+        assertTrue(requests.contains("POST /1.1/friendships/create.json?follow=true&id=" + TwitterUtils.FOLLOWING_GI_INSIGHT + "\n"));
+        assertTrue(requests.contains("POST /1.1/friendships/create.json?follow=true&id=" + TwitterUtils.FOLLOWING_GI_MOBILE + "\n"));
         for (String authorization : authorizations) {
             assertTrue(authorization, authorization.contains("oauth_consumer_key=\"YOUR_TWITTER_KEY\"") && authorization.contains("oauth_token=\"user-token\""));
         }
