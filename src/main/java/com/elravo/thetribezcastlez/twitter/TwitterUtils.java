@@ -357,10 +357,10 @@ public class TwitterUtils {
                         Logger.e("SendTweetFailure", "TwitterException: " + e.getMessage());
                         try {
 	                        String errMessage = e.getMessage();
-	                        // Auth failures are recognized only by substring. Any exception while
-	                        // checking, such as a null message, also clears the stored
-	                        // credentials.
-	                        if(errMessage.contains("auth") || errMessage.contains("Auth")) {
+	                        // Auth failures are recognized only by substring. A null message is
+	                        // not an auth failure; any other exception while checking also clears
+	                        // the stored credentials.
+	                        if(errMessage != null && (errMessage.contains("auth") || errMessage.contains("Auth"))) {
 	                            Logger.e("SendTweetFailure", "TwitterException active session is null");
 	                            clearAccessToken();
 	                        }
@@ -415,7 +415,7 @@ public class TwitterUtils {
                         try {
 	                        // Only lowercase "auth" is matched here. An exception while checking
 	                        // clears the credentials.
-	                        if(e.getMessage().contains("auth")) {
+	                        if(e.getMessage() != null && e.getMessage().contains("auth")) {
 	                            Logger.e("TweetPhotoFailure", "TwitterException active session is null");
 	                            clearAccessToken();
 	                        }
@@ -462,7 +462,7 @@ public class TwitterUtils {
                         try {
 	                        // Only lowercase "auth" is matched here. An exception while checking
 	                        // clears the credentials.
-	                        if(e.getMessage().contains("auth")) {
+	                        if(e.getMessage() != null && e.getMessage().contains("auth")) {
 	                            Logger.e("FollowFailure", "TwitterException active session is null");
 	                            clearAccessToken();
 	                        }
