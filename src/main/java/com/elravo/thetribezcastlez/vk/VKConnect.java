@@ -260,10 +260,6 @@ public class VKConnect {
 		} else {
 			new PublishPictureTask(mApi).execute(pictureUrl, message);
 		}
-		
-		if(!isVKConnected()) {
-			GameEventHandler.getInstance().postEvent(Event_VKAuthotize);
-		}
 	}
 	
 	/**
@@ -414,6 +410,14 @@ public class VKConnect {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if(out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			
 			// Reached only when the JPEG was written. On failure pictureUrl stays null, and
