@@ -53,6 +53,7 @@ public class Vkontakte extends VkontakteAndroidImpl {
 	public void Logout() {
 		// Pending tasks are dropped first, so none run after logout.
 		taskQueue.clearQueue();
+		vkAccessTokenTracker.stopTracking();
 		VKSdk.logout();
 		super.Disconnect();
 	}
