@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -46,16 +47,21 @@ final class Event {
 					try {
 						eventURLParams = RequestParams.getURLParams();
 						eventURLParams += "&action=events";
-						eventURLParams += "&items=" + ev.toString();
+						String sentEvents = ev.toString();
+						eventURLParams += "&items=" + URLEncoder.encode(sentEvents, "UTF-8");
 						Log.i("OFFER", "URLParams: " + eventURLParams);
 						String responseEvents = URLConnect.connectToURLGet(
 								"http://offer.example/di.php?",
 								eventURLParams, 15000, 30000);
 						if (responseEvents != null && responseEvents.contains("hash")) {
 							SharedPreferences offerPrefs = context.getSharedPreferences("OfferWallEvents", Context.MODE_PRIVATE);
-							SharedPreferences.Editor ed = offerPrefs.edit();
-							ed.clear();
-							ed.commit();
+							synchronized (Event.class) {
+								if (sentEvents.equals(offerPrefs.getString("EventsList", ""))) {
+									SharedPreferences.Editor ed = offerPrefs.edit();
+									ed.clear();
+									ed.commit();
+								}
+							}
 						}
 					} catch (Exception e) {
 						Log.e("OFFEREvents", "Sending events failed");
@@ -89,9 +95,11 @@ final class Event {
 		
 		events.put(evnt);
 		
-		SharedPreferences.Editor ed = offerPrefs.edit();
-		ed.putString("EventsList", events.toString());
-		ed.commit();
+		synchronized (Event.class) {
+			SharedPreferences.Editor ed = offerPrefs.edit();
+			ed.putString("EventsList", events.toString());
+			ed.commit();
+		}
 		
 		try {
 			sendEvents(events);
@@ -105,7 +113,7 @@ final class Event {
 				sendEvents(events);
 			} catch (JSONException e) {
 			}
-            cancel();
+            timer.cancel();
         }
     }
 }
