@@ -145,15 +145,20 @@ final class OfferList {
 		}
 
 		Log.i("OFFER", "URLParams: " + offerURLParams);
+		final OfferListNotifier requestNotifier = notifier;
+		final String requestParams = offerURLParams;
 
 		Runnable request = new Runnable() {
 			@Override
 			public void run() {
 				boolean result = false;
-				String response = URLConnect.connectToURLGet("http://offer.example/di.php?", offerURLParams, 15000, 30000);
+				String response = URLConnect.connectToURLGet("http://offer.example/di.php?", requestParams, 15000, 30000);
 				if (response != null) {
 					try {
-						result = buildResponse(response,secretKey);
+						synchronized (OfferList.class) {
+							offerListNotifier = requestNotifier;
+							result = buildResponse(response,secretKey);
+						}
 					} catch (Exception e) {
 						result = false;
 					}
@@ -162,7 +167,7 @@ final class OfferList {
 				}
 
 				if (!result) {
-					offerListNotifier.getOfferListResponseFailed("Error retrieving offers list from the server.");
+					requestNotifier.getOfferListResponseFailed("Error retrieving offers list from the server.");
 				}
 			}
 		};
