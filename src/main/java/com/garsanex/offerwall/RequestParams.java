@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 final class RequestParams {
@@ -152,15 +154,15 @@ final class RequestParams {
 		String dataStr = "udid=" + devIMEI + "&";
         dataStr = dataStr + "andID=" + andID + "&";
         dataStr = dataStr + "imsi=" + devIMSI + "&";
-        dataStr = dataStr + "devName=" + devModel + "&";
+        dataStr = dataStr + "devName=" + encode(devModel) + "&";
         dataStr = dataStr + "devType=" + devPlatform + "&";
         dataStr = dataStr + "flags=" + devRoot + "&";
         dataStr = dataStr + "os=" + devOS + "&";
         dataStr = dataStr + "country=" + devCountryCode + "&";
         dataStr = dataStr + "lang=" + devLanguage + "&";
         dataStr = dataStr + "offerVer=" + "4" + "&";
-        dataStr = dataStr + "appId=" + appID + "&";
-        dataStr = dataStr + "appVer=" + appVersion;
+        dataStr = dataStr + "appId=" + encode(appID) + "&";
+        dataStr = dataStr + "appVer=" + encode(appVersion);
 
         try {
 			if( guid != null && guid.equals("") != true ) {
@@ -168,8 +170,8 @@ final class RequestParams {
 			}
 		} catch (Exception e) {}
 
+		dataStr = dataStr + "&";
 		if (devScreenDensity.length() > 0 && devScreenHeight.length() > 0 && devScreenWidth.length() > 0) {
-			dataStr = dataStr + "&";
 			dataStr = dataStr + "scrDensity=" + devScreenDensity + "&";
 			dataStr = dataStr + "scrHeight=" + devScreenHeight + "&";
 			dataStr = dataStr + "scrWidth=" + devScreenWidth + "&";
@@ -191,5 +193,13 @@ final class RequestParams {
 
     private static boolean isRoot() {
         return false;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 }
