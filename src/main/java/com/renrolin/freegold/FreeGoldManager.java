@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.renrolin.freegold.AbstractFreeGold.OnAwardListener;
 
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton front for a list of AbstractFreeGold entries built from the listener's active
@@ -97,7 +97,7 @@ public class FreeGoldManager implements AbstractFreeGold.OnAwardListener {
      * UI thread returns early while mContext is null.
      */
     private Activity mContext;
-    private List<AbstractFreeGold> mFreeGoldList = new LinkedList<AbstractFreeGold>();
+    private List<AbstractFreeGold> mFreeGoldList = new CopyOnWriteArrayList<AbstractFreeGold>();
     private OnAwardListener mOnAwardListener;
 
     private boolean mIsInitialized;
@@ -338,14 +338,14 @@ public class FreeGoldManager implements AbstractFreeGold.OnAwardListener {
         for(AbstractFreeGold freeGold : FreeGoldManager.getInstance().mFreeGoldList){
             return freeGold.getSettingString(settingKey, defValue);
         }
-        return "";
+        return defValue;
     }
 
     public int getSettingInt(String settingKey, int defValue){
         for(AbstractFreeGold freeGold : FreeGoldManager.getInstance().mFreeGoldList){
             return freeGold.getSettingInt(settingKey, defValue);
         }
-        return 0;
+        return defValue;
     }
 
     public boolean getSettingBool(String settingKey){
