@@ -270,6 +270,7 @@ public class GIAdsImpl extends AbstractFreeGold {
 		
 		// gameSlotId appears only in logs. The request always uses the default interstitial
 		// setting.
+		if (mGIAds == null) return;
 		mGIAds.PrepareInterstitial(AdsSettings.ADS_DEFAULT_INTERSTITIAL, 
 			new AdsRequestInterstitialListener(){
 
