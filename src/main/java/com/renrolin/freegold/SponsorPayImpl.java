@@ -42,7 +42,7 @@ public class SponsorPayImpl extends AbstractFreeGold implements SPBrandEngageReq
                 mIsStarted = true;
                 requestOffers();
             } catch (RuntimeException runtimeException) {
-                Log.d("AbstractFreeGold", runtimeException.getLocalizedMessage());
+                Log.d("AbstractFreeGold", String.valueOf(runtimeException.getLocalizedMessage()));
             }
         }
     }
@@ -91,7 +91,7 @@ public class SponsorPayImpl extends AbstractFreeGold implements SPBrandEngageReq
                     SponsorPayPublisher.displayNotificationForSuccessfullCoinRequest(false);
                     boolean result = SponsorPayPublisher.getIntentForMBEActivity(mContext, this, mVCSListener);
                     Logger.d("AbstractFreeGold", "requestOffers getIntentForMBEActivity result: " + (result ? "true" : "false"));
-                    mIsPendingRequest = true;
+                    mIsPendingRequest = result;
                 }
             }
         }
@@ -110,6 +110,9 @@ public class SponsorPayImpl extends AbstractFreeGold implements SPBrandEngageReq
                 // requestOffers does nothing and that request's callback starts the engagement.
                 mIsPendingVideo = true;
                 requestOffers();
+                if (mIsPendingVideo && !mIsPendingRequest) {
+                    startEngagement();
+                }
             } else {
                 Logger.d("AbstractFreeGold", "showAd mIntent not null");
                 startEngagement();
