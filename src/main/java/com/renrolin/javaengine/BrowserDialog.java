@@ -56,8 +56,8 @@ public class BrowserDialog extends DialogFragment
 	private Rect mDialogRect;
 
 	/**
-	 * The rect is copied, so later changes by the caller do not move the dialog. These values live
-	 * only in fields, not in the arguments bundle.
+	 * The rect is copied, so later changes by the caller do not move the dialog. These values are
+	 * also kept in the arguments bundle so a recreated dialog can restore them.
 	 */
 	public static BrowserDialog newInstance(String url, Rect dialogRect, final DialogType dType)
 	{
@@ -65,6 +65,12 @@ public class BrowserDialog extends DialogFragment
 		dlg.mUrl = url;
 		dlg.mDialogType = dType;
 		dlg.mDialogRect = new Rect(dialogRect);
+
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		args.putParcelable("rect", dlg.mDialogRect);
+		args.putSerializable("type", dType);
+		dlg.setArguments(args);
 
 		dlg.loadTask = null;
 
@@ -75,6 +81,14 @@ public class BrowserDialog extends DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+
+		Bundle args = getArguments();
+		if (mDialogType == null && args != null)
+		{
+			mUrl = args.getString("url");
+			mDialogRect = args.getParcelable("rect");
+			mDialogType = (DialogType) args.getSerializable("type");
+		}
 
 		setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar);
 	}
@@ -296,6 +310,7 @@ public class BrowserDialog extends DialogFragment
 				lastActionUpDownType = -1;
 				lastEvent.setAction(MotionEvent.ACTION_UP);
 				GameApplication.getInstance().getApp().onTouchEvent(lastEvent);
+				lastEvent.recycle();
 				lastEvent = null;
 			}
 		}
@@ -353,11 +368,10 @@ public class BrowserDialog extends DialogFragment
 			// Touches outside the dialog area are forwarded to the game view
 			if (BrowserDialog.this.getShowsDialog())
 			{
-				// Coordinates are shifted by the rect origin before they go to the game. For
-				// example, (10,20) with left 100 and top 50 becomes (110,70).
+				// Coordinates are set to the raw screen position before they go to the game.
 				if (!BrowserDialog.this.mDialogRect.contains((int) ev.getX(), (int) ev.getY()))
 				{
-					ev.setLocation(ev.getX() + BrowserDialog.this.mDialogRect.left, ev.getY() + BrowserDialog.this.mDialogRect.top);
+					ev.setLocation(ev.getRawX(), ev.getRawY());
 					GameApplication.getInstance().getApp().onTouchEvent(ev);
 				}
 			}
@@ -368,7 +382,9 @@ public class BrowserDialog extends DialogFragment
 			else if (ev.getAction() == MotionEvent.ACTION_UP)
 				lastActionUpDownType = MotionEvent.ACTION_UP;
 
-			lastEvent = ev;
+			if (lastEvent != null)
+				lastEvent.recycle();
+			lastEvent = MotionEvent.obtain(ev);
 
 			return super.dispatchTouchEvent(ev);
 		}
