@@ -39,6 +39,8 @@ public class Compress
 
                 BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
 
+                try
+                {
                 ZipEntry entry = new ZipEntry(files[i]);
 
                 out.putNextEntry(entry);
@@ -49,7 +51,9 @@ public class Compress
                 {
                 	out.write(data, 0, count);
                 }
-
+                }
+                finally
+                {
                 // Closes only the input stream, so the zip stream stays open for the next entry.
                 try
                 {
@@ -58,6 +62,7 @@ public class Compress
                 catch (Exception e)
                 {
                 	e.printStackTrace();
+                }
                 }
             }
         }
