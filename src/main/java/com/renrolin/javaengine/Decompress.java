@@ -53,16 +53,20 @@ public class Decompress
 
         String packs[] = packObject.list(filter);
 
+        if (packs == null)
+            return null;
+
         boolean res = false;
 
         String ret = null;
 
         for (String pack : packs)
         {
+            ZipInputStream zInput = null;
             try
             {
                 FileInputStream fInput = new FileInputStream(packObject.getPath() + "/" + pack);
-                ZipInputStream zInput = new ZipInputStream(fInput);
+                zInput = new ZipInputStream(fInput);
                 ZipEntry zEntry = null;
 
                 while ((zEntry = zInput.getNextEntry()) != null)
@@ -106,6 +110,20 @@ public class Decompress
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                if (zInput != null)
+                {
+                    try
+                    {
+                        zInput.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            }
         }
 
         return ret;
@@ -113,16 +131,17 @@ public class Decompress
 
     public void unzip()
     {
+        ZipInputStream zis = null;
         try
         {
             FileInputStream fis = new FileInputStream(_zipFile);
-            ZipInputStream zis = new ZipInputStream(fis);
+            zis = new ZipInputStream(fis);
             ZipEntry ze = null;
 
             while ((ze = zis.getNextEntry()) != null)
             {
-                // Directories are created only for directory entries. A file whose parent has not
-                // appeared yet makes FileOutputStream throw, which ends the whole extraction.
+                // Directories are created for directory entries, and a file's missing parent
+                // directories are created before it is written.
                 File target = new File(_location + ze.getName());
 
                 // Entries that resolve outside _location, e.g. "../x", are skipped and not
@@ -139,8 +158,15 @@ public class Decompress
                 }
                 else
                 {
+                    File parent = target.getParentFile();
+                    if (parent != null && !parent.isDirectory())
+                    {
+                        parent.mkdirs();
+                    }
+
                     FileOutputStream fout = new FileOutputStream(target);
 
+                    try
                     {
                         byte[] buffer = new byte[BUFFER];
                         int len = 0;
@@ -148,6 +174,10 @@ public class Decompress
                         {
                             fout.write(buffer, 0, len);
                         }
+                    }
+                    finally
+                    {
+                        fout.close();
                     }
 
                     zis.closeEntry();
@@ -160,6 +190,20 @@ public class Decompress
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (zis != null)
+            {
+                try
+                {
+                    zis.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
