@@ -96,7 +96,7 @@ class DownloadFile extends AsyncTask<Void, Integer, Boolean> {
 			}
 
 			// download the file
-			input = new BufferedInputStream(url.openStream());
+			input = new BufferedInputStream(connection.getInputStream());
 			output = new FileOutputStream(m_DestPath);
 
 			byte data[] = new byte[8192];
