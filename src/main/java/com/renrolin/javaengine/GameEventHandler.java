@@ -34,7 +34,7 @@ public class GameEventHandler
 	 * Creates the entry for a name on first use. A listener already registered for that name is
 	 * not added a second time.
 	 */
-	public void addEventListener(EventListener listener, String eventName)
+	public synchronized void addEventListener(EventListener listener, String eventName)
 	{
 		Iterator<EventMapEntry> it = m_eventMap.iterator();
 		EventMapEntry entry = null;
