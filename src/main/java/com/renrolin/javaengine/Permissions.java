@@ -83,11 +83,11 @@ public class Permissions {
     
     /**
      * Success requires every grant to be PERMISSION_GRANTED, and an empty grantResults counts as
-     * success. An unknown request code throws, so results from requests not made here must not be
+     * failure. An unknown request code throws, so results from requests not made here must not be
      * forwarded.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean result = true;
+        boolean result = grantResults.length > 0;
         for (int grant : grantResults) {
             if (grant != PackageManager.PERMISSION_GRANTED) {
                 result = false;
