@@ -20,6 +20,7 @@ public class ProgressDialogFragment extends DialogFragment {
         dialog.setMessage(requireActivity().getString(R.string.wait_extracting_resources));
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
+        setCancelable(false);
 
         return dialog;
     }
