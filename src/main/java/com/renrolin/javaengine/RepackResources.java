@@ -49,16 +49,25 @@ public class RepackResources extends AsyncTask<Void, Long, Boolean> {
      */
     private void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(dst);
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            try {
+                in.close();
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+            }
         }
-        in.close();
-        out.close();
     }
 
 
@@ -150,9 +159,9 @@ public class RepackResources extends AsyncTask<Void, Long, Boolean> {
             {
                 try {
                     // ZipEntry.getSize() is -1 when a streamed entry does not declare its size up
-                    // front, so such entries are skipped here along with the "empty" marker and
-                    // zero-length files.
-                    if ( ze.getName().equals("empty") || ( ze.getSize() <= 0L )  ) {
+                    // front, so only the "empty" marker and entries declared zero-length are
+                    // skipped here.
+                    if ( ze.getName().equals("empty") || ( ze.getSize() == 0L )  ) {
                         Logger.d("PackResources",  String.format("empty ze.getName() == %s", ze.getName()));
                     } else if (ze.getName().equals(".remove")) {
                         Logger.d("PackResources",  String.format("ze.getName() == %s", ".remove"));
@@ -309,6 +318,7 @@ public class RepackResources extends AsyncTask<Void, Long, Boolean> {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return false;
                         }
                     } else {
                         // A base entry the update replaces is not copied; its new content is
@@ -385,6 +395,7 @@ public class RepackResources extends AsyncTask<Void, Long, Boolean> {
         }
         catch(Exception e) {
             e.printStackTrace();
+            return false;
         }
         finally
         {
@@ -464,9 +475,15 @@ public class RepackResources extends AsyncTask<Void, Long, Boolean> {
                     Logger.e("PackResources", String.format("rename tempZip (%s) = true", tempZip ));
                 } else {
                     Logger.e("PackResources", String.format("rename tempZip (%s) = false", tempZip ));
-                    temp.delete();
+                    try {
+                        copy(temp, destZip);
+                        tempRemaname = true;
+                        temp.delete();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
                 }
-                // The task succeeds only when the rename succeeds.
+                // The task succeeds only when the temp file reaches the destination.
                 result = tempRemaname;
             } else {
                 Logger.e("PackResources", String.format("delete destZip (%s) = false", m_DestPath ));
