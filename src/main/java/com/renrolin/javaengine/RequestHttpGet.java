@@ -44,13 +44,13 @@ public class RequestHttpGet extends AsyncTask<Void, String, Boolean> {
             // Any status code counts as success once the body is fully read; callers must check
             // "_statusCode". It stays 0 if execute throws.
             mResponseCode = response.getStatusLine().getStatusCode();
-            InputStream in = response.getEntity().getContent();
+            InputStream in = response.getEntity() != null ? response.getEntity().getContent() : null;
             // Created only after a response arrives, so it stays null when execute fails; a read
             // that fails midway leaves a partial body for the failure event.
             out = new ByteArrayOutputStream();
             int n = 0;
             byte[] buffer = new byte[8 * 1024];
-            while ((n = in.read(buffer)) != -1) {
+            while (in != null && (n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
             ret = true;
