@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Parcel;
@@ -15,7 +16,9 @@ import androidx.core.app.NotificationCompat;
 import com.renrolin.javaengine.util.ParcelableUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class TimeAlarm extends BroadcastReceiver {
     /**
@@ -93,7 +96,7 @@ public class TimeAlarm extends BroadcastReceiver {
                         .setContentIntent(contentIntent).setSmallIcon(smallIconId).setWhen(when).build();
             }
             
-            notification.defaults &= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_SOUND;
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             // A later notify with the same id replaces this notification.
@@ -114,6 +117,10 @@ public class TimeAlarm extends BroadcastReceiver {
           // "null".
           int id_AN = (caption + message).hashCode();
           mIds.add(id_AN);
+          SharedPreferences prefs = context.getSharedPreferences("TimeAlarmIds", Context.MODE_PRIVATE);
+          Set<String> storedIds = new HashSet<String>(prefs.getStringSet("ids", new HashSet<String>()));
+          storedIds.add(String.valueOf(id_AN));
+          prefs.edit().putStringSet("ids", storedIds).apply();
           NotificationData notify = new NotificationData(badgeNumber, delay, message, caption, icon, app_class, isRepeated, id_AN, smallIconId);
 
           Intent intent = new Intent(context, TimeAlarm.class);
@@ -134,13 +141,19 @@ public class TimeAlarm extends BroadcastReceiver {
           AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
           if (alarmManager != null) {
             Intent intent = new Intent(context, TimeAlarm.class);
-            for (Integer id: mIds) {
+            Set<Integer> allIds = new HashSet<Integer>(mIds);
+            SharedPreferences prefs = context.getSharedPreferences("TimeAlarmIds", Context.MODE_PRIVATE);
+            for (String stored : prefs.getStringSet("ids", new HashSet<String>())) {
+              allIds.add(Integer.valueOf(stored));
+            }
+            for (Integer id: allIds) {
               // Cancel matches on the component and request code, not on extras, so a bare intent
               // is enough.
               PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
               alarmManager.cancel(pendingAlarmIntent);
             }
             mIds.clear();
+            prefs.edit().remove("ids").apply();
           }
         }
         catch (Exception e) {
