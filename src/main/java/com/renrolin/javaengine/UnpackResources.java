@@ -182,7 +182,13 @@ public class UnpackResources extends AsyncTask<Void, Integer, Long> {
 			        if (!f.exists())
 	        		{
 	        			InputStream in = m_AssetManager.open(filename);
-		                OutputStream out = new FileOutputStream(f.getAbsolutePath());
+		                OutputStream out;
+		                try {
+		                	out = new FileOutputStream(f.getAbsolutePath());
+		                } catch (IOException e) {
+		                	in.close();
+		                	throw e;
+		                }
 		                
 		                try {
 		                    copyFile(in, out);
@@ -190,6 +196,7 @@ public class UnpackResources extends AsyncTask<Void, Integer, Long> {
 		                catch (Exception e)
 		                {
 		            		e.printStackTrace();
+		            		f.delete();
 		            	}
 		                finally {
 		                	if (in != null) {
@@ -251,6 +258,7 @@ public class UnpackResources extends AsyncTask<Void, Integer, Long> {
 
 		                BufferedOutputStream bos = null;
 		                try {
+		                	f.getParentFile().mkdirs();
 		                	out = new FileOutputStream(f);
 			                bos = new BufferedOutputStream(out);
 			                byte[] buffer = new byte[BUFFER_SIZE];
