@@ -42,7 +42,7 @@ public class WaitingProgressDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(R.style.NewDialog, android.R.style.Theme_Translucent_NoTitleBar);
+		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
 	}
 
 	@Override
