@@ -78,7 +78,7 @@ public class RestHttpHelper {
 
 			// The body is read before the status code. A 4xx or 5xx reply with a JSON object body
 			// still comes back as SUCCESS, so callers must check code.
-			String response = EntityUtils.toString(rawResponse.getEntity());
+			String response = rawResponse.getEntity() != null ? EntityUtils.toString(rawResponse.getEntity()) : null;
 			code = rawResponse != null && rawResponse.getStatusLine() != null ? rawResponse.getStatusLine().getStatusCode() : 0;
 			
 			// An empty or missing body, for example a 204 reply, is reported as EXCEPTION together
@@ -194,7 +194,7 @@ public class RestHttpHelper {
             }
 
             HttpResponse rawResponse = mClient.execute(request);
-            String response = EntityUtils.toString(rawResponse.getEntity());
+            String response = rawResponse.getEntity() != null ? EntityUtils.toString(rawResponse.getEntity()) : null;
             // Same ordering as runRequest: the body is read first, then the status code.
             code = rawResponse != null && rawResponse.getStatusLine() != null ? rawResponse.getStatusLine().getStatusCode() : 0;
             
