@@ -78,7 +78,7 @@ public class SignedMultipartHttpPost extends HttpPost {
             // build().
             HttpEntity entity = entityBuilder.build();
             
-            ByteArrayOutputStream outputStream = null;
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             if (binaryBody != null && binaryBody.length > 0) {
 	            try {
 	            	outputStream = new ByteArrayOutputStream();
