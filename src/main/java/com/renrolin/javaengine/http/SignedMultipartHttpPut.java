@@ -76,7 +76,7 @@ public class SignedMultipartHttpPut extends HttpPut {
             // All parts must be added before build(); later additions would not reach the entity.
             HttpEntity entity = entityBuilder.build();
             
-            ByteArrayOutputStream outputStream = null;
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             if (binaryBody != null && binaryBody.length > 0) {
 	            try {
 	            	outputStream = new ByteArrayOutputStream();
