@@ -60,8 +60,11 @@ public abstract class ThreadPoolIntentService extends Service
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId)
     {
-        mLastStartId = startId;
-        mRunning.incrementAndGet();
+        synchronized (this)
+        {
+            mLastStartId = startId;
+            mRunning.incrementAndGet();
+        }
         mExecutor.execute(new Runnable()
         {
             @Override
@@ -74,8 +77,11 @@ public abstract class ThreadPoolIntentService extends Service
                 }
                 finally
                 {
-                    if (mRunning.decrementAndGet() == 0)
-                        stopSelf(mLastStartId);
+                    synchronized (ThreadPoolIntentService.this)
+                    {
+                        if (mRunning.decrementAndGet() == 0)
+                            stopSelf(mLastStartId);
+                    }
                 }
             }
         });
