@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class GID2DService implements GIService{
 	protected GIServices services;
-	protected a_2 d2d;
+	protected D2DSender d2d;
 
 	public GID2DService(GIServices services)
 	{
@@ -36,7 +36,7 @@ public class GID2DService implements GIService{
 
 		// Calling Init again replaces the previous instance. The new instance is handed to the
 		// stats service as its early sender.
-		d2d = new a_2(this, AppID, SessionID);
+		d2d = new D2DSender(this, AppID, SessionID);
 		
 		services.GetStats().WithEarlySender(d2d);
 	}
@@ -69,7 +69,7 @@ public class GID2DService implements GIService{
 	public void OnUserUpdated() {
 		// d2d stays null until Init runs, so a user update that arrives before Init throws
 		// NullPointerException.
-		d2d.b();
+		d2d.updateUserId();
 	}
 
 	@Override

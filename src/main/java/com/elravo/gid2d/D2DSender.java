@@ -7,25 +7,25 @@ import com.eltenix.core.data.metrics.aggregated.events.CustomEventParams;
 
 /**
  * The D2D statistics sender (GID2DService): each event goes to the D2D analytics (ElteNix) as a custom event with its
- * attributes and metrics, the app, the session and the user's id; b() takes the user's id again after it changed.
+ * attributes and metrics, the app, the session and the user's id; updateUserId() rereads it after a change.
  */
-public class a_2 extends StatsSender
+public class D2DSender extends StatsSender
 {
     private final GID2DService service;
     private final String appId;
     private final String sessionId;
     private String userId;
 
-    public a_2(GID2DService service, String appId, String sessionId)
+    public D2DSender(GID2DService service, String appId, String sessionId)
     {
         super("d2d");
         this.service = service;
         this.appId = appId;
         this.sessionId = sessionId;
-        b();
+        updateUserId();
     }
 
-    public void b()
+    public void updateUserId()
     {
         userId = service.GetServices().GetUser().GetUserID();
     }
