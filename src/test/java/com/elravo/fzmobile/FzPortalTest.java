@@ -167,6 +167,40 @@ public class FzPortalTest {
     }
 
     @Test
+    public void cutDownloadIsNotKeptAsCached() {
+        server.createContext("/cut.js", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/x-javascript");
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        client.command("{\"method\":\"fileDownload\",\"params\":[\"/cut.js\",\"onCut\"]}");
+        await(() -> lastScript().startsWith("javascript:;onCut("));
+        assertTrue(lastScript().contains("\"success\":false"));
+        client.command("{\"method\":\"fileDownload\",\"params\":[\"/cut.js\",\"onAgain\"]}");
+        await(() -> lastScript().startsWith("javascript:;onAgain("));
+        assertTrue(lastScript().contains("\"success\":false"));
+    }
+
+    @Test
+    public void trackingAnswerWithoutLocationAnswersThePage() {
+        server.createContext("/track", exchange -> {
+            exchange.sendResponseHeaders(304, -1);
+            exchange.close();
+        });
+        client.command("{\"method\":\"openUrlWithTracking\",\"params\":[{\"openUrl\":\"" + host + "/game\","
+                + "\"trackingUrl\":\"" + host + "/track\"},\"onOpen\"]}");
+        await(() -> lastScript().equals("javascript:;onOpen({});"));
+    }
+
+    @Test
+    public void pageWithEncodedPathLoads() {
+        view.getWebView().loadUrl(host + "/gic4/a%20b.html");
+        assertEquals(host + "/gic4/a%20b.html", shadowOf(view.getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
     public void withoutServerTheBuiltInBundleIsServed() throws Exception {
         server.stop(0);
         String page = page(startPortal(host), host + "/gic4/?os=android");
