@@ -173,9 +173,9 @@ public class ActionHttpRequest extends BaseIntentHandler {
             Logger.d(ACTION_NAME,"onServiceCallback response server responseCode: " + iResponseCode );
 
             try {
-                // Non-200 bodies are read from the error stream. When that stream is null, reading
+                // Non-2xx bodies are read from the error stream. When that stream is null, reading
                 // throws, sResult stays null and the request is reported as failed.
-                if ( iResponseCode == HttpURLConnection.HTTP_OK ) {
+                if ( iResponseCode >= 200 && iResponseCode < 300 ) {
                     errorStream = connection.getInputStream();
                 } else {
                     errorStream = connection.getErrorStream();
