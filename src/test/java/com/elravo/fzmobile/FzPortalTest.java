@@ -11,6 +11,10 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
@@ -22,6 +26,7 @@ import android.webkit.WebResourceResponse;
 
 import androidx.core.content.FileProvider;
 
+import com.elravo.fzmobile.fzudid.FzUDIDManager;
 import com.elravo.fzmobile.fzudid.FzUDID_service;
 import com.elravo.fzmobile.fzview.FzView;
 import com.elravo.fzmobile.fzview.WebViewController;
@@ -216,6 +221,42 @@ public class FzPortalTest {
     }
 
     @Test
+    public void bundleAnsweredWithCreatedIsDownloaded() {
+        server.createContext("/created.bin", exchange -> {
+            byte[] body = bundle("<p>created</p>");
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(201, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        client.command("{\"method\":\"fileDownload\",\"params\":[\"/created.bin\",\"onFile\"]}");
+        await(() -> lastScript().startsWith("javascript:;onFile("));
+        assertTrue(lastScript().contains("\"success\":true"));
+    }
+
+    @Test
+    public void udidServiceThatCannotBeBoundStopsNeitherLoginNorGlobalValues() {
+        ComponentName other = new ComponentName("com.example.other", "com.example.other.UdidService");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = other.getPackageName();
+        info.serviceInfo.name = other.getClassName();
+        info.serviceInfo.applicationInfo = new ApplicationInfo();
+        info.serviceInfo.applicationInfo.packageName = other.getPackageName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(FzUDID_service.ACTION_GET_FZUDID), info);
+        shadowOf(app).declareComponentUnbindable(other);
+        await(() -> client.getState() != null);
+        app.getSharedPreferences(FzUDIDManager.PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
+
+        view = startPortal(host);
+        client = (WebViewController) shadowOf(view.getWebView()).getJavascriptInterface("FzClient");
+        await(() -> client.getState() != null);
+        client.command("{\"method\":\"fetchUdid\",\"params\":[\"nick\",\"onNick\"]}");
+        await(() -> lastScript().startsWith("javascript:;onNick("));
+    }
+
+    @Test
     public void tappedPushIsConfirmedAndOpensItsTarget() {
         Constants.GCM_CLICK_CALLBACK_URI = URI.create(host + "/event/open/");
         CacheStreamUtils.setValue(app, "pushClientToken", "t1");
@@ -235,6 +276,26 @@ public class FzPortalTest {
         assertEquals(host + "/gift", opened.getDataString());
         await(() -> requests.contains("/event/open/42 token=t1"));
         await(() -> "".equals(CacheStreamUtils.getValue(app, "pushesConfirm", null)));
+    }
+
+    @Test
+    public void pushWithAnImageFileNameIsShown() {
+        pushServiceSends(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("sender", "funzay").putExtra("fzmessage", "New gift").putExtra("img_uri", "gift.png"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void tappedPushForAnAppWithoutLauncherOpensItsUrl() {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.nolauncher";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        Intent tap = new Intent(FzService.ACTION_LAUNCH)
+                .putExtra("package_name", "com.example.nolauncher").putExtra("url", host + "/gift");
+        Robolectric.buildService(FzService.class, tap).create().startCommand(0, 1);
+
+        assertEquals(host + "/gift", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
