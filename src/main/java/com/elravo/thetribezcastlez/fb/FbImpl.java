@@ -30,8 +30,6 @@ import com.elravo.thetribezcastlez.util.ActivityListener;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -476,16 +474,9 @@ public class FbImpl extends FbBase
             postData.parameters.putString("fb:explicitly_shared", "true");
             if (!tags.isEmpty())
             {
-                try
-                {
-                    // Tags are only sent when sharing is explicit, and they are URL-encoded before
-                    // being queued.
-                    postData.parameters.putString("tags", URLEncoder.encode(tags, "utf-8"));
-                }
-                catch (UnsupportedEncodingException e)
-                {
-                    e.printStackTrace();
-                }
+                // Tags are only sent when sharing is explicit. They go in as they are: the SDK
+                // encodes request parameters itself.
+                postData.parameters.putString("tags", tags);
             }
         }
 
