@@ -146,6 +146,14 @@ public class FbImplTest {
     }
 
     @Test
+    public void openGraphPostSendsItsTagsAsTheyAre() throws Exception {
+        loggedIn("public_profile,publish_actions");
+        impl.postOpenGraph("build", "castle", "", "title", "caption", true, "11,22", "");
+        String post = URLDecoder.decode(graph.await("POST /v8.0/me/tribez-castlez:build", 1).get(0).body, "UTF-8");
+        assertTrue(post, post.contains("tags=11,22&"));
+    }
+
+    @Test
     public void inviteShowsOneDialogPerFiftyFriends() {
         loggedIn("public_profile,user_friends");
         ArrayString ids = new ArrayString();

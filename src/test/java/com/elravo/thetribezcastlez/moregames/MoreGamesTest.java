@@ -88,6 +88,16 @@ public class MoreGamesTest {
         assertEquals("0cc175b9c0f1b6a831c399e269772661", RequestManager.instance().md5("a"));
     }
 
+    @Test
+    public void anAnswerWithoutAGameListEndsTheWait() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        GameApplication.getInstance().setApp(activity);
+        json = "{\"rand\":\"RAND\"}";
+        Dialog dialog = showMoreGames();
+        assertEquals(0, ((ListView) dialog.findViewById(R.id.listview)).getAdapter().getCount());
+        dialog.findViewById(R.id.but_close).performClick();
+    }
+
     /** Opens the window as the engine does and waits until the list server's answer hides the progress bar. */
     private static Dialog showMoreGames() throws InterruptedException {
         Helper.showMoreGames();
