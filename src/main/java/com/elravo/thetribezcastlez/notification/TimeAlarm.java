@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -17,7 +18,9 @@ import com.elravo.thetribezcastlez.R;
 import com.elravo.thetribezcastlez.TheTribezActivity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Receives the alarms set by addNotification and shows the notification when one fires.
@@ -116,6 +119,10 @@ public class TimeAlarm extends BroadcastReceiver {
         int requestCode = notificationData.hashCode();
 
         mUniqueNotificationsHashes.add(requestCode);
+        SharedPreferences prefs = context.getSharedPreferences("NotificationRequestCodes", Context.MODE_PRIVATE);
+        Set<String> storedCodes = new HashSet<>(prefs.getStringSet("codes", new HashSet<String>()));
+        storedCodes.add(String.valueOf(requestCode));
+        prefs.edit().putStringSet("codes", storedCodes).apply();
 
         Intent timeAlarmIntent = new Intent(context, TimeAlarm.class);
         notificationData.putToIntent(timeAlarmIntent);
@@ -150,7 +157,12 @@ public class TimeAlarm extends BroadcastReceiver {
             // Extras are ignored when PendingIntents are matched, so a bare intent with the same
             // class and request code finds each alarm.
             Intent timeAlarmIntent = new Intent(context, TimeAlarm.class);
-            for (Integer requestCode: mUniqueNotificationsHashes) {
+            Set<Integer> requestCodes = new HashSet<>(mUniqueNotificationsHashes);
+            SharedPreferences prefs = context.getSharedPreferences("NotificationRequestCodes", Context.MODE_PRIVATE);
+            for (String stored : prefs.getStringSet("codes", new HashSet<String>())) {
+                requestCodes.add(Integer.valueOf(stored));
+            }
+            for (Integer requestCode: requestCodes) {
                 PendingIntent timeAlarmPendingIntent = PendingIntent.getBroadcast(context, requestCode, timeAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 am.cancel(timeAlarmPendingIntent);
                 // Cancels both the alarm and the PendingIntent itself.
@@ -159,6 +171,7 @@ public class TimeAlarm extends BroadcastReceiver {
 
             // Cleared only if every cancel succeeded. An exception leaves the codes in the list.
             mUniqueNotificationsHashes.clear();
+            prefs.edit().remove("codes").apply();
         } catch (Exception e){
             e.printStackTrace();
         }
