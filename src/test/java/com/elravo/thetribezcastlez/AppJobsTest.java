@@ -161,6 +161,20 @@ public class AppJobsTest {
     }
 
     @Test
+    public void alarmsScheduledBeforeARestartAreCancelled() throws Exception {
+        StartSupport.startVerified();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        NotificationHelper.sheduleNotificationRepeated(60, "Daily bonus", 0);
+        // a restarted process holds no request codes in memory
+        java.lang.reflect.Field codes = TimeAlarm.class.getDeclaredField("mUniqueNotificationsHashes");
+        codes.setAccessible(true);
+        ((List<?>) codes.get(null)).clear();
+
+        NotificationHelper.cancelAllNotifications();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
     public void playGamesSignInResultConnectsAndAchievementProgressIsKeptAndSent() throws Exception {
         TheTribezActivity activity = StartSupport.startVerified().get();
         GameApplication.getInstance().setGameState(GameApplication.GLGameState.Running);

@@ -50,6 +50,22 @@ public class EngineHttpTest
 	}
 
 	@Test
+	public void getAnsweredWithNoContentIsAResponse() throws Exception
+	{
+		HttpServer empty = server("/empty", 204, "");
+		try
+		{
+			GameView.sendHttpGet(url(empty, "/empty"), 1, 2);
+			runUntil(() -> !ShadowEngine.calls.isEmpty());
+			assertEquals("[HttpRequestResponse 204 1 2 ]", ShadowEngine.calls.toString());
+		}
+		finally
+		{
+			empty.stop(0);
+		}
+	}
+
+	@Test
 	public void getAndPostTasksAnswerTheEngine() throws Exception
 	{
 		GameView.sendHttpGet(url(server, "/api"), 1, 2);

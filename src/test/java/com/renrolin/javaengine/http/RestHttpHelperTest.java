@@ -53,4 +53,58 @@ public class RestHttpHelperTest
 			server.stop(0);
 		}
 	}
+
+	@Test
+	public void noContentReplyKeepsItsStatusCode() throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/api", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+		try
+		{
+			RestHttpResult form = new RestHttpHelper().runRequest(RestHttpHelper.EMethod.PUT, url);
+			RestHttpResult upload = new RestHttpHelper().runRequestBinary(RestHttpHelper.EMethod.PUT, url,
+					Arrays.asList(new FormBodyPart("photo", new ByteArrayBody("PIXELS".getBytes(), "shot.jpg"))));
+
+			assertEquals("EXCEPTION 204 EXCEPTION 204", form.status + " " + form.code + " " + upload.status + " " + upload.code);
+		}
+		finally
+		{
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void emptyBinaryBodyStillSendsSignedFormParts() throws Exception
+	{
+		List<String> seen = new CopyOnWriteArrayList<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/api", exchange -> {
+			seen.add(exchange.getRequestHeaders().getFirst("Authorization") + " " + new String(exchange.getRequestBody().readAllBytes()));
+			byte[] answer = "{\"ok\":1}".getBytes();
+			exchange.sendResponseHeaders(200, answer.length);
+			OutputStream os = exchange.getResponseBody();
+			os.write(answer);
+			os.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+		try
+		{
+			RestHttpResult upload = new RestHttpHelper().runRequestBinary(RestHttpHelper.EMethod.POST, url, new byte[0],
+					Arrays.asList(new FormBodyPart("caption", new ByteArrayBody("HELLO".getBytes(), "caption.txt"))));
+
+			assertEquals("SUCCESS 200", upload.status + " " + upload.code);
+			assertTrue(seen.get(0), seen.get(0).matches("(?s)OAuth .*oauth_signature=.*name=\"caption\".*HELLO.*"));
+		}
+		finally
+		{
+			server.stop(0);
+		}
+	}
 }
