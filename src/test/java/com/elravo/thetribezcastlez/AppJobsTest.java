@@ -125,6 +125,30 @@ public class AppJobsTest {
     }
 
     @Test
+    public void anInterruptedPermissionRequestIsAnsweredAsDenied() throws Exception {
+        TheTribezActivity activity = StartSupport.startVerified().get();
+        StartSupport.answerPermissions(activity, PackageManager.PERMISSION_DENIED);
+        List<String> answers = new ArrayList<>();
+        Permissions.RequestAndCall(activity, new String[] {Manifest.permission.CAMERA}, new Permissions.Callback() {
+            @Override
+            public void onSuccess() {
+                answers.add("granted");
+            }
+
+            @Override
+            public void onFailure(String[] permissions, int[] grantResults) {
+                answers.add("denied");
+            }
+        });
+
+        // the request ends without the player's answer: the system delivers no data, so both arrays are empty
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                shadowOf(activity).getLastRequestedPermission().requestCode, Activity.RESULT_CANCELED, null);
+
+        assertEquals(Arrays.asList("denied"), answers);
+    }
+
+    @Test
     public void aPurchaseWithoutTheStoreServiceReachesTheEngineAsFailed() throws Exception {
         StartSupport.startVerified();
         GameView.purchaseProduct("gold_pack_1");

@@ -117,6 +117,27 @@ public class EngineFilesTest
 	}
 
 	@Test
+	public void repackAppliesAnUpdateWrittenAsAStream() throws Exception
+	{
+		File base = zip("base.zip", "a.txt", "old a", "c.txt", "c");
+		// deflated entries, as ZipOutputStream writes them: each size follows its data
+		File update = new File(folder.getRoot(), "update.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(update)))
+		{
+			out.putNextEntry(new ZipEntry("a.txt"));
+			out.write("new a".getBytes());
+			out.putNextEntry(new ZipEntry(".remove"));
+			out.write("c.txt\n".getBytes());
+		}
+
+		GameView.zipResources(base.getPath(), update.getPath());
+		runUntil(() -> ShadowEngine.calls.size() == 2);
+
+		assertEquals("[StartPackingPacks, FinishedPackingPacks]", ShadowEngine.calls.toString());
+		assertEquals("{a.txt=new a}", read(base).toString());
+	}
+
+	@Test
 	public void screenshotIsSavedAsAnImage() throws Exception
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

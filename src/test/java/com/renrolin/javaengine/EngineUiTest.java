@@ -116,6 +116,20 @@ public class EngineUiTest
 	}
 
 	@Test
+	public void aTouchBesideTheWebOverlayReachesTheEngineWhereItIs() throws Exception
+	{
+		// the page covers (10,20)-(110,120) of the window
+		GameView.openBrowserUrl(20, 40, 220, 240, "http://127.0.0.1:9/offer");
+		runUntil(() -> ShadowDialog.getLatestDialog() != null);
+		android.app.Dialog overlay = ShadowDialog.getLatestDialog();
+
+		overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 200, 0));
+		overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 200, 0));
+
+		assertEquals("[TouchBegan 0 300 400, TouchEnded 0 300 400]", ShadowEngine.calls.toString());
+	}
+
+	@Test
 	public void zippedFilesUnzipToTheSameContent() throws Exception
 	{
 		File dir = Files.createTempDirectory("zip").toFile();
