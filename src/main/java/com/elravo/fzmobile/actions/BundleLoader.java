@@ -41,12 +41,12 @@ public final class BundleLoader extends JsCommand {
             }
             return;
         }
-        WebBundleCache.applyBundleAsync(getContext2(), Uri.parse(getView().getHost().resolve(bundleUrl).toString()), new ApplyCallback() {
+        WebBundleCache.applyBundleAsync(getContext(), Uri.parse(getView().getHost().resolve(bundleUrl).toString()), new ApplyCallback() {
             @Override
             public void onSuccess() {
                 final String currentBundle = BundleLoader.this.getStringArgument(1);
                 if (!TextUtils.isEmpty(currentBundle)) {
-                    CacheStreamUtils.setValue(BundleLoader.this.getContext2(), "currentBundle", currentBundle);
+                    CacheStreamUtils.setValue(BundleLoader.this.getContext(), "currentBundle", currentBundle);
                 }
 
                 // Blocks until the reload has run on the UI thread
@@ -55,7 +55,7 @@ public final class BundleLoader extends JsCommand {
                     BundleLoader.this.post(new Runnable() {
                         @Override
                         public void run() {
-                            new SnapshotOverlayAction().execute2(BundleLoader.this.getController2(), "sdkReload", new JSONArray());
+                            new SnapshotOverlayAction().execute(BundleLoader.this.getController(), "sdkReload", new JSONArray());
                             synchronized (lock) {
                                 lock.notifyAll();
                             }

@@ -46,7 +46,7 @@ public final class CheckInstalledApps extends JsCommand {
                     Intent intent = new Intent(Intent.ACTION_MAIN, null);
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-                    List<ResolveInfo> wApplicationList = getContext2().getPackageManager().queryIntentActivities(intent, 0);
+                    List<ResolveInfo> wApplicationList = getContext().getPackageManager().queryIntentActivities(intent, 0);
                     for (ResolveInfo info : wApplicationList) {
                         if (info.activityInfo.packageName.equals(wApp)) {
                             wResult.put(wApp.replace("\\/", "/"), true);

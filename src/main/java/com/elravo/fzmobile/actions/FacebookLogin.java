@@ -48,14 +48,14 @@ public final class FacebookLogin extends JsCommand {
         };
 
         if (TextUtils.isEmpty(appId) || "YOUR_FACEBOOK_APP_ID".equals(appId)) {
-            getView().getFacebook().authorize((Activity) getContext2(), appId, permissions, callback);
+            getView().getFacebook().authorize((Activity) getContext(), appId, permissions, callback);
         } else {
             getView().getObservable().notifyFacebookTokenRequested(appId, permissions,
                     new FacebookConnector() {
                         @Override
                         public void connect(String token, Error failedState) {
                             if (failedState instanceof FzUserCanceledError) {
-                                log2(Level.SEVERE, failedState.getMessage());
+                                log(Level.SEVERE, failedState.getMessage());
                                 callback.onError();
                                 return;
                             }
@@ -66,7 +66,7 @@ public final class FacebookLogin extends JsCommand {
                                 post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getView().getFacebook().authorize((Activity) getContext2(), appId, permissions, callback);
+                                        getView().getFacebook().authorize((Activity) getContext(), appId, permissions, callback);
                                     }
                                 });
                             }

@@ -18,7 +18,7 @@ public final class FetchUdid extends JsCommand {
         if (TextUtils.isEmpty(prefix)) {
             return;
         }
-        GlobalStorageClient.getFromGlobal(getContext2(), getView().getHost().toString(), prefix, new Callback2() {
+        GlobalStorageClient.getFromGlobal(getContext(), getView().getHost().toString(), prefix, new Callback2() {
             @Override
             public void onResult(String globalValue, String prefixValue) {
                 respondString(prefixValue, 1);

@@ -64,7 +64,7 @@ public final class FileDownload extends JsCommand implements ProgressListener {
         JSONObject resultJson;
         currentFile = file;
         try {
-            WebBundleCache.cacheResource(getContext2(), Uri.parse(getView().getHost().resolve(file).toString()), this);
+            WebBundleCache.cacheResource(getContext(), Uri.parse(getView().getHost().resolve(file).toString()), this);
             resultJson = new JSONObject().put("url", file).put("success", true);
         } catch (IOException e) {
             logError(Level.SEVERE, "I/O error on loading " + file, e);
@@ -92,8 +92,8 @@ public final class FileDownload extends JsCommand implements ProgressListener {
         if (getArgumentCount() > 1 && (percent == 100 || currentTime - lastProgressTime > 1500)) {
             lastProgressTime = currentTime;
             try {
-                getController2().executeJs(
-                        getController2().buildEventCall(
+                getController().executeJs(
+                        getController().buildEventCall(
                                 NativeEvent.NATIVE_FILE_DOWNLOAD_PROGRESS,
                                 new JSONObject()
                                         .put("url", currentFile)

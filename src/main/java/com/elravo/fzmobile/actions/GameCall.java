@@ -27,7 +27,7 @@ public final class GameCall extends JsCommand implements GameCallCallback {
                 }
             }
         } else {
-            log2(Level.SEVERE, "BaseFzViewController.gameCall error: Game call with empty method");
+            log(Level.SEVERE, "BaseFzViewController.gameCall error: Game call with empty method");
         }
 
     }

@@ -9,7 +9,7 @@ import com.elravo.fzmobile.utils.IntentLauncher;
 public final class GetAppInfo extends JsCommand {
     @Override
     protected void runCommand() {
-        respondObject(IntentLauncher.getAppInfo(getContext2()), 0);
+        respondObject(IntentLauncher.getAppInfo(getContext()), 0);
     }
 
     @Override

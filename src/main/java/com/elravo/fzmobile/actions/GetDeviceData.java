@@ -9,7 +9,7 @@ import com.elravo.fzmobile.utils.ConnectionUtils;
 public final class GetDeviceData extends JsCommand {
     @Override
     protected void runCommand() {
-        respondObject(ConnectionUtils.getDeviceData(getContext2()), 0);
+        respondObject(ConnectionUtils.getDeviceData(getContext()), 0);
     }
 
     @Override

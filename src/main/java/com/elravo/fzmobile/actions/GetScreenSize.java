@@ -18,7 +18,7 @@ public final class GetScreenSize extends JsCommand {
 
     @Override
     protected void runCommand() {
-        final float density = getContext2().getResources().getDisplayMetrics().density;
+        final float density = getContext().getResources().getDisplayMetrics().density;
         try {
             respondObject(new JSONObject()
                     .put("width", getView().getWidth() / density)

@@ -9,7 +9,7 @@ public final class GetState extends JsCommand {
 
     @Override
     protected void runCommand() {
-        respondObject(getController2().getState(), 0);
+        respondObject(getController().getState(), 0);
     }
     @Override
     protected int getRequiredArgumentCount() {

@@ -18,11 +18,11 @@ public final class JavaPathCheckAction extends JsCommand {
     protected void runCommand() {
         String javapath = getStringArgument(0);
         if(TextUtils.isEmpty(javapath)) {
-            log2(Level.SEVERE, "Javapath is empty");
+            log(Level.SEVERE, "Javapath is empty");
             return;
         }
-        if(!IntentLauncher.openApplication(getContext2(), javapath)) {
-            log2(Level.SEVERE, "Application not found: " + javapath);
+        if(!IntentLauncher.openApplication(getContext(), javapath)) {
+            log(Level.SEVERE, "Application not found: " + javapath);
         }
     }
 }

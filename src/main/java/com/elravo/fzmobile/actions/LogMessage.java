@@ -12,9 +12,9 @@ public final class LogMessage extends JsCommand {
     @Override
     protected void runCommand() {
         final String message = getStringArgument(0);
-        log2(Level.FINE, message);
+        log(Level.FINE, message);
 
-        for (final StringCallback listener : getController2().getViewStateObservers().getObservers()) {
+        for (final StringCallback listener : getController().getViewStateObservers().getObservers()) {
             listener.onMessage(message);
         }
     }

@@ -13,10 +13,10 @@ public final class OpenExternalUrl extends JsCommand {
     protected void runCommand() {
         final String url = getStringArgument(0);
         if (TextUtils.isEmpty(url)) {
-            log2(Level.SEVERE, "Url is empty");
+            log(Level.SEVERE, "Url is empty");
         } else {
-            log2(Level.FINE, "Open external url: " + url);
-            IntentLauncher.openUrl(getContext2(), url);
+            log(Level.FINE, "Open external url: " + url);
+            IntentLauncher.openUrl(getContext(), url);
         }
     }
 

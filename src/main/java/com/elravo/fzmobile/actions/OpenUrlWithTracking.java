@@ -60,7 +60,7 @@ public final class OpenUrlWithTracking extends JsCommand {
         try {
             final Intent openIntent = new Intent(Intent.ACTION_VIEW);
             openIntent.setData(Uri.parse(openUrl));
-            getContext2().startActivity(openIntent);
+            getContext().startActivity(openIntent);
         } catch (ActivityNotFoundException e) {
             respondObject(buildError(ACTIVITY_NOT_FOUND_ERROR, e.getMessage(), e.getClass().getName()), 1);
             logError(Level.SEVERE, "BaseFzViewController.openURLWithTracking failed with exception", e);

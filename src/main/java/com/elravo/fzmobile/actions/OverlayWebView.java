@@ -35,7 +35,7 @@ public final class OverlayWebView extends JsCommand implements LifecycleListener
             webView.setListener(this);
             final JSONObject margins = getObjectArgument(2);
             if (margins != null) {
-                final float density = getContext2().getResources().getDisplayMetrics().density;
+                final float density = getContext().getResources().getDisplayMetrics().density;
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) webView.getLayoutParams();
                 try {
                     if (!margins.has("left")) {

@@ -17,8 +17,8 @@ public final class SetGlobalValue extends JsCommand {
         String key = getStringArgument(0);
         String value = getStringArgument(1);
         if (!TextUtils.isEmpty(key)) {
-            log2(Level.INFO, "Set global " + key);
-            GlobalStorageClient.setInGlobal(getContext2(), getView().getHost().toString(), key, value);
+            log(Level.INFO, "Set global " + key);
+            GlobalStorageClient.setInGlobal(getContext(), getView().getHost().toString(), key, value);
         }
     }
 

@@ -11,7 +11,7 @@ public final class SetSetting extends JsCommand {
     public void runCommand() {
         final String key = getStringArgument(0);
         final String value = getStringArgument(1);
-        log2(Level.INFO, "Set " + key);
+        log(Level.INFO, "Set " + key);
         if (getArgumentCount() > 2 && getBooleanArgument(2)) {
             CacheStreamUtils.setSecondaryValue(getView().getContext(), key, value);
         } else {

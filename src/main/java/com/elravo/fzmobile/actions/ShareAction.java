@@ -63,7 +63,7 @@ public final class ShareAction extends JsCommand {
                         try {
                             InputStream in = new URL(shareUri.toString()).openStream();
                             try {
-                                FileOutputStream fileOutput = getContext2().openFileOutput(shareFileName, Context.MODE_PRIVATE);
+                                FileOutputStream fileOutput = getContext().openFileOutput(shareFileName, Context.MODE_PRIVATE);
                                 try {
                                     CacheStreamUtils.copyStream(in, fileOutput);
                                     fileOutput.flush();
@@ -74,8 +74,8 @@ public final class ShareAction extends JsCommand {
                                 in.close();
                             }
 
-                            wFileUri = FileProvider.getUriForFile(getContext2(), getContext2().getPackageName() + ".fileprovider",
-                                    getContext2().getFileStreamPath(shareFileName));
+                            wFileUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider",
+                                    getContext().getFileStreamPath(shareFileName));
                         } catch (FileNotFoundException e) {
                             logError(Level.SEVERE, "File not found " + shareFileName, e);
                         } catch (MalformedURLException e) {
@@ -94,7 +94,7 @@ public final class ShareAction extends JsCommand {
 
                             ByteArrayInputStream in = new ByteArrayInputStream(data);
 
-                            FileOutputStream fileOutput = getContext2().openFileOutput(shareFileName, Context.MODE_PRIVATE);
+                            FileOutputStream fileOutput = getContext().openFileOutput(shareFileName, Context.MODE_PRIVATE);
                             try {
                                 CacheStreamUtils.copyStream(in, fileOutput);
                                 fileOutput.flush();
@@ -103,8 +103,8 @@ public final class ShareAction extends JsCommand {
                             }
                             in.close();
 
-                            wFileUri = FileProvider.getUriForFile(getContext2(), getContext2().getPackageName() + ".fileprovider",
-                                    getContext2().getFileStreamPath(shareFileName));
+                            wFileUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider",
+                                    getContext().getFileStreamPath(shareFileName));
                         } catch (FileNotFoundException e) {
                             logError(Level.SEVERE, "File not found " + shareFileName, e);
                         } catch (Exception e) {
@@ -125,16 +125,16 @@ public final class ShareAction extends JsCommand {
 
                 protected void showChooser(Intent result) {
                     if (getArgumentCount() > 2) {
-                        getController2().setPendingCallback(getStringArgument(2));
+                        getController().setPendingCallback(getStringArgument(2));
                     }
-                    getContext2().startActivity(Intent.createChooser(result,
-                            Localization.getString(getContext2(), Localization.StringId.FUNZAY_SHARE_TITLE)));
+                    getContext().startActivity(Intent.createChooser(result,
+                            Localization.getString(getContext(), Localization.StringId.FUNZAY_SHARE_TITLE)));
                 }
             }.execute(new Intent[]{shareIntent});
         } else {
             shareIntent.setType("text/plain");
-            getContext2().startActivity(Intent.createChooser(shareIntent,
-                    Localization.getString(getContext2(), Localization.StringId.FUNZAY_SHARE_TITLE)));
+            getContext().startActivity(Intent.createChooser(shareIntent,
+                    Localization.getString(getContext(), Localization.StringId.FUNZAY_SHARE_TITLE)));
         }
     }
 

@@ -29,8 +29,8 @@ public final class SnapshotOverlayAction extends JsCommand implements FzView.Vie
     public boolean dismiss() {
         // Cancels the pending reload and drops the snapshot. Returns false when none was taken.
         if (snapshot != null) {
-            getController2().cancelReload();
-            getController2().getViewStateObservers().removeObserver(this);
+            getController().cancelReload();
+            getController().getViewStateObservers().removeObserver(this);
             removeSnapshot();
             getWebView().setVisibility(View.VISIBLE);
             getWebView().requestLayout();
@@ -51,10 +51,10 @@ public final class SnapshotOverlayAction extends JsCommand implements FzView.Vie
         }
 
         getWebView().stopLoading();
-        getController2().prepareReload();
+        getController().prepareReload();
         // Registered before reload() is issued, so the ready message from the new page reaches
         // this command.
-        getController2().getViewStateObservers().addObserver(this);
+        getController().getViewStateObservers().addObserver(this);
         getWebView().reload();
     }
 
@@ -62,7 +62,7 @@ public final class SnapshotOverlayAction extends JsCommand implements FzView.Vie
         Picture picture = new Picture();
         getWebView().draw(picture.beginRecording(getWebView().getWidth(), getWebView().getHeight()));
         picture.endRecording();
-        snapshot = new ImageView(getContext2());
+        snapshot = new ImageView(getContext());
         snapshot.setImageDrawable(new PictureDrawable(picture));
         // Canvas.drawPicture works on hardware-accelerated canvases only from API 23, so the
         // snapshot renders in software.
@@ -109,11 +109,11 @@ public final class SnapshotOverlayAction extends JsCommand implements FzView.Vie
                     // Optional argument 0 names an overlay to dispatch once the page is ready.
                     String overlayId = getStringArgument(0);
                     if(!TextUtils.isEmpty(overlayId)) {
-                        getController2().dispatch(overlayId);
+                        getController().dispatch(overlayId);
                     }
                 }
             });
-            getController2().getViewStateObservers().removeObserver(this);
+            getController().getViewStateObservers().removeObserver(this);
         }
     }
 

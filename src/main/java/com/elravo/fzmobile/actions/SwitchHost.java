@@ -36,11 +36,11 @@ public final class SwitchHost extends JsCommand {
 
             ServiceConfig service = new ServiceConfig(uri, getView().getGameValuesProvider());
             getView().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            new ViewVisibility().execute2(getController2(), "hideView", new JSONArray());
+            new ViewVisibility().execute(getController(), "hideView", new JSONArray());
             getView().init(service);
 
         } catch (URISyntaxException e) {
-            log2(Level.SEVERE, MessageFormat.format("Uri {0} for switching host is wrong.", host));
+            log(Level.SEVERE, MessageFormat.format("Uri {0} for switching host is wrong.", host));
         }
     }
 

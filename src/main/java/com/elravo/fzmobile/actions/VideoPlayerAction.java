@@ -166,8 +166,8 @@ public final class VideoPlayerAction extends JsCommand
             return;
         }
         // Stored so closePlayer() can restore the orientation that onVideoSizeChanged overrides.
-        if(getContext2() instanceof Activity)
-            savedOrientation = ((Activity) getContext2()).getRequestedOrientation();
+        if(getContext() instanceof Activity)
+            savedOrientation = ((Activity) getContext()).getRequestedOrientation();
         startPlayback();
     }
 
@@ -185,7 +185,7 @@ public final class VideoPlayerAction extends JsCommand
                                 .toString()
                 );
 
-                File file = WebBundleCache.getCacheFile(getContext2(), url);
+                File file = WebBundleCache.getCacheFile(getContext(), url);
 
 
                 if(file == null || !file.exists()) {
@@ -231,7 +231,7 @@ public final class VideoPlayerAction extends JsCommand
                     }
 
                     if(!file.delete()) {
-                        log2(Level.SEVERE, "Failed to delete corrupted file");
+                        log(Level.SEVERE, "Failed to delete corrupted file");
                     }
 
                     return;
@@ -257,7 +257,7 @@ public final class VideoPlayerAction extends JsCommand
                     reportError(5004, "Failed to open data source");
                     // A file the player cannot open is removed from the cache.
                     if (!file.delete()) {
-                        log2(Level.SEVERE, "Failed to delete file with bad format");
+                        log(Level.SEVERE, "Failed to delete file with bad format");
                     }
                     return;
                 } finally {
@@ -301,8 +301,8 @@ public final class VideoPlayerAction extends JsCommand
                     textureView.setSurfaceTextureListener(null);
                     getView().removeView(textureView);
                     try {
-                        getController2().executeJs(
-                                getController2().buildEventCall(NativeEvent.NATIVE_VIDEO_PLAYER,
+                        getController().executeJs(
+                                getController().buildEventCall(NativeEvent.NATIVE_VIDEO_PLAYER,
                                         new JSONObject()
                                                 .put("id", getId())
                                                 .put("state", "hide")));
@@ -314,8 +314,8 @@ public final class VideoPlayerAction extends JsCommand
                 }
 
                 getView().setKeepScreenOn(false);
-                if(getContext2() instanceof Activity)
-                    ((Activity) getContext2()).setRequestedOrientation(savedOrientation);
+                if(getContext() instanceof Activity)
+                    ((Activity) getContext()).setRequestedOrientation(savedOrientation);
 
                 getView().setBackgroundColor(Color.TRANSPARENT);
                 if (player != null) {
@@ -333,8 +333,8 @@ public final class VideoPlayerAction extends JsCommand
         if (textureView != null) {
             if(overlayShown) {
                 try {
-                    getController2().executeJs(
-                            getController2().buildEventCall(NativeEvent.NATIVE_VIDEO_PLAYER,
+                    getController().executeJs(
+                            getController().buildEventCall(NativeEvent.NATIVE_VIDEO_PLAYER,
                                     new JSONObject()
                                             .put("id", getId())
                                             .put("state", "exit")));
@@ -391,7 +391,7 @@ public final class VideoPlayerAction extends JsCommand
         // When the view and the video disagree on portrait versus landscape, the video is fitted
         // with its sides swapped and turned 90 degrees (-90 when the display is at ROTATION_90).
         if ((height > width) != (player.getVideoHeight() > player.getVideoWidth())) {
-            int rotation = ((WindowManager) getContext2().getSystemService(Context.WINDOW_SERVICE))
+            int rotation = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay().getRotation() == Surface.ROTATION_90 ? -90 : 90;
             RectF viewRect = new RectF(0, 0, height, width);
             RectF videoRect = new RectF(0, 0, width, height);
@@ -448,8 +448,8 @@ public final class VideoPlayerAction extends JsCommand
         post(new Runnable() {
             @Override
             public void run() {
-                new ViewVisibility().execute2(
-                        getController2(),
+                new ViewVisibility().execute(
+                        getController(),
                         "showView", new JSONArray());
                 getView().setKeepScreenOn(true);
                 showVideoView();
@@ -462,17 +462,17 @@ public final class VideoPlayerAction extends JsCommand
         // Requests portrait for a tall video shown in landscape, and landscape for a wide video
         // shown in portrait. Otherwise it locks the current orientation with NOSENSOR.
         boolean verticalVideo = height > width;
-        if(getContext2() instanceof Activity) {
-            int orientation = ((Activity) getContext2()).getRequestedOrientation();
+        if(getContext() instanceof Activity) {
+            int orientation = ((Activity) getContext()).getRequestedOrientation();
 
             if (verticalVideo && ConnectionUtils.isLandscape(orientation)) {
-                ((Activity) getContext2()).setRequestedOrientation(
+                ((Activity) getContext()).setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else if (!verticalVideo && ConnectionUtils.isPortrait(orientation)) {
-                ((Activity) getContext2()).setRequestedOrientation(
+                ((Activity) getContext()).setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
-                ((Activity) getContext2()).setRequestedOrientation(
+                ((Activity) getContext()).setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
             }
         }
@@ -488,8 +488,8 @@ public final class VideoPlayerAction extends JsCommand
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         try {
-            getController2().executeJs(
-                    getController2().buildEventCall(NativeEvent.NATIVE_VIDEO_PLAYER,
+            getController().executeJs(
+                    getController().buildEventCall(NativeEvent.NATIVE_VIDEO_PLAYER,
                             new JSONObject()
                                     .put("id", getId())
                                     .put("state", "ended")));
@@ -502,8 +502,8 @@ public final class VideoPlayerAction extends JsCommand
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         try {
-            getController2().executeJs(
-                    getController2().buildEventCall(NativeEvent.NATIVE_VIDEO_PLAYER,
+            getController().executeJs(
+                    getController().buildEventCall(NativeEvent.NATIVE_VIDEO_PLAYER,
                             new JSONObject()
                                     .put("id", getId())
                                     .put("state", "failed")
@@ -523,10 +523,10 @@ public final class VideoPlayerAction extends JsCommand
                         .toString()
         );
 
-        File file = WebBundleCache.getCacheFile(getContext2(), url);
+        File file = WebBundleCache.getCacheFile(getContext(), url);
         if(file != null && file.exists()) {
             if(!file.delete()) {
-                log2(Level.SEVERE, "Failed to delete corrupted video file");
+                log(Level.SEVERE, "Failed to delete corrupted video file");
             }
         }
 
@@ -539,7 +539,7 @@ public final class VideoPlayerAction extends JsCommand
      */
     private FrameLayout getContainer() {
         if(container == null) {
-            container = new FrameLayout(getContext2()) {
+            container = new FrameLayout(getContext()) {
                 @Override
                 protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                     boolean invertedScreen = MeasureSpec.getSize(heightMeasureSpec) > MeasureSpec.getSize(widthMeasureSpec);
@@ -576,13 +576,13 @@ public final class VideoPlayerAction extends JsCommand
         // playback directly and reattach the listener that pause() removed.
         if (textureView == null) {
             registerViewState();
-            textureView = new TextureView(getContext2());
+            textureView = new TextureView(getContext());
             textureView.setSurfaceTextureListener(this);
             textureView.setClickable(true);
             getView().setBackgroundColor(Color.BLACK);
-            float density = getContext2().getResources().getDisplayMetrics().density;
+            float density = getContext().getResources().getDisplayMetrics().density;
             try {
-                getController2().executeJs(getController2().buildEventCall(
+                getController().executeJs(getController().buildEventCall(
                         NativeEvent.NATIVE_VIDEO_PLAYER,
                         new JSONObject().put("id", getId()).put("state", "show")));
             } catch (JSONException e) {
@@ -596,7 +596,7 @@ public final class VideoPlayerAction extends JsCommand
                 // example, 16 at density 2 gives 57 px.
                 final int size = callJsCallback("counter.size", 16);
 
-                counterView = new TextView(getContext2());
+                counterView = new TextView(getContext());
                 counterView.setTypeface(getBoolean("counter.bold", false) ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
                 counterView.setTextColor(getColor("counter.color", Color.WHITE));
                 counterView.setTextSize(size);
@@ -643,7 +643,7 @@ public final class VideoPlayerAction extends JsCommand
             // close nor close.visible is false.
             if (options.has("close")  && getBoolean("close", true) && getBoolean("close.visible", true)) {
                 overlayShown = true;
-                View closeView = new View(getContext2()) {
+                View closeView = new View(getContext()) {
                     private final int size = (int) (callJsCallback("close.size", 16) * density);
 
                     private Paint paint;

@@ -35,15 +35,15 @@ public abstract class JsCommand implements Runnable {
      * @param command
      * @param arguments
      */
-    public final void execute2(WebViewController controller, String command, JSONArray arguments) {
+    public final void execute(WebViewController controller, String command, JSONArray arguments) {
         this.controller = controller;
         this.commandName = command;
         this.arguments = arguments;
         if (getRequiredArgumentCount() > 0 && getArgumentCount() < getRequiredArgumentCount()) {
-            log2(Level.SEVERE, MessageFormat.format("Too few arguments passed. {0} required", getRequiredArgumentCount()));
+            log(Level.SEVERE, MessageFormat.format("Too few arguments passed. {0} required", getRequiredArgumentCount()));
         } else {
             if (isDeferred()) {
-                getController2().runOnUiThread(this);
+                getController().runOnUiThread(this);
             } else {
                 runCommand();
             }
@@ -99,23 +99,23 @@ public abstract class JsCommand implements Runnable {
     }
 
     /// Get context for working
-    protected Context getContext2() {
+    protected Context getContext() {
         return getView().getContext();
     }
 
     /// Get controller method for command implementation
-    protected WebViewController getController2() {
+    protected WebViewController getController() {
         return controller;
     }
 
     /// Get view for manipulations
     protected FzView getView() {
-        return getController2().getView();
+        return getController().getView();
     }
 
     /// Get web view (infrastructure)
     protected FzWebView getWebView() {
-        return getController2().getWebView2();
+        return getController().getWebView();
     }
 
     protected FzWebView getWebViewHost() {
@@ -134,7 +134,7 @@ public abstract class JsCommand implements Runnable {
         }
     }
 
-    protected void log2(Level level, String message) {
+    protected void log(Level level, String message) {
         logError(level, message, null);
     }
 
@@ -147,7 +147,7 @@ public abstract class JsCommand implements Runnable {
     }
 
     protected void post(Runnable runnable) {
-        getController2().runOnUiThread(runnable);
+        getController().runOnUiThread(runnable);
     }
 
     protected void sendConfirmation(String js, String key) {
@@ -184,12 +184,12 @@ public abstract class JsCommand implements Runnable {
             if (!TextUtils.isEmpty(callbackName) && !callbackName.equals("null")) {
                 String response = MessageFormat.format(";{0}({1});", callbackName,
                         json != null ? json.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029") : "null");
-                getController2().executeJs(response);
+                getController().executeJs(response);
             } else {
-                log2(Level.SEVERE, "Callback is empty at index " + callbackIndex);
+                log(Level.SEVERE, "Callback is empty at index " + callbackIndex);
             }
         } else {
-            log2(Level.SEVERE, "Callback not found at index " + callbackIndex);
+            log(Level.SEVERE, "Callback not found at index " + callbackIndex);
         }
     }
 }

@@ -82,20 +82,20 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
                 // r will be populated with the coordinates of your view
                 // that area
                 // still visible.
-                if (getWebView2() != null && getWebView2().getVisibility() == View.VISIBLE && loaded.get()) {
-                    int flags = getWebView2().getRootView().getWindowSystemUiVisibility();
+                if (getWebView() != null && getWebView().getVisibility() == View.VISIBLE && loaded.get()) {
+                    int flags = getWebView().getRootView().getWindowSystemUiVisibility();
                     systemUiFlags |= (flags & View.SYSTEM_UI_FLAG_FULLSCREEN);
                     systemUiFlags |= (flags & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                     if (systemUiFlags > 0) {
-                        getWebView2().getRootView().setSystemUiVisibility(flags | systemUiFlags);
+                        getWebView().getRootView().setSystemUiVisibility(flags | systemUiFlags);
                     }
-                    getWebView2().getWindowVisibleDisplayFrame(r);
+                    getWebView().getWindowVisibleDisplayFrame(r);
 
-                    int heightDiff = getWebView2().getRootView().getHeight() - r.height();
+                    int heightDiff = getWebView().getRootView().getHeight() - r.height();
                     if (heightDiff != lastKeyboardHeight) {
                         if (heightDiff > 100) { // if more than 100 pixels, its probably a keyboard...
                             try {
-                                float dp = r.bottom / getContext3().getResources().getDisplayMetrics().density;
+                                float dp = r.bottom / getContext().getResources().getDisplayMetrics().density;
                                 int roundedHeight = Math.round(dp);
                                 executeJs(buildEventCall(NativeEvent.NATIVE_SOFT_KEYBOARD,
                                         new JSONObject().put("visible", true).put("bottom", roundedHeight)));
@@ -133,7 +133,7 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
                 if (c != null) {
                     try {
                         JsCommand cmd = c.newInstance();
-                        cmd.execute2(this, method, params);
+                        cmd.execute(this, method, params);
                     } catch (Exception e) {
                         this.logger.log(Level.SEVERE, "Can't instantiate command " + c.getCanonicalName(), e);
                     }
@@ -153,7 +153,7 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
      *            JavaScript expression
      */
     public void executeJs(String js) {
-        FzWebView webView = getWebView2();
+        FzWebView webView = getWebView();
         if (webView != null) {
             webView.executeJsAsync(js);
         }
@@ -169,7 +169,7 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
         if (!TextUtils.isEmpty(js)) {
             if (!TextUtils.isEmpty(key)) {
                 confirmations.put(key, js);
-                CacheStreamUtils.save(getContext3(), "confirmationJs", confirmations);
+                CacheStreamUtils.save(getContext(), "confirmationJs", confirmations);
                 if (isReady()) {
                     executeJs(js);
                 }
@@ -215,7 +215,7 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
 
     @JavascriptInterface
     public void hideNotificationById(int id) {
-        NotificationManager manager = (NotificationManager) getContext3().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(id);
     }
 
@@ -250,7 +250,7 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
      * The back key dismissed the page's reload: it stops loading, and the next show loads the page again.
      */
     public void cancelReload() {
-        FzWebView webView = getWebView2();
+        FzWebView webView = getWebView();
         if (webView != null) {
             webView.stopLoading();
         }
@@ -266,7 +266,7 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
     //lifecycle events
     @Override
     public boolean dismiss() {
-        FzWebView webView = getWebView2();
+        FzWebView webView = getWebView();
         if (webView != null && webView.getVisibility() == View.VISIBLE && loaded.get()) {
             executeJs(buildEventCall(NativeEvent.NATIVE_BACK));
             return true;
@@ -325,7 +325,7 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
         } else if (message.equals("fzclient_loaded")) {
             try {
                 executeJs(buildEventCall(NativeEvent.NATIVE_CHANGE_CONNECTION_STATE, new JSONObject().put("state",
-                        ConnectionUtils.getConnectionState(getContext3()))));
+                        ConnectionUtils.getConnectionState(getContext()))));
             } catch (JSONException e) {
                 logger.log(Level.SEVERE, "JSON serialization error on launching CHANGE_CONNECTION_STATE event", e);
             }
@@ -341,7 +341,7 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
         } else {
             if (confirmations.containsKey(message)) {
                 confirmations.remove(message);
-                CacheStreamUtils.save(getContext3(), "confirmationJs", confirmations);
+                CacheStreamUtils.save(getContext(), "confirmationJs", confirmations);
             }
         }
     }
@@ -366,7 +366,7 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
         return null;
     }
 
-    protected Context getContext3() {
+    protected Context getContext() {
         return getView().getContext();
     }
 
@@ -374,12 +374,12 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
         return view;
     }
 
-    FzWebView getWebView2() {
+    FzWebView getWebView() {
         return getView().getWebView();
     }
 
     public void loadHiddenWebviewUrl() {
-        if (getWebView2() == null) {
+        if (getWebView() == null) {
             return;
         }
         try {
@@ -389,8 +389,8 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
             sb.append(URLEncoder.encode(ConnectionUtils.getLanguage(), "utf-8"));
             sb.append("&consumerKey=").append(view.getGameValuesProvider().getConsumerKey());
             uri = uri.resolve("/gic4/" + sb);
-            getWebView2().loadUrl("about:blank");
-            getWebView2().loadUrl(uri.toString());
+            getWebView().loadUrl("about:blank");
+            getWebView().loadUrl(uri.toString());
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Unexpected exception at FzView.loadHiddenWebviewUrl", e);
         }
@@ -447,7 +447,7 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
      * Tells the page the push id the device is registered with, if it has one.
      */
     void dispatchPushToken() {
-        String token = PushRegistrar.getRegistrationId(getContext3());
+        String token = PushRegistrar.getRegistrationId(getContext());
         if (!TextUtils.isEmpty(token)) {
             dispatch(buildEventCall(NativeEvent.NATIVE_UPDATE_PUSH_TOKEN, JSONObject.quote(token)));
         }
@@ -456,7 +456,7 @@ public class WebViewController implements LifecycleListener, FzView.ViewStateLis
     void loadConfirmations() {
         initState = null;
         try {
-            confirmations = (ConcurrentHashMap<String, String>) CacheStreamUtils.load(getContext3(), "confirmationJs");
+            confirmations = (ConcurrentHashMap<String, String>) CacheStreamUtils.load(getContext(), "confirmationJs");
         } catch (Exception e) {
             confirmations = new ConcurrentHashMap<>();
         }
