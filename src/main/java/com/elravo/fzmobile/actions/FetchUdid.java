@@ -3,7 +3,7 @@ package com.elravo.fzmobile.actions;
 import android.text.TextUtils;
 
 import com.elravo.fzmobile.fzudid.GlobalStorageClient;
-import com.elravo.fzmobile.fzudid.GlobalStorageClient.Callback2;
+import com.elravo.fzmobile.fzudid.GlobalStorageClient.Callback;
 import com.elravo.fzmobile.fzview.JsCommand;
 
 /**
@@ -18,7 +18,7 @@ public final class FetchUdid extends JsCommand {
         if (TextUtils.isEmpty(prefix)) {
             return;
         }
-        GlobalStorageClient.getFromGlobal(getContext(), getView().getHost().toString(), prefix, new Callback2() {
+        GlobalStorageClient.getFromGlobal(getContext(), getView().getHost().toString(), prefix, new Callback() {
             @Override
             public void onResult(String globalValue, String prefixValue) {
                 respondString(prefixValue, 1);

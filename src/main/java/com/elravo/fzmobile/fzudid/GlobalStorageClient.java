@@ -27,7 +27,7 @@ public class GlobalStorageClient implements ServiceConnection {
   private int phase;
 
   private Queue<ResolveInfo> pendingServices;
-  private Callback2 callback;
+  private Callback callback;
   private final Context context;
   private final Random random;
   private final Logger LOG;
@@ -88,7 +88,7 @@ public class GlobalStorageClient implements ServiceConnection {
   }
 
   public static void getFromGlobal(final Context context, final String host,
-      final String key, final Callback2 callback) {
+      final String key, final Callback callback) {
     new GlobalStorageClient(context, host, key).requestGet(callback);
   }
 
@@ -109,7 +109,7 @@ public class GlobalStorageClient implements ServiceConnection {
     }
   }
 
-  public void requestGet(Callback2 callback) {
+  public void requestGet(Callback callback) {
     if (this.phase == 0) {
       this.value = null;
       this.phase = FzUDID_service.CMD_GET_GLOBAL;
@@ -145,7 +145,7 @@ public class GlobalStorageClient implements ServiceConnection {
     }
   }
 
-  public interface Callback2 {
+  public interface Callback {
     public void onResult(String key, String value);
   }
 }
