@@ -145,6 +145,16 @@ public class FreeGoldManagerTest {
     }
 
     @Test
+    public void settingsAskedWithNoFreeGoldEntryGiveTheGamesDefaults() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FreeGoldManager.getInstance().init(activity, new Listener(Collections.emptyList()));
+        FreeGoldManager.startFreeGold("{}");
+
+        assertEquals("none", FreeGoldManager.GetSettingString("game_text", "none"));
+        assertEquals(3, FreeGoldManager.GetSettingInt("game_int", 3));
+    }
+
+    @Test
     public void rewardedVideoIsRequestedAndShownWithItsReward() throws Exception {
         await(start(settings("ca-app-pub-1/1"))::IsInited);
 
