@@ -63,19 +63,10 @@ public final class ShareAction extends JsCommand {
                         try {
                             InputStream in = new URL(shareUri.toString()).openStream();
                             try {
-                                FileOutputStream fileOutput = getContext().openFileOutput(shareFileName, Context.MODE_PRIVATE);
-                                try {
-                                    CacheStreamUtils.copyStream(in, fileOutput);
-                                    fileOutput.flush();
-                                } finally {
-                                    fileOutput.close();
-                                }
+                                wFileUri = saveForSharing(in, shareFileName);
                             } finally {
                                 in.close();
                             }
-
-                            wFileUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider",
-                                    getContext().getFileStreamPath(shareFileName));
                         } catch (FileNotFoundException e) {
                             logError(Level.SEVERE, "File not found " + shareFileName, e);
                         } catch (MalformedURLException e) {
@@ -94,17 +85,8 @@ public final class ShareAction extends JsCommand {
 
                             ByteArrayInputStream in = new ByteArrayInputStream(data);
 
-                            FileOutputStream fileOutput = getContext().openFileOutput(shareFileName, Context.MODE_PRIVATE);
-                            try {
-                                CacheStreamUtils.copyStream(in, fileOutput);
-                                fileOutput.flush();
-                            } finally {
-                                fileOutput.close();
-                            }
+                            wFileUri = saveForSharing(in, shareFileName);
                             in.close();
-
-                            wFileUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider",
-                                    getContext().getFileStreamPath(shareFileName));
                         } catch (FileNotFoundException e) {
                             logError(Level.SEVERE, "File not found " + shareFileName, e);
                         } catch (Exception e) {
@@ -136,6 +118,19 @@ public final class ShareAction extends JsCommand {
             getContext().startActivity(Intent.createChooser(shareIntent,
                     Localization.getString(getContext(), Localization.StringId.FUNZAY_SHARE_TITLE)));
         }
+    }
+
+    /** Writes the picture to the app's files and returns the URI that the share target is allowed to read. */
+    private Uri saveForSharing(InputStream in, String fileName) throws IOException {
+        FileOutputStream fileOutput = getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+        try {
+            CacheStreamUtils.copyStream(in, fileOutput);
+            fileOutput.flush();
+        } finally {
+            fileOutput.close();
+        }
+        return FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider",
+                getContext().getFileStreamPath(fileName));
     }
 
     @Override
