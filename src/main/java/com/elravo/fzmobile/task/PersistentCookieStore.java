@@ -215,14 +215,6 @@ public class PersistentCookieStore implements CookieStore {
                 (pathToMatch.startsWith(path) && pathToMatch.substring(path.length()).charAt(0) == '/');
     }
 
-    private void removeSaved(URI uri, List<HttpCookie> cookies) {
-        SharedPreferences.Editor prefsWriter = prefs.edit();
-        for (HttpCookie cookie : cookies) {
-            prefsWriter.remove(uri.toString() + SEPARATOR + cookie.getName());
-        }
-        prefsWriter.apply();
-    }
-
     @Override
     public synchronized List<URI> getURIs() {
         return new ArrayList<>(cookieMap.keySet());
