@@ -347,10 +347,7 @@ public class HttpManager {
 	    	}
 	    }
 	    return httpResult;
-	    } catch (IOException ex) {
-	        connection.disconnect();
-	        throw ex;
-	    } catch (RuntimeException ex) {
+	    } catch (IOException | RuntimeException ex) {
 	        connection.disconnect();
 	        throw ex;
 	    }
