@@ -1,13 +1,13 @@
 package com.renrolin.javaengine.http;
 
+import java.net.URI;
 import java.util.List;
 
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 
 import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
 
 /**
  * DELETE request signed with the shared OAuth consumer as it is built.
@@ -30,8 +30,7 @@ public class SignedHttpDelete extends HttpDelete {
     }
 
     /**
-     * Pairs are stored as HttpParams on the request object and the URL is left unchanged. The
-     * signature therefore covers the URL exactly as given.
+     * Pairs are added to the URL as its query, so the signature covers them.
      */
     public SignedHttpDelete(String url, List<BasicNameValuePair> param) {
         super(url);
@@ -41,14 +40,8 @@ public class SignedHttpDelete extends HttpDelete {
         );
 
         try {
-        	HttpParams params = new BasicHttpParams();
-    		
             // A null list throws here and is caught, so the request goes out unsigned.
-            for(BasicNameValuePair pair : param) {
-            	params.setParameter(pair.getName(), pair.getValue()); 
-            }
-            
-            this.setParams(params);
+            setURI(URI.create(url + (url.indexOf('?') < 0 ? "?" : "&") + URLEncodedUtils.format(param, "UTF-8")));
             
             consumer.sign(this);
         } catch (Exception e) {

@@ -1,13 +1,13 @@
 package com.renrolin.javaengine.http;
 
+import java.net.URI;
 import java.util.List;
 
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
 
 /**
  * GET request signed with the shared OAuth consumer as it is built.
@@ -31,8 +31,7 @@ public class SignedHttpGet extends HttpGet {
     }
 
     /**
-     * Pairs become HttpParams on the request, not query parameters, so the signature covers the
-     * URL as passed in.
+     * Pairs are added to the URL as its query, so the signature covers them.
      */
     public SignedHttpGet(String url, List<BasicNameValuePair> param) {
 		super(url);
@@ -42,14 +41,8 @@ public class SignedHttpGet extends HttpGet {
         );
 
         try {
-        	HttpParams params = new BasicHttpParams();
-    		
             // A null list throws inside the try and leaves the request unsigned.
-            for(BasicNameValuePair pair : param) {
-            	params.setParameter(pair.getName(), pair.getValue()); 
-            }
-            
-            this.setParams(params);
+            setURI(URI.create(url + (url.indexOf('?') < 0 ? "?" : "&") + URLEncodedUtils.format(param, "UTF-8")));
             
             consumer.sign(this);
         } catch (Exception e) {

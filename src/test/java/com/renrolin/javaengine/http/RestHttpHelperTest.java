@@ -28,7 +28,7 @@ public class RestHttpHelperTest
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/api", exchange -> {
 			seen.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Authorization")
-					+ " " + new String(exchange.getRequestBody().readAllBytes()));
+					+ " " + new String(exchange.getRequestBody().readAllBytes()) + " " + exchange.getRequestURI().getRawQuery());
 			byte[] answer = "{\"ok\":1}".getBytes();
 			exchange.sendResponseHeaders(201, answer.length);
 			OutputStream os = exchange.getResponseBody();
@@ -43,10 +43,15 @@ public class RestHttpHelperTest
 					Arrays.asList(new BasicNameValuePair("level", "7")));
 			RestHttpResult upload = new RestHttpHelper().runRequestBinary(RestHttpHelper.EMethod.POST, url,
 					Arrays.asList(new FormBodyPart("photo", new ByteArrayBody("PIXELS".getBytes(), "shot.jpg"))));
+			new RestHttpHelper().runRequest(RestHttpHelper.EMethod.GET, url, Arrays.asList(new BasicNameValuePair("level", "7 up")));
+			new RestHttpHelper().runRequest(RestHttpHelper.EMethod.DELETE, url + "?a=1", Arrays.asList(new BasicNameValuePair("item", "3")));
 
 			assertEquals("SUCCESS 201 1 SUCCESS 201", form.status + " " + form.code + " " + form.result.getInt("ok") + " " + upload.status + " " + upload.code);
-			assertTrue(seen.get(0), seen.get(0).matches("POST OAuth .*oauth_signature=\"[^\"]+\".* level=7"));
+			assertTrue(seen.get(0), seen.get(0).matches("POST OAuth .*oauth_signature=\"[^\"]+\".* level=7 null"));
 			assertTrue(seen.get(1), seen.get(1).matches("(?s)POST OAuth .*oauth_signature=.*name=\"photo\"; filename=\"shot.jpg\".*PIXELS.*"));
+			// the pairs of a GET or DELETE are the URL's query, under the signature
+			assertTrue(seen.get(2), seen.get(2).matches("GET OAuth .*oauth_signature=\"[^\"]+\".*  level=7\\+up"));
+			assertTrue(seen.get(3), seen.get(3).matches("DELETE OAuth .*oauth_signature=\"[^\"]+\".*  a=1&item=3"));
 		}
 		finally
 		{
