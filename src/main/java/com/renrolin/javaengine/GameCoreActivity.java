@@ -645,6 +645,7 @@ public abstract class GameCoreActivity extends FragmentActivity implements Event
 	protected void onResume() {
         mIsOnPaused = false;
         if (shouldCreateProgressDialog) {
+            shouldCreateProgressDialog = false;
             createProgressDialog();
         }
         Logger.i(TAG,"onResume");
@@ -710,6 +711,9 @@ public abstract class GameCoreActivity extends FragmentActivity implements Event
 		GameEventHandler.getInstance().removeEventListener(this, "ShowKeyboard");
 		GameEventHandler.getInstance().removeEventListener(this, "HideKeyboard");
 		GameEventHandler.getInstance().removeEventListener(this, "OpenUrl");
+		if (mScreenReceiver != null) {
+			unregisterReceiver(mScreenReceiver);
+		}
 		super.onDestroy();
 	}
 

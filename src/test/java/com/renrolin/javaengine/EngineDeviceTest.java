@@ -60,6 +60,21 @@ public class EngineDeviceTest
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("[Deactivated, Activated]", ShadowEngine.calls.toString());
+		game.pause().stop().destroy();
+		assertFalse(shadowOf(game.get().getApplication()).getRegisteredReceivers().stream().anyMatch(r -> r.getBroadcastReceiver() instanceof ScreenReceiver));
+	}
+
+	@Test
+	public void unpackingDialogDeferredByAPauseIsDismissedWhenUnpackingEnds()
+	{
+		ActivityController<TestGameActivity> game = startGame();
+		game.pause();
+		game.get().onUnpackingPrepared();
+		game.resume().pause().resume();
+		game.get().onUnpackingCompleted();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(0, game.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ProgressDialogFragment).count());
 	}
 
 	@Test
