@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,6 +20,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -62,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class FzPortalTest {
@@ -311,6 +314,20 @@ public class FzPortalTest {
         client.command("{\"method\":\"logMessage\",\"params\":[\"fzclient_ready\"]}");
         client.command("{\"method\":\"logMessage\",\"params\":[\"fzclient_loaded\"]}");
         assertEquals(event, lastScript());
+    }
+
+    @Test
+    public void unavailablePushServiceIsAskedAgainAfterAGrowingWait() {
+        Intent unavailable = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE");
+        pushServiceSends(unavailable);
+        pushServiceSends(unavailable);
+
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm retry = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(SystemClock.elapsedRealtime() + 6000, retry.getTriggerAtMs());
+        assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(retry.operation).getSavedIntent().getAction());
     }
 
     /**

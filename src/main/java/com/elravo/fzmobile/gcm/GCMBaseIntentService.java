@@ -38,7 +38,7 @@ public abstract class GCMBaseIntentService extends IntentService {
     }
 
     /**
-     * Returns whether to register again.
+     * Returns whether to register again (after a growing wait).
      */
     protected boolean onRecoverableError(Context context, String errorId) {
         return true;
@@ -73,7 +73,7 @@ public abstract class GCMBaseIntentService extends IntentService {
                 onUnregistered(context, old);
             } else if (ERROR_SERVICE_NOT_AVAILABLE.equals(error)) {
                 if (onRecoverableError(context, error)) {
-                    GCMRegistrar.register(context, getSenderIds(context));
+                    GCMRegistrar.registerLater(context, getSenderIds(context));
                 }
             } else {
                 onError(context, error);

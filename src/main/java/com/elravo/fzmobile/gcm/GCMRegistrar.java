@@ -1,11 +1,13 @@
 package com.elravo.fzmobile.gcm;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import java.util.List;
@@ -24,6 +26,8 @@ public final class GCMRegistrar {
     private static final String PREFERENCES_NAME = "gcm";
     private static final String REGISTRATION_ID = "registrationId";
     private static final String ON_SERVER = "onServer";
+    private static final String BACKOFF_MS = "backoffMs";
+    private static final long DEFAULT_BACKOFF_MS = 3000;
     private static final Logger LOG = Logger.getLogger("GCMRegistrar");
 
     /**
@@ -65,7 +69,7 @@ public final class GCMRegistrar {
     }
 
     static void setRegistrationId(Context context, String registrationId) {
-        preferences(context).edit().putString(REGISTRATION_ID, registrationId).apply();
+        preferences(context).edit().putString(REGISTRATION_ID, registrationId).remove(BACKOFF_MS).apply();
     }
 
     public static void setRegisteredOnServer(Context context, boolean flag) {
@@ -83,6 +87,19 @@ public final class GCMRegistrar {
         Intent intent = request(context, ACTION_REGISTER);
         intent.putExtra("sender", TextUtils.join(",", senderIds));
         send(context, intent);
+    }
+
+    /**
+     * Asks again after a wait that doubles with each retry in a row, until an answer sets the registration id.
+     */
+    static void registerLater(Context context, String... senderIds) {
+        long backoff = preferences(context).getLong(BACKOFF_MS, DEFAULT_BACKOFF_MS);
+        preferences(context).edit().putLong(BACKOFF_MS, backoff * 2).apply();
+        Intent intent = request(context, ACTION_REGISTER);
+        intent.putExtra("sender", TextUtils.join(",", senderIds));
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME,
+                SystemClock.elapsedRealtime() + backoff, PendingIntent.getService(context, 0, intent,
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public static void unregister(Context context) {
