@@ -51,7 +51,7 @@ final class Event {
 						eventURLParams += "&items=" + URLEncoder.encode(sentEvents, "UTF-8");
 						Log.i("OFFER", "URLParams: " + eventURLParams);
 						String responseEvents = URLConnect.connectToURLGet(
-								"http://offer.example/di.php?",
+								"https://offer.example/di.php?",
 								eventURLParams, 15000, 30000);
 						if (responseEvents != null && responseEvents.contains("hash")) {
 							SharedPreferences offerPrefs = context.getSharedPreferences("OfferWallEvents", Context.MODE_PRIVATE);

@@ -152,7 +152,7 @@ final class OfferList {
 			@Override
 			public void run() {
 				boolean result = false;
-				String response = URLConnect.connectToURLGet("http://offer.example/di.php?", requestParams, 15000, 30000);
+				String response = URLConnect.connectToURLGet("https://offer.example/di.php?", requestParams, 15000, 30000);
 				if (response != null) {
 					try {
 						synchronized (OfferList.class) {
