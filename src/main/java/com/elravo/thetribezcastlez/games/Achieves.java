@@ -48,9 +48,8 @@ public class Achieves {
 
     /**
      * Filled once, when the class loads, by the instance initializer of an anonymous subclass.
-     * List order is the order of the add calls. Numbers run upward from 1, so up to the entry
-     * numbered 88 the entry with number n sits at index n - 1. For example, number 23
-     * (BathAttendant) is at index 22.
+     * List order is the order of the add calls. Numbers run upward from 1, so the entry with
+     * number n sits at index n - 1. For example, number 23 (BathAttendant) is at index 22.
      */
     public static final ArrayList<AchiveData> ACHIEVES_IDS = new ArrayList<AchiveData>(){
         // ArrayList is Serializable, so this anonymous subclass declares its own serialVersionUID.
@@ -156,7 +155,7 @@ public class Achieves {
             add(new AchiveData(86, NON_INCREMENTAL, R.string.FarmShipYard, "FarmShipYard"));
             add(new AchiveData(87, INCREMENTAL, R.string.FarmFeather, "FarmFeather"));
             add(new AchiveData(88, INCREMENTAL, R.string.FarmHumans, "FarmHumans"));
-            add(new AchiveData(88, INCREMENTAL, R.string.HarpyDefeat, "HarpyDefeat"));
+            add(new AchiveData(89, INCREMENTAL, R.string.HarpyDefeat, "HarpyDefeat"));
 
         }
     };
