@@ -1,10 +1,13 @@
 package com.renrolin.javaengine.http;
 
+import static com.renrolin.javaengine.EngineTestSupport.server;
+import static com.renrolin.javaengine.EngineTestSupport.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
@@ -25,18 +28,8 @@ public class RestHttpHelperTest
 	public void signedRequestsReachTheServer() throws Exception
 	{
 		List<String> seen = new CopyOnWriteArrayList<>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/api", exchange -> {
-			seen.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Authorization")
-					+ " " + new String(exchange.getRequestBody().readAllBytes()) + " " + exchange.getRequestURI().getRawQuery());
-			byte[] answer = "{\"ok\":1}".getBytes();
-			exchange.sendResponseHeaders(201, answer.length);
-			OutputStream os = exchange.getResponseBody();
-			os.write(answer);
-			os.close();
-		});
-		server.start();
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+		HttpServer server = recordingServer(201, seen);
+		String url = url(server, "/api");
 		try
 		{
 			RestHttpResult form = new RestHttpHelper().runRequest(RestHttpHelper.EMethod.POST, url,
@@ -62,14 +55,8 @@ public class RestHttpHelperTest
 	@Test
 	public void noContentReplyKeepsItsStatusCode() throws Exception
 	{
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/api", exchange -> {
-			exchange.getRequestBody().readAllBytes();
-			exchange.sendResponseHeaders(204, -1);
-			exchange.close();
-		});
-		server.start();
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+		HttpServer server = server("/api", 204, "");
+		String url = url(server, "/api");
 		try
 		{
 			RestHttpResult form = new RestHttpHelper().runRequest(RestHttpHelper.EMethod.PUT, url);
@@ -88,28 +75,36 @@ public class RestHttpHelperTest
 	public void emptyBinaryBodyStillSendsSignedFormParts() throws Exception
 	{
 		List<String> seen = new CopyOnWriteArrayList<>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/api", exchange -> {
-			seen.add(exchange.getRequestHeaders().getFirst("Authorization") + " " + new String(exchange.getRequestBody().readAllBytes()));
-			byte[] answer = "{\"ok\":1}".getBytes();
-			exchange.sendResponseHeaders(200, answer.length);
-			OutputStream os = exchange.getResponseBody();
-			os.write(answer);
-			os.close();
-		});
-		server.start();
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+		HttpServer server = recordingServer(200, seen);
+		String url = url(server, "/api");
 		try
 		{
 			RestHttpResult upload = new RestHttpHelper().runRequestBinary(RestHttpHelper.EMethod.POST, url, new byte[0],
 					Arrays.asList(new FormBodyPart("caption", new ByteArrayBody("HELLO".getBytes(), "caption.txt"))));
 
 			assertEquals("SUCCESS 200", upload.status + " " + upload.code);
-			assertTrue(seen.get(0), seen.get(0).matches("(?s)OAuth .*oauth_signature=.*name=\"caption\".*HELLO.*"));
+			assertTrue(seen.get(0), seen.get(0).matches("(?s)POST OAuth .*oauth_signature=.*name=\"caption\".*HELLO.*"));
 		}
 		finally
 		{
 			server.stop(0);
 		}
+	}
+
+	/** A server on 127.0.0.1 that records each request as "method authorization body query" and answers {"ok":1}. */
+	private static HttpServer recordingServer(int status, List<String> seen) throws IOException
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/api", exchange -> {
+			seen.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Authorization")
+					+ " " + new String(exchange.getRequestBody().readAllBytes()) + " " + exchange.getRequestURI().getRawQuery());
+			byte[] answer = "{\"ok\":1}".getBytes();
+			exchange.sendResponseHeaders(status, answer.length);
+			OutputStream os = exchange.getResponseBody();
+			os.write(answer);
+			os.close();
+		});
+		server.start();
+		return server;
 	}
 }
